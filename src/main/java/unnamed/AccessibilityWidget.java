@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.content.Context;
+
+import belvevan.blogspot.com.R;
+
+/**
+ * Toggle widget backed by the ENABLE_ACCESSIBILITY preference, which defaults to off.
+ */
+public final class AccessibilityWidget extends BaseToggleWidget {
+  @Override
+  public final int getViewId() {
+    return R.id.widget_accessibility;
+  }
+
+  @Override
+  public final int readPreference(Context context) {
+    final android.content.SharedPreferences prefs = CallerPrefs.getPreferences(context);
+
+    // A missing key reads as STATE_OFF.
+    return prefs.getBoolean(context.getString(R.string.ENABLE_ACCESSIBILITY), false)
+        ? BaseToggleWidget.STATE_ON
+        : BaseToggleWidget.STATE_OFF;
+  }
+
+  @Override
+  public final int getIconResource(boolean isOn) {
+    if (isOn) {
+      return R.drawable.accessibility;
+    }
+
+    return R.drawable.accessibility_disabled;
+  }
+
+  @Override
+  protected final void savePreference(Context context, final boolean value) {
+    final android.content.SharedPreferences prefs = CallerPrefs.getPreferences(context);
+    final String key = context.getResources().getString(R.string.ENABLE_ACCESSIBILITY);
+    android.content.SharedPreferences.Editor editor = prefs.edit();
+    editor.putBoolean(key, value);
+    CallerPrefs.applyEditor(editor);
+  }
+
+  @Override
+  public final void syncFromPreferences(Context context) {
+    boolean value = CallerPrefs.getPreferences(context).getBoolean(
+        context.getResources().getString(R.string.ENABLE_ACCESSIBILITY), false);
+    setState(value
+        ? BaseToggleWidget.STATE_ON
+        : BaseToggleWidget.STATE_OFF);
+  }
+
+}

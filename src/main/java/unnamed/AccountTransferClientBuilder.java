@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.gms.auth.api.accounttransfer.zzq;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.internal.auth.zzx;
+
+public final class AccountTransferClientBuilder extends Api.AbstractClientBuilder
+{
+    @Override
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object obj, GoogleApiClient.ConnectionCallbacks connectioncallbacks, GoogleApiClient.OnConnectionFailedListener onconnectionfailedlistener)
+    {
+        // obj must be a zzq options object or null; any other type throws ClassCastException
+        // before the zzx client is built.
+        zzq options = (zzq)obj;
+        return new zzx(context, looper, settings, options, connectioncallbacks, onconnectionfailedlistener);
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.content.Intent;
+
+final class ActivityStarter$1 implements Runnable {
+	ActivityStarter$1(final BluetoothScoManager.ActivityStarter pThis, final Intent pIntent) {
+		starter = pThis;
+		intent = pIntent;
+	}
+
+	@Override
+	public final void run() {
+		BluetoothScoManager.getContext(starter.manager).startActivity(intent);
+	}
+
+	final BluetoothScoManager.ActivityStarter starter;
+	final Intent intent;
+}

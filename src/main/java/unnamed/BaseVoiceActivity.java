@@ -1,0 +1,474 @@
+package unnamed;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import belvevan.blogspot.com.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Base for the voice activities: builds the recognizer intent, manages the bluetooth headset proxy
+ * and state monitor, and holds a wake lock from onResume until onPause.
+ */
+public abstract class BaseVoiceActivity extends Activity
+{
+  /**
+   * Maps a two-letter language code to a recognizer locale tag. A code with no entry gets null
+   * from get.
+   */
+  public static final HashMap<String, String> LOCALE_MAP = new HashMap<String, String>();
+  static
+  {
+    LOCALE_MAP.put("ar", "ar-AG");
+    LOCALE_MAP.put("af", "af-ZA");
+    LOCALE_MAP.put("zh", "cmn-Hans-HK");
+    LOCALE_MAP.put("cs", "cs-CZ");
+    LOCALE_MAP.put("nl", "nl-NL");
+    LOCALE_MAP.put("en", "en-US");
+    LOCALE_MAP.put("fr", "fr-FR");
+    LOCALE_MAP.put("de", "de-DE");
+    LOCALE_MAP.put("iw", "iw-IL");
+    LOCALE_MAP.put("id", "id-ID");
+    LOCALE_MAP.put("zu", "zu-ZA");
+    LOCALE_MAP.put("it", "it-IT");
+    LOCALE_MAP.put("ja", "ja-JP");
+    LOCALE_MAP.put("ko", "ko-KR");
+    LOCALE_MAP.put("ms", "ms-MY");
+    LOCALE_MAP.put("pl", "pl-PL");
+    LOCALE_MAP.put("pt", "pt-BR");
+    LOCALE_MAP.put("ru", "ru-RU");
+    LOCALE_MAP.put("es", "es-ES");
+    LOCALE_MAP.put("tr", "tr-TR");
+    LOCALE_MAP.put("ro", "ro-RO");
+  }
+
+  // intent extra keys
+  public static final String EXTRA_REPLY_TO = buildExtraKey("REPLY_TO");
+  public static final String EXTRA_REPLY_MESSAGE = buildExtraKey("REPLY_MESSAGE");
+  public static final String EXTRA_REPLY_LOCALE = buildExtraKey("REPLY_LOCALE");
+  public static final String EXTRA_REPLY_MSG_ID = buildExtraKey("REPLY_MSG_ID");
+  public static final String EXTRA_REPLY_MY_ADDR = buildExtraKey("REPLY_MY_ADDR");
+  public static final String EXTRA_REPLY_SUBJECT = buildExtraKey("REPLY_SUBJECT");
+  public static final String EXTRA_REPLY_TYPE = buildExtraKey("REPLY_TYPE");
+  public static final String EXTRA_IS_TEST = buildExtraKey("IS_TEST");
+
+  /**
+   * Every extra key shares one prefix, so "REPLY_TO" becomes
+   * "voiceapp.example.activities.VoiceReplyActivity.REPLY_TO".
+   */
+  private static String buildExtraKey(String key)
+  {
+    String key1 = "voiceapp.example.activities.VoiceReplyActivity." + key;
+    return key1;
+  }
+
+  private PowerManager.WakeLock wakeLock;
+  public BluetoothHeadset headset;
+  HeadsetStateMonitor headsetMonitor;
+  public BluetoothProxy headsetProxy;
+  private boolean listening = false;
+
+  /**
+   * setBackground exists only from API 16, so older versions use setBackgroundDrawable instead.
+   */
+  public static void applyBackground(View view, Drawable drawable)
+  {
+    if (Logger.sdkVersion >= 16)
+    {
+      view.setBackground(drawable);
+    } else
+    {
+      view.setBackgroundDrawable(drawable);
+    }
+  }
+
+  // Build an intent to start the speech recognition activity.
+  public final Intent createRecognizerIntent(boolean isConfirming, String locale, boolean isPartialResultsResponse, String instructions)
+  {
+    // Partial-results requests ask for 5 matches and a 4000 ms silence window; other requests ask
+    // for 1 match and 5000 ms.
+    Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+
+    // Specify the calling package to identify your application
+    intent.putExtra("calling_package", getClass().getPackage().getName());
+
+    // free-form language model
+    intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+
+    // Display an hint to the user about what he should say.
+    intent.putExtra("android.speech.extra.PROMPT", instructions);
+
+    // up to five matches for a partial results response, otherwise one
+    intent.putExtra(
+    "android.speech.extra.MAX_RESULTS", isPartialResultsResponse ? 5 : 1);
+
+    // Specify if The partial Recognition Results are expected
+    intent.putExtra("android.speech.extra.PARTIAL_RESULTS",
+    true);
+
+    // the length of time for which input is considered possibly
+    // complete when a pause occurs.
+    intent.putExtra("android.speech.extras.SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS",
+    AppConstants.getSilenceLength(isPartialResultsResponse));
+   
+    // the length of time for which input is considered complete when a
+    // pause occurs.
+    intent.putExtra(
+    "android.speech.extras.SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS",
+    AppConstants.getSilenceLength(isPartialResultsResponse));
+
+    // The language extra is sent only when confirming with a non-empty locale.
+    if(isConfirming && !(StringUtils2.isEmpty(locale)))
+    {
+      intent.putExtra("android.speech.extra.LANGUAGE",locale);
+    }
+    
+    return intent;
+  }
+
+  /**
+   * To show the contact Photo
+   * @param mRequest
+   */
+  public final void showContactPhoto(ReplyRequest mRequest)
+  {
+    CircleImageView contactPhoto = (CircleImageView) findViewById(R.id.contactPhoto);
+    if (contactPhoto != null && mRequest != null)
+    {
+      String mContactId = null;
+      String packageName = null;
+      // Type 1 looks the contact up by phone number. Types 2, 3, 6, 8 and 10 treat the same field
+      // as an email address. Type 9 treats it as a package name and shows that app's icon. Any
+      // other type hides the view and loads nothing.
+      switch (mRequest.type)
+      {
+      case 1:
+        mContactId = ContactLookup.getContactId(getApplicationContext(), mRequest.phoneNumber);
+        break;
+
+      case 2:
+      case 3:
+      case 6:
+      case 8:
+      case 10:
+        mContactId = ContactLookup.lookupContactIdByEmail(getApplicationContext(), mRequest.phoneNumber);
+        break;
+
+      // from the app itself ...
+      case 9:
+        packageName = mRequest.phoneNumber;
+        break;
+
+      default:
+        contactPhoto.setVisibility(View.GONE);
+      }
+
+      // Any failure while loading the photo is swallowed, and the view keeps whatever it showed
+      // before.
+      try
+      {
+        if (!StringUtils2.isEmpty(mContactId))
+        {
+          Bitmap imageBitMap = null;
+          // fetch the photo
+          Uri mContactIdUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, mContactId);
+          if ((imageBitMap = ContactLookup.loadContactPhoto(this, mContactIdUri)) != null)
+          {
+            contactPhoto.setImageBitmap(imageBitMap);
+          }
+
+        } else if (!StringUtils2.isEmpty(packageName))
+        {
+
+          try
+          {
+            PackageManager pm = getApplicationContext().getPackageManager();
+            contactPhoto.setImageDrawable(pm.getApplicationIcon(packageName));
+          } catch (PackageManager.NameNotFoundException ex2)
+          {
+
+          }
+
+        }
+      } catch (Exception ex)
+      {
+
+      }
+    }
+
+  }
+
+  /**
+   * Returning true skips both the headset proxy and the headset state monitor.
+   */
+  public abstract boolean shouldSkipBluetooth();
+
+  /**
+   * Start voice recognition on the first connected bluetooth headset
+   */
+  public final void startHeadsetVoice()
+  {
+    Logger.logInfo(String.format("proxy(%s) head(%s)", headsetProxy, headset));
+
+    // Both the proxy and the headset are needed. The headset is set later by the proxy's
+    // onHeadsetConnected callback, so it can still be null right after openHeadsetProxy.
+    if (headsetProxy != null && headset != null)
+    {
+      try
+      {
+        List<BluetoothDevice> devices = headset.getConnectedDevices();
+        // On API 19 and below the headset is always used. Above that it is used only when car
+        // bluetooth is off or SCO is off.
+        boolean canUse = Logger.sdkVersion <= 19 || (!HeadsetUtils.isCarBluetoothEnabled(getApplicationContext())) || (!HeadsetUtils.isBluetoothScoOn(getApplicationContext()));
+        if (canUse)
+        {
+          if (devices != null && devices.size() > 0)
+          {
+            // Only the first connected device is used, whatever startVoiceRecognition returns.
+            for (BluetoothDevice device : devices)
+            {
+              boolean bool = headset.startVoiceRecognition(device);
+              Logger.logInfo("use bt headset? " + bool + "; " + headset.getConnectionState(device));
+              break; // take the 1st
+            }
+          }
+
+        }
+
+      } catch (NullPointerException ex2)
+      {
+
+      }
+    }
+  }
+
+  /**
+   * Stop voice recognition on the first connected bluetooth headset
+   */
+  public final void stopHeadsetVoice()
+  {
+    if (headsetProxy != null && headset != null)
+    {
+      try
+      {
+        List<BluetoothDevice> devices = headset.getConnectedDevices();
+        boolean canUse = Logger.sdkVersion <= 19 || (!HeadsetUtils.isCarBluetoothEnabled(getApplicationContext())) || (!HeadsetUtils.isBluetoothScoOn(getApplicationContext()));
+        if (canUse)
+        {
+          if (devices != null && devices.size() > 0)
+          {
+            for (BluetoothDevice device : devices)
+            {
+              // Tries up to five times to stop recognition on the first device. Returns on the
+              // first success, otherwise gives up after the fifth attempt and ignores any other
+              // devices.
+              for (int i = 0; i < 5; ++i)
+              {
+                boolean bool = headset.stopVoiceRecognition(device);
+                Logger.logInfo("stop bt headset? " + bool);
+                if (bool)
+                {
+                  return;
+                }
+              }
+
+              break;
+            }
+          }
+
+        }
+      } catch (NullPointerException ex2)
+      {
+
+      }
+
+    }
+
+  }
+
+  // Open the headset proxy unless bluetooth is skipped or no bluetooth audio is active
+  public final void openHeadsetProxy()
+  {
+    boolean shouldSkip = shouldSkipBluetooth();
+    // The proxy is opened only when bluetooth is not skipped and either A2DP is on or car
+    // bluetooth is enabled.
+    if (!shouldSkip && ((HeadsetUtils.isBluetoothA2dpOn(getApplicationContext())) || HeadsetUtils.isCarBluetoothEnabled(getApplicationContext())))
+    {
+      this.headsetProxy = new BluetoothProxy()
+       {
+            @Override
+            public final void onHeadsetConnected(BluetoothHeadset bluetoothHeadset)
+            {
+              headset = bluetoothHeadset;
+            }
+      };
+      this.headsetProxy.connect(this);
+    }
+  }
+
+  // Stop headset voice recognition and release the proxy
+  public final void closeHeadsetProxy()
+  {
+    if(headsetProxy != null)
+    {
+      Logger.logInfo("not null proxy");
+      stopHeadsetVoice();
+      // stopHeadsetVoice needs both the proxy and the headset, so it has to run before the proxy
+      // is released.
+      this.headsetProxy.releaseProxy(this.headset);
+    }
+  }
+
+  @Override
+  public void onConfigurationChanged(Configuration newConfig)
+  {
+    super.onConfigurationChanged(newConfig);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+
+    // The monitor stays null when bluetooth is skipped, and onResume and onStop check for that.
+    if (!shouldSkipBluetooth())
+    {
+      headsetMonitor = new HeadsetStateMonitor(this)
+      {
+
+        @Override
+        public final void onScoAudioConnected()
+        {
+          Logger.logInfo("utils: onScoAudioConnected");
+
+        }
+
+        @Override
+        public final void onScoAudioDisconnected()
+        {
+          Logger.logInfo("utils: onScoAudioDisconnected");
+        }
+
+        @Override
+        public final void onHeadsetConnected()
+        {
+          Logger.logInfo("utils: onHeadsetConnected");
+
+        }
+
+        @Override
+        public final void onHeadsetDisconnected()
+        {
+          Logger.logInfo("utils: onHeadsetDisconnected");
+        }
+      };
+
+    }
+
+  }
+
+  @Override
+  protected void onPause()
+  {
+    super.onPause();
+    WakeLockUtil.releaseWakeLock(wakeLock);
+    wakeLock = null;
+  }
+
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+
+    if (headsetMonitor != null)
+    {
+      // start listening for headset and SCO audio events
+      HeadsetStateMonitor monitor = headsetMonitor;
+      // The started flag keeps receivers from being registered twice on repeated resumes. It is
+      // set first and then overwritten with the real outcome, so a failed start is tried again on
+      // the next resume.
+      if (!monitor.started)
+      {
+        monitor.started = true;
+        boolean started = false;
+        // Below API 11, receivers for ACL connect, ACL disconnect and SCO state changes are
+        // registered directly. From API 11 on, a headset profile proxy is requested instead, and
+        // started records whether that request was accepted.
+        if (Build.VERSION.SDK_INT < 11)
+        {
+          Logger.logInfo("startBluetooth");
+          if (monitor.bluetoothAdapter != null && monitor.audioManager.isBluetoothScoAvailableOffCall())
+          {
+            monitor.context.registerReceiver(monitor.receiver, new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED"));
+            monitor.context.registerReceiver(monitor.receiver,
+                new IntentFilter("android.bluetooth.device.action.ACL_DISCONNECTED"));
+            monitor.context.registerReceiver(monitor.receiver, new IntentFilter("android.media.SCO_AUDIO_STATE_CHANGED"));
+            // in-call audio mode
+            monitor.audioManager.setMode(2);
+            monitor.modeChanged = true;
+            monitor.scoTimer.start();
+            monitor.scoTimerStarted = true;
+            started = true;
+          }
+        } else
+        {
+          Logger.logInfo("startBluetooth11");
+          // profile 1 is the headset profile
+          if (monitor.bluetoothAdapter != null && monitor.audioManager.isBluetoothScoAvailableOffCall()
+              && monitor.bluetoothAdapter.getProfileProxy(monitor.context, monitor.profileListener, 1))
+          {
+            started = true;
+          }
+        }
+        monitor.started = started;
+      }
+    }
+
+    // The wake lock is acquired once per resume and released and cleared in onPause, so at most
+    // one is held. ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is taken.
+    if (wakeLock == null)
+    {
+      wakeLock = WakeLockUtil.acquireWakeLock(this, "VoiceRecognition", PowerManager.SCREEN_DIM_WAKE_LOCK
+          | PowerManager.ACQUIRE_CAUSES_WAKEUP, true);
+    }
+  }
+
+  @Override
+  public void onStart()
+  {
+    super.onStart();
+    // The analytics session runs from onStart until onStop.
+    Analytics.startSession(this);
+  }
+
+  @Override
+  protected void onStop()
+  {
+    super.onStop();
+
+    if (headsetMonitor != null)
+    {
+      // This undoes the start done in onResume.
+      headsetMonitor.stop();
+    }
+
+    Analytics.endSession(this);
+  }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.internal.drive.zzaq;
+import com.google.android.gms.internal.drive.zzau;
+
+abstract class MetadataApiCall extends zzau {
+    MetadataApiCall(GoogleApiClient googleApiClient) {
+        super(googleApiClient);
+    }
+
+    @Override
+    public Result createFailedResult(Status status) {
+        return new zzaq(status, null, false);
+    }
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+/**
+ * Calls onNear once when the proximity reading changes quickly, then unregisters itself.
+ */
+public final class ProximitySensor {
+    public interface ProximityListener {
+        void onNear();
+    }
+
+    long lastChangeTime;
+    ProximityListener listener = null;
+    int maxCount = 2;
+    int nearCount = 2;
+    private SensorManager sensorManager = null;
+    private SensorEventListener sensorListener = new SensorEventListener() {
+        public final void onAccuracyChanged(Sensor sensor, int i) {
+        }
+
+        public final void onSensorChanged(SensorEvent sensorEvent) {
+            if (sensorEvent.sensor.getType() == 8) {
+                float value = sensorEvent.values[0];
+                long currentTimeMillis = System.currentTimeMillis();
+                // count changes within a second, otherwise start over
+                if (ProximitySensor.this.lastChangeTime + 1000 >= currentTimeMillis) {
+                    if (value != ProximitySensor.this.lastValue) {
+                        ProximitySensor.this.nearCount--;
+                    }
+                } else {
+                    ProximitySensor.this.nearCount = ProximitySensor.this.maxCount;
+                }
+                ProximitySensor.this.lastValue = value;
+                ProximitySensor.this.lastChangeTime = currentTimeMillis;
+                if (ProximitySensor.this.nearCount <= 0 && ProximitySensor.this.listener != null) {
+                    Logger.logDebug("prox activated ...");
+                    ProximitySensor.this.listener.onNear();
+                    ProximitySensor.this.close();
+                }
+            }
+        }
+    };
+    float lastValue = -1.0f;
+
+    public ProximitySensor(SensorManager sensorManager2, ProximityListener proximityListener) {
+        this.listener = proximityListener;
+        // These values replace the field defaults of 2, so a single quick change is enough.
+        this.nearCount = 1;
+        this.maxCount = 1;
+        if (sensorManager2 != null) {
+            this.sensorManager = sensorManager2;
+            // Type 8 is the proximity sensor and delay 3 is SENSOR_DELAY_NORMAL. With a null
+            // manager nothing is registered and close does nothing.
+            this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(8), 3);
+        }
+    }
+
+    public final void close() {
+        if (this.sensorManager != null) {
+            Logger.logDebug("Proximity.close()");
+            this.sensorManager.unregisterListener(this.sensorListener);
+        }
+    }
+}

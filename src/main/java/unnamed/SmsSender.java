@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.SmsManager;
+
+import java.util.ArrayList;
+
+/**
+ * Send an SMS message
+ * 
+ */
+public final class SmsSender {
+  /**
+   * Send an sms message now
+   */
+  public static void sendSms(Context context, String address, String sms, boolean isResend) {
+    SmsManager smsManager = SmsManager.getDefault();
+    // A long message is split into parts, and each part is sent separately.
+    ArrayList<String> parts = smsManager.divideMessage(sms);
+    if (parts == null) {
+      return;
+    }
+
+    for (String msgToSend : parts) {
+      try {
+          Intent sentIntent = new Intent("belvevan.blogspot.com.receivers.action.SMS_SENT").putExtra("MSG", msgToSend)
+                                                           .putExtra("ADDR", address)
+                                                           .putExtra("IS_RESEND", String.valueOf(isResend));
+          // Request code 0 and flags 0 give every part the same PendingIntent. Because extras are
+          // not part of intent matching, each later part reuses the first part's MSG extra.
+          PendingIntent sent = PendingIntent.getBroadcast(context, 0, sentIntent, 0);
+  
+          Intent deliveredIntent = new Intent("belvevan.blogspot.com.receivers.action.SMS_DELIVERED");
+          PendingIntent delivered = PendingIntent.getBroadcast(context, 0, deliveredIntent, 0);
+          
+          smsManager.sendTextMessage(address, null, msgToSend, sent, delivered);
+      } catch (RuntimeException e) {
+        // ignore failures for a single part
+      }
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.io.File;
+
+public final class StoragePaths
+{
+    /**
+     * This is a relative path that contains a double separator; it is not resolved against any
+     * storage root here.
+     */
+    public static final String langProfilesDir = "Android/data/app.example/"
+            + File.separator + "lang_profiles";
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.util.Locale;
+
+/**
+ * The instance only holds the enabled flag; getMappedVoice is static and does not consult it.
+ */
+public class VoiceMapper {
+    public boolean enabled = false;
+    
+    private VoiceMapper() {}
+
+    private static VoiceMapper instance = null;
+    public static VoiceMapper getInstance()
+    {
+        // Locks on every call so two threads never create two instances.
+        synchronized( VoiceMapper.class ){
+            if( instance == null ){
+                instance = new VoiceMapper();
+            }
+        }
+        return instance;
+    }
+    
+    /**
+     * Returns the voice stored under "tts-map-" plus the language code, e.g. "tts-map-en", or an
+     * empty string when unset. Returns null below SDK 15 or without a context.
+     */
+    public static String getMappedVoice(final Context context, final SpeechMessage notification) {
+        if (Logger.sdkVersion < 15 || context == null) return null;
+        
+        Locale refLoc = null;
+        if (notification == null) {
+            // refText is always null here, so the branch below always takes the app resource
+            // locale, falling back to English.
+            String refText = null;
+            if (StringUtils2.isEmpty(refText)) {
+                final Resources resources = context.getResources();
+                refLoc = resources == null ? null
+                        : LocaleUtils
+                        .getLocaleFromResources(
+                                resources);
+                if (refLoc == null) {
+                    refLoc = Locale.ENGLISH;
+                }
+            } else { // it's a locale
+                // Splits forms like "en-US-POSIX" into language, country and variant; more than
+                // three parts fall back to English.
+                final String[] mLocale = ((String) refText).split("-");
+
+                switch (mLocale.length) {
+                case 1:// language only
+                    refLoc = new Locale(
+                            (mLocale[0] == null ? Locale.ENGLISH
+                                    .getLanguage()
+                                    : mLocale[0]),
+                            "",
+                            "");
+                    break;
+                case 2: // language and country only
+                    refLoc = new Locale(
+                            (mLocale[0] == null ? Locale.ENGLISH
+                                    .getLanguage()
+                                    : mLocale[0]),
+                            (mLocale[1] == null ? "" : mLocale[1]),
+                            "");
+                    break;
+                case 3: // language, country, variant
+                    refLoc = new Locale(
+                            (mLocale[0] == null ? Locale.ENGLISH
+                                    .getLanguage()
+                                    : mLocale[0]),
+                            (mLocale[1] == null ? "" : mLocale[1]),
+                            (mLocale[2] == null ? "" : mLocale[2])
+                            );
+                    break;
+                default:
+                    refLoc = new Locale(
+                            Locale.ENGLISH.getLanguage(),
+                            "",
+                            "");
+                    break;
+                }
+            }
+        } else {
+            // A notification with a null locale yields null rather than a default.
+            refLoc = notification.locale;
+        }
+        
+        if (refLoc != null) {
+            return CallerPrefs.getPreferences(context)
+                    .getString("tts-map-" + refLoc.getLanguage(), "");
+        }
+        
+        return null;
+    }
+
+}
