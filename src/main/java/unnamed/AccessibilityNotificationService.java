@@ -107,7 +107,7 @@ public class AccessibilityNotificationService extends AccessibilityService {
         String[] apps = getSelectedApps(this);
         if (apps != null) {
             for (String str : apps) {
-                if (!StringUtils.isBlank(str)) {
+                if (!StringUtils2.isBlank(str)) {
                     appMap.put(str, str);
                 }
             }
@@ -124,7 +124,7 @@ public class AccessibilityNotificationService extends AccessibilityService {
     public static String[] getSelectedApps(final Context context) {
         SharedPreferences prefs = CallerPrefs.getPreferences(context);
         String apps = prefs.getString(context.getString(R.string.ACCESSIBILITY_SELECTED_APPS), "");
-        if (!StringUtils.isBlank(apps)) {
+        if (!StringUtils2.isBlank(apps)) {
             // The preference holds package names separated by semicolons; blank entries are
             // skipped later in initAppMap.
             String[] appArr = apps.split(";");
@@ -147,7 +147,7 @@ public class AccessibilityNotificationService extends AccessibilityService {
         }
 
         final String className = EnchancedCallerIDService.class.getName();
-        if (StringUtils.isServiceRunning(getApplicationContext(), className)) {
+        if (StringUtils2.isServiceRunning(getApplicationContext(), className)) {
             // From API 19 on, events are ignored while the caller ID service runs.
             if (Logger.SDK_INT >= 19) {
                 Logger.debug("Accessibility listener is enabled when it shouldn't be.");
@@ -177,9 +177,9 @@ public class AccessibilityNotificationService extends AccessibilityService {
 
                 // Gmail and Inbox notifications start the IMAP service whether or not those apps
                 // are selected.
-                if (!StringUtils.isBlank(event.getPackageName()) &&
-                        (StringUtils.areEqual(event.getPackageName(), "com.google.android.apps.inbox") ||
-                        StringUtils.areEqual(event.getPackageName(), "com.google.android.gm"))){
+                if (!StringUtils2.isBlank(event.getPackageName()) &&
+                        (StringUtils2.equals(event.getPackageName(), "com.google.android.apps.inbox") ||
+                        StringUtils2.equals(event.getPackageName(), "com.google.android.gm"))){
                     Intent gmailSvcIntent = new Intent(this, ImapWakefulService.class);
                     gmailSvcIntent.putExtra("belvevan.blogspot.com.services.LISTENER_EXTRA", "true");
                     ImapWakefulService.startWithWakeLock(this, gmailSvcIntent);
@@ -207,7 +207,7 @@ public class AccessibilityNotificationService extends AccessibilityService {
 
         public NotificationProcessorThread(Context context, CharSequence pkg, List<CharSequence> msgs, Notification notification) {
             // A blank package name becomes "", which run() rejects further down.
-            this.packageName = StringUtils.isBlank(pkg) ? "" : String.valueOf(pkg);
+            this.packageName = StringUtils2.isBlank(pkg) ? "" : String.valueOf(pkg);
             this.messages = msgs == null ? new ArrayList<CharSequence>() : msgs;
 
             this.notification = notification;
@@ -217,7 +217,7 @@ public class AccessibilityNotificationService extends AccessibilityService {
             this.text = "";
             if (notification != null) {
                 // Ticker text takes priority; event text is used only when it is blank.
-                this.text = StringUtils.isBlank(notification.tickerText) ? "" : notification.tickerText;
+                this.text = StringUtils2.isBlank(notification.tickerText) ? "" : notification.tickerText;
             }
         }
 
@@ -306,7 +306,7 @@ public class AccessibilityNotificationService extends AccessibilityService {
             }
 
             // Drop out if the package name is blank
-            if (StringUtils.isBlank(packageName)) {
+            if (StringUtils2.isBlank(packageName)) {
                 Logger.debug("blank PKG name ...");
                 return;
             }
@@ -321,12 +321,12 @@ public class AccessibilityNotificationService extends AccessibilityService {
 
             // grab first non-blank line of chars
             String msgStr = "";
-            if (!StringUtils.isBlank(text)) {
+            if (!StringUtils2.isBlank(text)) {
                 msgStr += text;
             } else if (messages != null) {
                 // Only the first non-blank line of event text is used.
                 for (CharSequence s : messages) {
-                    if (!StringUtils.isBlank(s)) {
+                    if (!StringUtils2.isBlank(s)) {
                         msgStr += String.valueOf(s);
                         break;
                     }
@@ -358,7 +358,7 @@ public class AccessibilityNotificationService extends AccessibilityService {
             if (!whitelistRules.isEmpty()) {
                 boolean doesMatchWhitelist = false;
                 for (FilterRule rule : whitelistRules) {
-                    if (StringUtils.matches(msgStr, rule.pattern)) {
+                    if (StringUtils2.matches(msgStr, rule.pattern)) {
                         doesMatchWhitelist = true;
                         break;
                     }
@@ -410,7 +410,7 @@ public class AccessibilityNotificationService extends AccessibilityService {
             }
 
             String templateStr = prefs.getString("config-" + packageName, "");
-            if (StringUtils.isBlank(templateStr)) {
+            if (StringUtils2.isBlank(templateStr)) {
                 templateStr = prefs.getString(getString(R.string.ACCESSIBILITY_MSG_PROCESSED),
                         getString(R.string.other_apps_what_to_say_def));
             }
@@ -420,10 +420,10 @@ public class AccessibilityNotificationService extends AccessibilityService {
             String stripChars = prefs.getString(getString(R.string.MESSAGE_CHAR_STRIPPING), "");
 
             // The app name gets the same shorthand and stripping as the message.
-            msgStr = StringUtils.processMessage(msgStr, isEnabledShorthand, shorthandRules, stripChars, doStripUrls);
-            appName = StringUtils.processMessage(appName, isEnabledShorthand, shorthandRules, stripChars, doStripUrls);
+            msgStr = StringUtils2.filterText(msgStr, isEnabledShorthand, shorthandRules, stripChars, doStripUrls);
+            appName = StringUtils2.filterText(appName, isEnabledShorthand, shorthandRules, stripChars, doStripUrls);
 
-            if (StringUtils.isBlank(msgStr)) {
+            if (StringUtils2.isBlank(msgStr)) {
                 // nothing to do!
                 return;
             }

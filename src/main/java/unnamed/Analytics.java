@@ -8,6 +8,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.SmsItem;
 
 import java.util.HashMap;
 
@@ -32,18 +33,18 @@ public final class Analytics {
         return trackers.get(trackerId);
     }
 
-    public static void start(Activity activity) {
+    public static void startSession(Activity activity) {
         GoogleAnalytics.getInstance(activity).reportActivityStart(activity);
     }
 
     public static void sendReadEvent(Context context, int type) {
-        sendEvent(context, "Read", "Read", SmsItem.typeLabel(type));
+        trackEvent(context, "Read", "Read", SmsItem.getTypeName(type));
     }
 
     /**
      * Sends the event with a value of 1.
      */
-    public static void sendEvent(Context context, String category, String action, String label) {
+    public static void trackEvent(Context context, String category, String action, String label) {
         sendEvent(context, category, action, label, 1L);
     }
     
@@ -55,7 +56,7 @@ public final class Analytics {
                 setCategory(category).setAction(action).setLabel(label).setValue(value).build());
     }
 
-    public static void stop(Activity activity) {
+    public static void stopSession(Activity activity) {
         GoogleAnalytics.getInstance(activity).reportActivityStop(activity);
     }
 }

@@ -28,6 +28,11 @@ public abstract class AppConstants implements RecognitionListener
     return delay ? 4000L : 5000L;
   }
 
+  /**
+   * The volume state that AudioStreamVolume.toggleVolume restores (true: the saved ringer level).
+   */
+  public static final boolean DEFAULT_VOLUME_STATE = true;
+
   public static final int[] MUTED_STREAMS = new int[]
   {AudioManager.STREAM_MUSIC, AudioManager.STREAM_SYSTEM};
 

@@ -62,7 +62,7 @@ public abstract class AudioRouteController implements AudioManager.OnAudioFocusC
 		
 		final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		final boolean wiredHeadsetOn = audioManager.isWiredHeadsetOn();
-		final boolean isBluetoothConnected = HeadsetUtils.isBluetoothConnected(context) && !globalNoBluetooth;
+		final boolean isBluetoothConnected = HeadsetUtils.isBluetoothAudioConnected(context) && !globalNoBluetooth;
 		// MODE_RINGTONE is read as a call ringing; it stops hrmMode from forcing STREAM_MUSIC
 		// below.
 		final boolean isIncomingCallWhileInCall = audioManager.getMode() == AudioManager.MODE_RINGTONE;
@@ -120,7 +120,7 @@ public abstract class AudioRouteController implements AudioManager.OnAudioFocusC
 				routeA2dpToMediaStream = false;
 			}
 			
-			Logger.info(String.format("%s headset is plugged in! , s == VC ? %s", HeadsetUtils.isBluetoothConnected(context)?"bt":"wired", stream == AudioManager.STREAM_VOICE_CALL));
+			Logger.info(String.format("%s headset is plugged in! , s == VC ? %s", HeadsetUtils.isBluetoothAudioConnected(context)?"bt":"wired", stream == AudioManager.STREAM_VOICE_CALL));
         	// These overrides run in order, and the last match wins: A2DP dual speak, then wired
         	// dual speak, then the forced media stream, which overrides both unless this is a
         	// second incoming call or Bluetooth cars are active.

@@ -469,6 +469,6 @@ public abstract class BaseVoiceActivity extends Activity
       headsetMonitor.stop();
     }
 
-    Analytics.endSession(this);
+    Analytics.stopSession(this);
   }
 }

@@ -52,7 +52,7 @@ public final class CallerPrefs {
     // -1 and none of them is read.
     SharedPreferences settings = context.getSharedPreferences("Preferences-EnhancedCallerID", Context.MODE_PRIVATE);
     // whether a bluetooth device is connected
-    boolean btconnected = HeadsetUtils.isBluetoothConnected(context);
+    boolean btconnected = HeadsetUtils.isBluetoothAudioConnected(context);
     if (!settings.getBoolean(context.getString(R.string.GLOBAL_DISABLE_SHAKE_TO_MUTE), false)) {
       boolean shakeWanted = true;
       // Types not listed in the switch keep this default of 6 with shake wanted, so an unknown
@@ -418,7 +418,7 @@ public final class CallerPrefs {
     // phone is not treated as silenced.
     if ((audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT || audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) && 
         !audioManager.isWiredHeadsetOn() && 
-        !HeadsetUtils.isBluetoothScoConnected(context) &&
+        !HeadsetUtils.isBluetoothScoOn(context) &&
         !HeadsetUtils.isBluetoothA2dpOn(context)) {
       
       isSilenced = true;

@@ -39,8 +39,8 @@ public final class FilterRule implements Serializable, Comparable {
             return false;
         }
         FilterRule rhs = (FilterRule) o;
-        if (StringUtils.areEqual(rhs.pattern, pattern) &&
-            StringUtils.areEqual(rhs.label, label) &&
+        if (StringUtils2.equals(rhs.pattern, pattern) &&
+            StringUtils2.equals(rhs.label, label) &&
             caseSensitive == rhs.caseSensitive) {
             return true;
         }
@@ -52,8 +52,8 @@ public final class FilterRule implements Serializable, Comparable {
     public final int hashCode() {
         // Blank strings hash as 0, just like an empty string, consistent with equals on blank
         // values.
-        int n = 413 + (StringUtils.isBlank(pattern) ? 0 : pattern.hashCode());
-        n = n * 59 + (StringUtils.isBlank(label) ? 0 : label.hashCode());
+        int n = 413 + (StringUtils2.isBlank(pattern) ? 0 : pattern.hashCode());
+        n = n * 59 + (StringUtils2.isBlank(label) ? 0 : label.hashCode());
         n = n * 59 + Boolean.valueOf(caseSensitive).hashCode();
 
         return n;

@@ -238,7 +238,7 @@ public final class GTalkService {
 			String strippedText = prefs.getString(context.getString(R.string.MESSAGE_CHAR_STRIPPING), "");
 
 			// apply shorthands and filters			
-			body = StringUtils2.applyFilters(body, enableShorthand, shorthands, strippedText, enableUrlStripping);
+			body = StringUtils2.filterText(body, enableShorthand, shorthands, strippedText, enableUrlStripping);
 
 			// The template is expected to take two string arguments: the name, falling back to the
 			// unknown label when blank, then the filtered body.
@@ -412,8 +412,8 @@ public final class GTalkService {
 			// change is ignored and no check is scheduled.
 			if (prefs.getBoolean(context.getString(R.string.BLUETOOTH_GTALK), false)
 				&& !isHeadsetOn
-				&& !HeadsetUtils.isBluetoothConnected(context)
-				&& !HeadsetUtils.isHeadsetConnected(context))
+				&& !HeadsetUtils.isBluetoothAudioConnected(context)
+				&& !HeadsetUtils.isBluetoothHeadsetConnected(context))
 			{
 				Logger.info("Headset only and no headset connected (GTalk)");
 				return;

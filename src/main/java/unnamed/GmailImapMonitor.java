@@ -89,7 +89,7 @@ public final class GmailImapMonitor {
             }
 
             if (prefs.getBoolean("gmail-imap-usepass-" + acct.trim(), false) &&
-                    !StringUtils.isBlank(obfuscatedPreferences.getString(acct.trim(), ""))) {
+                    !StringUtils2.isBlank(obfuscatedPreferences.getString(acct.trim(), ""))) {
                 synchronized (listLock) {
                     accountList.add(acct.trim());
                 }
@@ -137,7 +137,7 @@ public final class GmailImapMonitor {
         labelObservers = new ConcurrentHashMap<String, LabelContentObserver>();
 
         for (String acct : accountList) {
-            if (! StringUtils.isBlank(acct)) {
+            if (! StringUtils2.isBlank(acct)) {
                 MailAccount mailAcct = new MailAccount();
                 mailAcct.account = acct;
 
@@ -254,7 +254,7 @@ public final class GmailImapMonitor {
                 return;
             }
 
-            if (StringUtils.areEqual("android.intent.action.PROVIDER_CHANGED", intent.getAction())) {
+            if (StringUtils2.equals("android.intent.action.PROVIDER_CHANGED", intent.getAction())) {
                 String account = intent.getStringExtra("account");
                 if (account == null) {
                     return;

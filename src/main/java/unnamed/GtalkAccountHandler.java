@@ -58,7 +58,7 @@ public final class GtalkAccountHandler extends Handler{
 		SmackConfiguration.setDefaultPacketReplyTimeout(20000);
 		SmackConfiguration.setDefaultParsingExceptionCallback(new ParsingExceptionCallback(){
 			public final void handleUnparsablePacket(UnparsablePacket packet) {
-				AndroidLog.error("Handling unparsable Packet. Reconnecting", packet.getParsingException());
+				Logger.error("Handling unparsable Packet. Reconnecting", packet.getParsingException());
 			}});
 		connectivityReceiver = new ConnectivityReceiver();
 		ctx.registerReceiver(connectivityReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
@@ -89,7 +89,7 @@ public final class GtalkAccountHandler extends Handler{
 		@Override
 		public final boolean equals(Object other){
 			if(other instanceof AccountRequest){
-				return DeviceUtils.isEqual(((AccountRequest)other).account, this.account);
+				return StringUtils2.equals(((AccountRequest)other).account, this.account);
 			}
 			return false;
 		}
@@ -123,11 +123,11 @@ public final class GtalkAccountHandler extends Handler{
 				obs.putString("gtalk-oauth-" + acc.name, authtoken);
 				obs.commit();
 
-				AndroidLog.debug("Refreshed XMP-Gtalk oauth token " + acc.name);
+				Logger.debug("Refreshed XMP-Gtalk oauth token " + acc.name);
 				return true;
 			}
 		} catch (Exception e) {
-			AndroidLog.error("", e);
+			Logger.error("", e);
 		}
 		return false;
 	}
@@ -135,7 +135,7 @@ public final class GtalkAccountHandler extends Handler{
 	private void releaseClients(){
 		for(XmppClient client : gtalkClients.values()){
 			try{
-				AndroidLog.debug("Cleaning:GtalkXmpClient:" + client.account);
+				Logger.debug("Cleaning:GtalkXmpClient:" + client.account);
 				client.disconnect2();
 			}catch(Exception ex){
 			}
@@ -167,7 +167,7 @@ public final class GtalkAccountHandler extends Handler{
 
 		public final void onReceive(Context context, Intent intent) {
 			if(firstChange) firstChange = false;
-			AndroidLog.info("Network changed ...");
+			Logger.info("Network changed ...");
 
 			SharedPreferences preferences = AppPrefs.getPreferences(context);
 			boolean gtalk = preferences.getBoolean(context.getString(R.string.ENABLE_GTALK), false);
@@ -175,10 +175,10 @@ public final class GtalkAccountHandler extends Handler{
 
 			if(!gtalk || !gtalkCompat) return;
 			if(intent != null && intent.getExtras() != null &&
-					DeviceUtils.isNetworkAvailable(context, false)){
+					StringUtils2.isNetworkAvailable(context, false)){
 				if(intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY,
 						Boolean.FALSE) != true){
-					AndroidLog.info("Network reconnected ...");
+					Logger.info("Network reconnected ...");
 					new Thread(new Runnable(){
 						public final void run(){
 							final Message enable = obtainMessage(NETWORK_RESTORED);
@@ -204,7 +204,7 @@ public final class GtalkAccountHandler extends Handler{
 					final Bundle accountData = new Bundle();
 					accountData.putString("acct", accountId.trim());
 					enable.setData(accountData);
-					AndroidLog.debug(String
+					Logger.debug(String
 							.format("Retrying Acct %s in %d seconds",
 									accountId, retryInSeconds));
 					me.sendMessageDelayed(enable, retryInSeconds * 1000);
@@ -230,16 +230,16 @@ public final class GtalkAccountHandler extends Handler{
 			Message msg = null;
 
 			String account = intent.getStringExtra(accountExtra);
-			account = DeviceUtils.isEmpty(account) ? account : account.trim();
+			account = StringUtils2.isEmpty(account) ? account : account.trim();
 
 			int retryIntervalSeconds = intent.getIntExtra(retryIntervalExtra, 20);
 
-			if (DeviceUtils.isEqual(intent.getAction(), addAccountAction)) {
+			if (StringUtils2.equals(intent.getAction(), addAccountAction)) {
 				msg = buildMessage(ENABLE_ACCT, account);
-			} else if (DeviceUtils.isEqual(intent.getAction(),
+			} else if (StringUtils2.equals(intent.getAction(),
 					removeAccountAction)) {
 				msg = buildMessage(DISABLE_ACCT, account);
-			} else if (DeviceUtils.isEqual(intent.getAction(),
+			} else if (StringUtils2.equals(intent.getAction(),
 					retryAccountAction)) {
 				retryAccount(account, retryIntervalSeconds);
 			}
@@ -257,7 +257,7 @@ public final class GtalkAccountHandler extends Handler{
 		super.handleMessage(msg);
 		switch(msg.what){
 		case CLEANUP:
-			AndroidLog.debug("CLEANUP");
+			Logger.debug("CLEANUP");
 			cleanedUp = true;
 			removeMessages(ENABLE_ACCT);
 			removeMessages(DISABLE_ACCT);
@@ -265,13 +265,13 @@ public final class GtalkAccountHandler extends Handler{
 			releaseClients();
 			break;
 		case ENABLE_ACCT:
-			AndroidLog.debug("ENABLE_ACCT");
+			Logger.debug("ENABLE_ACCT");
 			if(cleanedUp) break;
 			Bundle data = msg.getData();
 			if(data == null) break;
 			String acct = data.getString("acct");
-			acct = DeviceUtils.isEmpty(acct) ? "" : acct.trim();
-			if(DeviceUtils.isEmpty(acct)) break;
+			acct = StringUtils2.isEmpty(acct) ? "" : acct.trim();
+			if(StringUtils2.isEmpty(acct)) break;
 			AccountRequest accountRequest =  new AccountRequest();
 			accountRequest.enabled = true;
 			accountRequest.account = acct;
@@ -285,7 +285,7 @@ public final class GtalkAccountHandler extends Handler{
 			String[] accounts = EmailFilter.getGoogleAccountNames(context);
 
 			for(String account : accounts){
-				if(DeviceUtils.isEqual(account, requestedAccount)){
+				if(StringUtils2.equals(account, requestedAccount)){
 					if (prefs.getBoolean("enabled-gtalk-oauth-" + account.trim(), false)) {
 						String token = obfuscator.getString("gtalk-oauth-" + account.trim(), "");
 						acctToken = new AccountToken();
@@ -297,7 +297,7 @@ public final class GtalkAccountHandler extends Handler{
 			}
 			if(acctToken == null) break;
 
-			AndroidLog.debug("Add account: " + accountRequest.account);
+			Logger.debug("Add account: " + accountRequest.account);
 			XmppClient gtalkXmppClient = null;
 			String userName = acctToken.account.trim();
 			synchronized(syncLock){
@@ -306,13 +306,13 @@ public final class GtalkAccountHandler extends Handler{
 					gtalkClients.put(userName, gtalkXmppClient);
 				}
 			}
-			if (DeviceUtils.isNetworkAvailable(context, true)) {
+			if (StringUtils2.isNetworkAvailable(context, true)) {
 				prefs = AppPrefs.getPreferences(context);
 				boolean enableGtalkXmpp = prefs.getBoolean(context.getString(R.string.ENABLE_GTALK), false);
 				boolean enableGtalkXmppToAccount = prefs.getBoolean("enabled-gtalk-oauth-" + userName.trim(), false);
 
 				if (enableGtalkXmpp && enableGtalkXmppToAccount) {
-					AndroidLog.debug("Gtalker can be enabled for " + userName);
+					Logger.debug("Gtalker can be enabled for " + userName);
 					XmppClient client = gtalkClients.get(userName);
 					if(client != null){
 						client.password = acctToken.token;
@@ -321,35 +321,35 @@ public final class GtalkAccountHandler extends Handler{
 						}
 					}					
 				} else{
-					AndroidLog.debug("User doesn't want GTalker for " + userName);
+					Logger.debug("User doesn't want GTalker for " + userName);
 					gtalkClients.remove(userName);
 				}
 			}
 			break;
 		case DISABLE_ACCT:
-			AndroidLog.debug("DISABLE_ACCT");
+			Logger.debug("DISABLE_ACCT");
 			if(cleanedUp) break;
 			data = msg.getData();
 			if(data == null) break;
 			acct = data.getString("acct");
-			acct = DeviceUtils.isEmpty(acct) ? "" : acct.trim();
+			acct = StringUtils2.isEmpty(acct) ? "" : acct.trim();
 
-			if(DeviceUtils.isEmpty(acct)) break;
+			if(StringUtils2.isEmpty(acct)) break;
 			accountRequest = new AccountRequest();
 			accountRequest.enabled = false;
 			accountRequest.account = acct;
 
-			AndroidLog.debug("Remove account: " + accountRequest.account);
-			if (DeviceUtils.isNetworkAvailable(context, false) ) {
+			Logger.debug("Remove account: " + accountRequest.account);
+			if (StringUtils2.isNetworkAvailable(context, false) ) {
 				synchronized (syncLock) {
 					String mustBeRemovedAccount = accountRequest.account;
 					if (gtalkClients.containsKey(mustBeRemovedAccount)) {
 						XmppClient removeGmailClient = gtalkClients.remove(mustBeRemovedAccount);
 						if (removeGmailClient != null) {
 							try {
-								AndroidLog.debug("Disabling GTalker for " + mustBeRemovedAccount);
+								Logger.debug("Disabling GTalker for " + mustBeRemovedAccount);
 								removeGmailClient.disconnect2();
-								AndroidLog.debug("GTalker disabled for " + mustBeRemovedAccount.trim());
+								Logger.debug("GTalker disabled for " + mustBeRemovedAccount.trim());
 							} catch (Exception ex) {}
 						}
 					}
@@ -357,7 +357,7 @@ public final class GtalkAccountHandler extends Handler{
 			}
 			break;
 		case NETWORK_RESTORED:
-			AndroidLog.debug("NetworkRestored");
+			Logger.debug("NetworkRestored");
 			if(gtalkClients == null) break;
 			for (XmppClient client : gtalkClients.values()) {
 				if (!client.connect2()) {

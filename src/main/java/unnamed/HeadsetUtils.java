@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.media.AudioManager;
 
@@ -17,7 +19,7 @@ public final class HeadsetUtils {
 		boolean isBluetoothA2dpOn = audioManager.isBluetoothA2dpOn();// audio stream is being output to bluetooth A2DP
 		boolean isBluetoothScoOn = audioManager.isBluetoothScoOn();// Bluetooth SCO -> Synchronous Connection-Oriented
 		boolean isBluetoothConnected = isBluetoothA2dpOn || isBluetoothScoOn;
-		AndroidLog.logInfo(String.format("a2dp(%s) - sco(%s) - bt(%s)", new Object[] { Boolean.valueOf(isBluetoothA2dpOn), Boolean.valueOf(isBluetoothScoOn), Boolean.valueOf(isBluetoothConnected) }));
+		Logger.logInfo(String.format("a2dp(%s) - sco(%s) - bt(%s)", new Object[] { Boolean.valueOf(isBluetoothA2dpOn), Boolean.valueOf(isBluetoothScoOn), Boolean.valueOf(isBluetoothConnected) }));
 		return isBluetoothConnected;
 	}
 
@@ -47,5 +49,18 @@ public final class HeadsetUtils {
 			isOn = audioManager.isBluetoothA2dpOn();
 		}
 		return isOn;
+	}
+
+	/**
+	 * True when a Bluetooth headset (HSP/HFP profile) is connected.
+	 */
+	public static final boolean isBluetoothHeadsetConnected(Context context) {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		try {
+			return adapter != null && adapter.getProfileConnectionState(BluetoothProfile.HEADSET)
+					== BluetoothProfile.STATE_CONNECTED;
+		} catch (SecurityException e) {
+			return false;
+		}
 	}
 }

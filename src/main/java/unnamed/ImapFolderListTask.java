@@ -201,10 +201,10 @@ public abstract class ImapFolderListTask extends AsyncTask<Void, Void, String[]>
                     // the folder's name. Example: attributes {"\HasNoChildren", "\Trash"} add
                     // "\Trash", not the folder name.
                     for (String attr : attrs) {
-                        if (   StringUtils2.isEqual(attr, "\\AllMail")
-                            || StringUtils2.isEqual(attr, "\\Sent")
-                            || StringUtils2.isEqual(attr, "\\All")
-                            || StringUtils2.isEqual(attr, "\\All Mail")) {
+                        if (   StringUtils2.equals(attr, "\\AllMail")
+                            || StringUtils2.equals(attr, "\\Sent")
+                            || StringUtils2.equals(attr, "\\All")
+                            || StringUtils2.equals(attr, "\\All Mail")) {
                             isSpecial = true;
                             break;
                         }
@@ -270,7 +270,7 @@ public abstract class ImapFolderListTask extends AsyncTask<Void, Void, String[]>
                         token = pass;
 
                     // retry with the new token if it differs from the one that failed
-                    if(! StringUtils2.isEqual(token, pass)) {
+                    if(! StringUtils2.equals(token, pass)) {
                         collectFolders(email, token, foldersOut, true);
                     }
                 }

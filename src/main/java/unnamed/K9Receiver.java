@@ -68,7 +68,7 @@ public final class K9Receiver extends BroadcastReceiver {
         if( btK9Only ){
         	// we want to check K9 only if a headset is plugged in
         	// - this can be either a wired headset or a bluetooth device that supports A2DP or headset profiles
-        	if( !headsetIsConnected && !HeadsetUtils.isA2dpConnected(context) && 
+        	if( !headsetIsConnected && !HeadsetUtils.isBluetoothA2dpOn(context) && 
                     !HeadsetUtils.isBluetoothHeadsetConnected(context)){
                 Logger.debug("Headset only and no headset connected (K9/K10)");
         		return;
@@ -131,7 +131,7 @@ public final class K9Receiver extends BroadcastReceiver {
                 // "enable-k9-act-" key, with surrounding spaces trimmed from the name, is true
                 // enables the forward.
                 for( String k9Acct : k9Accounts ){
-                    if( StringUtils2.textEquals(k9Acct, intent.getStringExtra(K9_ACCOUNT_EXTRA)) ){
+                    if( StringUtils2.equals(k9Acct, intent.getStringExtra(K9_ACCOUNT_EXTRA)) ){
                         String persistString = "enable-k9-act-";
                         if (sharedPrefs.getBoolean(persistString + k9Acct.trim(),false)) {
                             chkedAcct = true;
@@ -200,7 +200,7 @@ public final class K9Receiver extends BroadcastReceiver {
                 String[] kaitenAccounts = K9AccountChooser.getAccounts(context);
                 boolean chkedAcct = false;
                 for( String kAcct : kaitenAccounts ){
-                    if( StringUtils2.textEquals(kAcct, intent.getStringExtra(KAITEN_ACCOUNT_EXTRA)) ){
+                    if( StringUtils2.equals(kAcct, intent.getStringExtra(KAITEN_ACCOUNT_EXTRA)) ){
                         // Kaiten accounts are read from the K-9 account list and use the same
                         // "enable-k9-act-" keys, so one setting covers both apps.
                         String persistString = "enable-k9-act-";
@@ -271,7 +271,7 @@ public final class K9Receiver extends BroadcastReceiver {
                 String[] kaitenAccounts = K9AccountChooser.getAccounts(context);
                 boolean chkedAcct = false;
                 for( String kAcct : kaitenAccounts ){
-                    if( StringUtils2.textEquals(kAcct, intent.getStringExtra(KAITEN_ADS_ACCOUNT_EXTRA)) ){
+                    if( StringUtils2.equals(kAcct, intent.getStringExtra(KAITEN_ADS_ACCOUNT_EXTRA)) ){
                         String persistString = "enable-k9-act-";
                         if (sharedPrefs.getBoolean(persistString + kAcct.trim(), false)) {
                             chkedAcct = true;

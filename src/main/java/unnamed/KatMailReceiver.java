@@ -35,7 +35,7 @@ public final class KatMailReceiver extends BroadcastReceiver {
         if( btKATOnly ){
         	// we want to check Kat only if a headset is plugged in
         	// - this can be either a wired headset or a bluetooth connection
-        	if( !headsetIsConnected && !HeadsetUtils.isA2dpConnected(context) && !HeadsetUtils.isBluetoothHeadsetConnected(context)){
+        	if( !headsetIsConnected && !HeadsetUtils.isBluetoothA2dpOn(context) && !HeadsetUtils.isBluetoothHeadsetConnected(context)){
                 Logger.debug("Headset only and no headset connected (Kat)");
         		return;
         	}

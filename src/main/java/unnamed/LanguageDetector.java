@@ -28,7 +28,7 @@ public class LanguageDetector {
             new LanguageDetector();
             if (!StringUtils2.isEmpty(text) &&
                     loadProfiles(profilePath)) {
-                Analytics.sendEvent(context, "LangDetection", "LangDetection", "LangDetection");
+                Analytics.trackEvent(context, "LangDetection", "LangDetection", "LangDetection");
                 return detectLanguage(text);
             }
         }

@@ -101,7 +101,7 @@ public final class MailProcessingTask extends WakeLockThread {
 
                 // A locale tied to the sender wins. Text detection runs only without one and when
                 // enabled, trying the preview before the subject.
-                Locale locale = StringUtils2.detectLocale(this.context, mailItem.phoneNumber, true);
+                Locale locale = StringUtils2.getSenderLocale(this.context, mailItem.phoneNumber, true);
                 if (locale != null) {
                     mailItem.locale = locale;
                 }

@@ -106,7 +106,7 @@ public final class MailWorker extends WakeLockThread {
         // A locale already tied to the sender wins. Detection runs only when there is none and the
         // pref allows it. It tries snippet, then body, then subject, and stops at the first hit.
         // If all fail, item.locale stays unset.
-        Locale l = StringUtils2.getLocaleFor(this.context, item.phoneNumber, true);
+        Locale l = StringUtils2.getSenderLocale(this.context, item.phoneNumber, true);
         if (l == null) {
             // only bother to detect language if user allows us
             if (prefs.getBoolean(this.context.getResources().getString(R.string.ENABLE_AUTO_LANGUAGE_DETECTION), false)) {

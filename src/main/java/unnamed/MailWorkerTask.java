@@ -298,11 +298,11 @@ public final class MailWorkerTask extends WakeLockThread {
                         }
 
                         // preview
-                        String previewFormatted = StringUtils2.applyTextOptions(preview, enableShorthand, shorthands, filterChars, enableTransforms);
+                        String previewFormatted = StringUtils2.filterText(preview, enableShorthand, shorthands, filterChars, enableTransforms);
                         // subject
-                        String subjectFormatted = StringUtils2.applyTextOptions(subject, enableShorthand, shorthands, filterChars, enableTransforms);
+                        String subjectFormatted = StringUtils2.filterText(subject, enableShorthand, shorthands, filterChars, enableTransforms);
                         // person name
-                        String personNameFormatted = StringUtils2.applyTextOptions(personsName, enableShorthand, shorthands, filterChars, false);
+                        String personNameFormatted = StringUtils2.filterText(personsName, enableShorthand, shorthands, filterChars, false);
 
                         // With shorthand on, the preview goes through the text options twice when
                         // an overview or the whole message is read.
@@ -312,7 +312,7 @@ public final class MailWorkerTask extends WakeLockThread {
                             {
                                 // apply the text options to the preview a second time
 
-                                previewFormatted = StringUtils2.applyTextOptions(previewFormatted, enableShorthand, shorthands, filterChars, enableTransforms);
+                                previewFormatted = StringUtils2.filterText(previewFormatted, enableShorthand, shorthands, filterChars, enableTransforms);
                             }
                         }
                         String speech;

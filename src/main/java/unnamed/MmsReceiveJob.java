@@ -110,7 +110,7 @@ public final class MmsReceiveJob extends SmsReceiverTask {
 					String nickname = ContactLookup.getNickname(context, phoneNoTrimmed);
 
 					//a differing nickname means we were able to read a nick name for that number
-					usingNick = !StringUtils2.areEqual(nickname, senderName);
+					usingNick = !StringUtils2.equals(nickname, senderName);
 					preferredName = nickname;
 
 				}
@@ -120,7 +120,7 @@ public final class MmsReceiveJob extends SmsReceiverTask {
 
 					String firstName = ContactLookup.getFirstName(context, phoneNoTrimmed);
 
-					StringUtils2.areEqual(firstName, senderName);
+					StringUtils2.equals(firstName, senderName);
 					preferredName = firstName;
 				}
 
@@ -130,7 +130,7 @@ public final class MmsReceiveJob extends SmsReceiverTask {
 			}
 
 			// A name equal to the number means no contact matched.
-			if(StringUtils2.areEqual(senderName, phoneNoTrimmed)) {
+			if(StringUtils2.equals(senderName, phoneNoTrimmed)) {
 
 				//the name is the same as the phoneNo
 				if(screenUnknown) return; //we should ignore it
@@ -183,7 +183,7 @@ public final class MmsReceiveJob extends SmsReceiverTask {
 				String stripChars = prefs.getString(context.getString(R.string.MESSAGE_CHAR_STRIPPING), "");
 				boolean stripUrls = prefs.getBoolean(context.getString(R.string.ENABLE_URL_STRIPPING), false);
 
-				smsBody = StringUtils2.cleanMessage(smsBody, useFWTShorthand, shorthandEntries, stripChars, stripUrls);
+				smsBody = StringUtils2.filterText(smsBody, useFWTShorthand, shorthandEntries, stripChars, stripUrls);
 
 				smsContents.append(String.format(smsInputTemplate,
 					senderName, smsBody, StringUtils2.toSpeakableText(phoneNoTrimmed)));

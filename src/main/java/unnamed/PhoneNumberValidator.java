@@ -30,7 +30,7 @@ public final class PhoneNumberValidator {
         }
 
         // Null input, empty input, or input made only of separators is not dialable.
-        if (StringUtils2.isEqual("", validated)) {
+        if (StringUtils2.equals("", validated)) {
             return false;
         }
 

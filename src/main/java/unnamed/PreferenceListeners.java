@@ -455,7 +455,7 @@ public final class PreferenceListeners {
 	public static void setA2dpCheckClick(Preference preference, final Activity activity) {
 		preference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public final boolean onPreferenceClick(final Preference preference) {
-				final boolean a2dpConnected = HeadsetUtils.isA2dpConnected(activity);
+				final boolean a2dpConnected = HeadsetUtils.isBluetoothA2dpOn(activity);
 				final String message = String.format(activity.getString(R.string.a2dp_check_result),
 						a2dpConnected ?
 						activity.getString(R.string.a2dp_check_result_positive) :
@@ -781,7 +781,7 @@ public final class PreferenceListeners {
 			// If the display name equals the code, Java had no name for it, so the fallback label
 			// is used. For example, a code with no known name comes back as the code itself.
 			final String checkLang = checkLocale.getDisplayLanguage(currentLocale);
-			if (StringUtils2.isSameText(checkLang, iso3)) {
+			if (StringUtils2.equals(checkLang, iso3)) {
 				// we could NOT localize the label, so use the fallback label
 				localized_iso3_labels[i] = iso3_labels[i];
 			} else {

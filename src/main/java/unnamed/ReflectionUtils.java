@@ -22,7 +22,7 @@ public final class ReflectionUtils
     }
     catch (Exception e)
     {
-      AndroidLog.logTrace("Exception in invoke: " + e.getClass().getSimpleName());
+      Logger.logTrace("Exception in invoke: " + e.getClass().getSimpleName());
     }
     return defaultValue;
   }

@@ -43,9 +43,9 @@ public final class SmsObserver
     try{
       // The alarm call depends on API level: setExact needs 19 and setExactAndAllowWhileIdle needs
       // 23.
-      if (AndroidLog.sdkVersion < 19){// SDK below KitKat
+      if (Logger.sdkVersion < 19){// SDK below KitKat
         mgr.set(AlarmManager.RTC_WAKEUP, firstTime, pi);
-      } else if (AndroidLog.sdkVersion >= 23){// Marshmallow and later
+      } else if (Logger.sdkVersion >= 23){// Marshmallow and later
         //fires even when the device is idle
         mgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, firstTime, pi);
       } else {//KitKat to Lollipop

@@ -127,7 +127,7 @@ public class SmsReceiverTask extends WakeLockThread {
             /**
              * This section determines the locale for this SMS sender
              */
-			Locale smsLocale = StringUtils2.lookupLocale(context, sender, false);
+			Locale smsLocale = StringUtils2.getSenderLocale(context, sender, false);
             // Auto-detection from the message text is used only when no locale was found for the
             // sender.
             if (smsLocale == null && sharedPrefs.getBoolean(context.getResources().getString(R.string.ENABLE_AUTO_LANGUAGE_DETECTION), false)) {
@@ -163,7 +163,7 @@ public class SmsReceiverTask extends WakeLockThread {
 
 				// Contact lookup is skipped for an unknown sender, so name still equals
 				// displayNumber and counts as not found below.
-				if (!StringUtils2.isSameText(number, context.getString(android.R.string.unknownName))) {
+				if (!StringUtils2.equals(number, context.getString(android.R.string.unknownName))) {
 					name = ContactLookup.getContactName(context, displayNumber, readLast, readFirst,
 							readNickname, number);
 				} else {
@@ -178,7 +178,7 @@ public class SmsReceiverTask extends WakeLockThread {
             // 2) User specifies custom response for unknown entries
             boolean unknown = true;
             // Check if we did a lookup or not
-            if (StringUtils2.isSameText(name, displayNumber)) {
+            if (StringUtils2.equals(name, displayNumber)) {
                 if (screenUnknown)
                     return;
                 boolean custom = sharedPrefs.getBoolean(context.getResources()

@@ -424,7 +424,7 @@ public final class SmsSpeaker extends ContextTask implements TextToSpeech.OnInit
 
         final AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         final boolean isAudioRouted = am.isWiredHeadsetOn();
-        final boolean isBluetoothA2dpOn = HeadsetUtils.isA2dpConnected(context) || HeadsetUtils.isBluetoothAudioRouted(context);
+        final boolean isBluetoothA2dpOn = HeadsetUtils.isBluetoothA2dpOn(context) || HeadsetUtils.isBluetoothScoOn(context);
         Logger.info(String.format("A2DP headset connected and audio being routed: %s", isBluetoothA2dpOn));
 
         // from here the code processing happens depending upon whether headset only was selected
@@ -534,8 +534,8 @@ public final class SmsSpeaker extends ContextTask implements TextToSpeech.OnInit
             final Locale currentLang = tts.getLanguage();
             final Locale preferredLang = tts.getDefaultLanguage();
             swapLanguage = currentLang != null && preferredLang != null
-                    && StringUtils2.areEqual((CharSequence) currentLang.getLanguage(), (CharSequence) preferredLang.getLanguage())
-                    && !StringUtils2.areEqual((CharSequence) currentLang.getCountry(), (CharSequence) preferredLang.getCountry());
+                    && StringUtils2.equals((CharSequence) currentLang.getLanguage(), (CharSequence) preferredLang.getLanguage())
+                    && !StringUtils2.equals((CharSequence) currentLang.getCountry(), (CharSequence) preferredLang.getCountry());
         }
         if (swapLanguage) {
             final Locale defaultLang = tts.getDefaultLanguage();

@@ -386,7 +386,7 @@ public final class SmsSpeaker extends ContextTask implements
 		if (!ignoresQuietTime(sms.type)
 				&& enableQuietTime
 				&& StringUtils2
-						.isInTimeRange(prefs.getString(
+						.isWithinQuietTime(prefs.getString(
 								context3.getString(R.string.QUIET_TIME_INTERVAL),
 								"22:00;6:00")))
 		{
@@ -436,8 +436,8 @@ public final class SmsSpeaker extends ContextTask implements
 		AudioManager audio = (AudioManager) context3
 				.getSystemService(Context.AUDIO_SERVICE);
 		boolean isHeadsetOn = audio.isWiredHeadsetOn();
-		boolean isA2DPOn = HeadsetUtils.isA2dpAudioRouted(context3)
-				|| HeadsetUtils.isBluetoothAudioRouted(context3);
+		boolean isA2DPOn = HeadsetUtils.isBluetoothA2dpOn(context3)
+				|| HeadsetUtils.isBluetoothScoOn(context3);
 		Logger.debug(String.format("A2DP headset connected and audio being routed: %s",
 				isA2DPOn));
 
@@ -595,7 +595,7 @@ public final class SmsSpeaker extends ContextTask implements
 				// available or only differs from it by country
 				if (!isLocaleAvailable(tts.getLanguage())
 						|| (tts.getLanguage() != null && tts.getDefaultLanguage() != null)
-						&& (StringUtils2.areEqual(tts.getLanguage().getLanguage(),
+						&& (StringUtils2.equals(tts.getLanguage().getLanguage(),
 								tts.getDefaultLanguage().getLanguage()) && !StringUtils2
 								.areEqual(tts.getLanguage().getCountry(),
 										tts.getDefaultLanguage().getCountry())))
@@ -776,7 +776,7 @@ public final class SmsSpeaker extends ContextTask implements
 			if (settings.getBoolean(
 					context3.getString(R.string.ENABLE_QUIET_TIME), false)
 					&& StringUtils2
-							.isInTimeRange(settings.getString(
+							.isWithinQuietTime(settings.getString(
 									context3.getString(R.string.QUIET_TIME_INTERVAL),
 									"22:00;6:00")))
 			{

@@ -141,7 +141,7 @@ TextToSpeech.OnInitListener {
             if (preferences.getBoolean(context2.getString(R.string.ENABLE_QUIET_TIME), false)) {
 
                 if (StringUtils2
-                        .isWithinInterval(preferences.getString(context2.getString(R.string.QUIET_TIME_INTERVAL), "22:00;6:00"))) {
+                        .isWithinQuietTime(preferences.getString(context2.getString(R.string.QUIET_TIME_INTERVAL), "22:00;6:00"))) {
                     Logger.debug("Quiet time! Not speaking.");
 
                     // blank out the notification
@@ -314,7 +314,7 @@ TextToSpeech.OnInitListener {
         // while a repeat waited.
         if (!ignoresQuietTime(sms.type) && quietTime) {
             if (StringUtils2
-                    .isWithinInterval(prefs.getString(
+                    .isWithinQuietTime(prefs.getString(
                             context2.getString(R.string.QUIET_TIME_INTERVAL),
                             "22:00;6:00"))) {
 
@@ -363,7 +363,7 @@ TextToSpeech.OnInitListener {
                         .isBluetoothAudioRouted(context2))));
 
         boolean btConnected = HeadsetUtils.isBluetoothHeadsetConnected(context2)
-                || HeadsetUtils.isBluetoothAudioRouted(context2);
+                || HeadsetUtils.isBluetoothScoOn(context2);
 
         // Headset-only messages need a wired or Bluetooth headset; otherwise they are dropped with
         // the same cleanup as above.

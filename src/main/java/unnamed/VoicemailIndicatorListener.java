@@ -41,7 +41,7 @@ public final class VoicemailIndicatorListener extends PhoneStateListener {
 						 * below is still scheduled
 						 */
                         String quietTimeInterval = prefs.getString(context.getString(R.string.QUIET_TIME_INTERVAL), "22:00;6:00");
-                        inQuietTime = StringUtils2.isQuietTime(quietTimeInterval);
+                        inQuietTime = StringUtils2.isWithinQuietTime(quietTimeInterval);
                     }
 
                     if (!inQuietTime) {

@@ -433,7 +433,7 @@ public final class XmppClient implements ConnectionListener, StanzaListener, Ros
 			// connected, the packet is dropped before the call-state check.
 			if (prefs.getBoolean(context.getString(R.string.BLUETOOTH_GTALK), false)) {
 				if (isHeadsetPluggedIn || HeadsetUtils.isBluetoothHeadsetConnected(context)
-						|| HeadsetUtils.isBluetoothA2dpConnected(context)) {
+						|| HeadsetUtils.isBluetoothA2dpOn(context)) {
 					//all is well
 				} else {
 					//headset not connected
@@ -522,11 +522,11 @@ public final class XmppClient implements ConnectionListener, StanzaListener, Ros
 
 					// The first-name lookup is only tried when the nickname lookup gave back the
 					// address itself; if no readable name is found, the roster name is used.
-					if (textOnly && StringUtils2.areEqual((CharSequence) finalName, (CharSequence) phone)) {
+					if (textOnly && StringUtils2.equals((CharSequence) finalName, (CharSequence) phone)) {
 						finalName = ContactLookup.getFirstNameByEmail(context.getApplicationContext(), phone);
 					}
 
-					if (StringUtils2.areEqual((CharSequence) finalName, (CharSequence) phone) ||
+					if (StringUtils2.equals((CharSequence) finalName, (CharSequence) phone) ||
 							StringUtils2.isEmpty((CharSequence) finalName)) {
 						//get the name and then fallback to the phone
 						finalName = ContactLookup.getDisplayNameByEmail(context, phone);
@@ -545,7 +545,7 @@ public final class XmppClient implements ConnectionListener, StanzaListener, Ros
 					StringBuilder sb = new StringBuilder();
 					String body = sMsg.trim();
 					Logger.debug("GtalkXmpClient" + String.format(":GTALK template: %s, %s", template, body));
-					body = StringUtils2.processMessage(body, doAbbr, 
+					body = StringUtils2.filterText(body, doAbbr, 
 							Collections.synchronizedList(ShorthandProvider.getShorthands(context)), 
 							sp.getString(context.getString(R.string.MESSAGE_CHAR_STRIPPING), ""),
 							stripUrls);

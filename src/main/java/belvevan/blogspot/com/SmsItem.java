@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import belvevan.blogspot.com.util.StringUtils;
+import unnamed.StringUtils2;
 
 import java.util.Locale;
 
@@ -62,7 +62,7 @@ public class SmsItem implements Parcelable {
 	}
 	
 	public SmsItem(String s, int c) {
-		sms = StringUtils.isEmpty(s) ? "" : s;
+		sms = StringUtils2.isEmpty(s) ? "" : s;
 		setCount(c);
 	}
 
@@ -98,7 +98,7 @@ public class SmsItem implements Parcelable {
 		// holds for subject and emailMessageId.
 		senderName = b.getString("senderName");
 		replyAddress = b.getString("replyAddress"); 
-		replyAddress = StringUtils.isEmpty(replyAddress) ? "" : replyAddress.trim();
+		replyAddress = StringUtils2.isEmpty(replyAddress) ? "" : replyAddress.trim();
 		subject = b.getString("subject");
 		
 		// The locale is written as language-ISO3country-variant, and split() drops trailing empty
@@ -109,20 +109,20 @@ public class SmsItem implements Parcelable {
 			String[] items = localeString.split("-");
 			switch (items.length) {
 			case 1:
-				ttsLocale = StringUtils.isEmpty(items[0]) ? null : new Locale(items[0], "", ""); 
+				ttsLocale = StringUtils2.isEmpty(items[0]) ? null : new Locale(items[0], "", ""); 
 				break;
 			case 2:
 				// The country read back is the three-letter ISO code written by writeToParcel, for
 				// example "USA" rather than "US".
-				ttsLocale = StringUtils.isEmpty(items[0]) || StringUtils.isEmpty(items[1]) 
+				ttsLocale = StringUtils2.isEmpty(items[0]) || StringUtils2.isEmpty(items[1]) 
 					? null : new Locale(items[0], items[1], ""); 
 				break;
 			case 3:
 				// A variant with no country ("en--v") gives an empty middle item, so the locale
 				// becomes null.
-				ttsLocale = StringUtils.isEmpty(items[0]) 
-							|| StringUtils.isEmpty(items[1]) 
-							|| StringUtils.isEmpty(items[2])
+				ttsLocale = StringUtils2.isEmpty(items[0]) 
+							|| StringUtils2.isEmpty(items[1]) 
+							|| StringUtils2.isEmpty(items[2])
 					? null : new Locale(items[0], items[1], items[2]); 
 				break;
 			default:
@@ -210,12 +210,12 @@ public class SmsItem implements Parcelable {
 	
 	final public void setSenderAddress(String s) {
 		// Both addresses are trimmed, and null or empty input gives "".
-		senderAddress = StringUtils.isEmpty(s)? "" : s.trim();
-		replyAddress = StringUtils.isEmpty(s)? "" : s.trim();
+		senderAddress = StringUtils2.isEmpty(s)? "" : s.trim();
+		replyAddress = StringUtils2.isEmpty(s)? "" : s.trim();
 	}
 
 	final public void setMyAddress(String s) {
-		myAddress = StringUtils.isEmpty(s)? "" : s;
+		myAddress = StringUtils2.isEmpty(s)? "" : s;
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import belvevan.blogspot.com.DebugLog;
+import unnamed.Logger;
 
 import java.util.concurrent.BlockingQueue;
 
@@ -15,7 +15,7 @@ public class MailServiceReceiver extends BroadcastReceiver {
 
 	public MailServiceReceiver(BlockingQueue blockingQueue) {
 		queue = blockingQueue;
-		DebugLog.log("Starting MailServiceReceiver");
+		Logger.debug("Starting MailServiceReceiver");
 	}
 
 	public MailServiceReceiver() {
@@ -24,7 +24,7 @@ public class MailServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		DebugLog.log("MailServiceReceiver onReceive()");
+		Logger.debug("MailServiceReceiver onReceive()");
 		
 		Bundle bundle = intent.getExtras();
 		
