@@ -18,6 +18,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 import belvevan.blogspot.com.MainApp;
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.SmsItem;
 import belvevan.blogspot.com.activities.AccessibilityChooserActivity;
 import belvevan.blogspot.com.db.OtherAppsWhiteAndBlacklistProvider;
 import belvevan.blogspot.com.db.SimpleCacheProvider;
@@ -441,11 +442,11 @@ public class AccessibilityNotificationService extends AccessibilityService {
             // the three empty strings fill any further specifiers.
             SmsItem item = new SmsItem(String.format(templateStr, appName, msgStr, "", "", ""), 1);
             // 9 marks items from other apps, the same type used for the duplicate cache.
-            item.processingType = 9;
+            item.type = 9;
 
             // for preferences display / settings, save the name to something sane
-            item.setPackageName(packageName);
-            item.locale = locale;
+            item.setSenderAddress(packageName);
+            item.ttsLocale = locale;
 
             Intent i = new Intent();
             i.setAction("belvevan.blogspot.com.receivers.ACCESSIBILITY");
@@ -455,8 +456,8 @@ public class AccessibilityNotificationService extends AccessibilityService {
 
             // Analytics
             Analytics.trackEvent(context,
-                    SmsItem.typeLabel(9),
-                    SmsItem.typeLabel(9),
+                    SmsItem.getTypeName(9),
+                    SmsItem.getTypeName(9),
                     packageName, 1);
             return;
         }

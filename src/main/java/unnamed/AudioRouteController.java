@@ -7,6 +7,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.SmsItem;
 
 import java.util.ConcurrentModificationException;
 import java.util.Iterator;
@@ -188,13 +189,13 @@ public abstract class AudioRouteController implements AudioManager.OnAudioFocusC
 	}
 	
 	public final void speak(String content){
-		Utterance utterance = new Utterance(content, 1);
+		SmsItem utterance = new SmsItem(content, 1);
 		utterance.type = 11;
 	
 		speakUtterance(utterance, "speaking-complete-utterance");
 	}
 	
-	public abstract void speakUtterance(Utterance utterance, String utteranceId);
+	public abstract void speakUtterance(SmsItem utterance, String utteranceId);
 	
 	/**
 	 * Saves the current volume of `stream` and records which stream was changed; only the first

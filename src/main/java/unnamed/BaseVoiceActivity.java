@@ -19,6 +19,7 @@ import android.view.View;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.SmsItem;
 
 import java.util.HashMap;
 import java.util.List;
@@ -147,7 +148,7 @@ public abstract class BaseVoiceActivity extends Activity
    * To show the contact Photo
    * @param mRequest
    */
-  public final void showContactPhoto(ReplyRequest mRequest)
+  public final void showContactPhoto(SmsItem mRequest)
   {
     CircleImageView contactPhoto = (CircleImageView) findViewById(R.id.contactPhoto);
     if (contactPhoto != null && mRequest != null)
@@ -160,7 +161,7 @@ public abstract class BaseVoiceActivity extends Activity
       switch (mRequest.type)
       {
       case 1:
-        mContactId = ContactLookup.getContactId(getApplicationContext(), mRequest.phoneNumber);
+        mContactId = ContactLookup.getContactId(getApplicationContext(), mRequest.senderAddress);
         break;
 
       case 2:
@@ -168,12 +169,12 @@ public abstract class BaseVoiceActivity extends Activity
       case 6:
       case 8:
       case 10:
-        mContactId = ContactLookup.lookupContactIdByEmail(getApplicationContext(), mRequest.phoneNumber);
+        mContactId = ContactLookup.lookupContactIdByEmail(getApplicationContext(), mRequest.senderAddress);
         break;
 
       // from the app itself ...
       case 9:
-        packageName = mRequest.phoneNumber;
+        packageName = mRequest.senderAddress;
         break;
 
       default:

@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 
 import belvevan.blogspot.com.MainApp;
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.SmsItem;
 import belvevan.blogspot.com.sms.provider.ShorthandProvider;
 
 import java.util.ArrayList;
@@ -246,14 +247,14 @@ public final class GTalkService {
 
 			Logger.info(String.format("GTALK template filled in: %s", messageText.toString()));
 
-			QueuedSms qsms = new QueuedSms(messageText.toString(), 1);
+			SmsItem qsms = new SmsItem(messageText.toString(), 1);
 			qsms.type = 6;
-			qsms.setSender(providerId);                
-			qsms.locale = locale;                
+			qsms.setSenderAddress(providerId);                
+			qsms.ttsLocale = locale;                
 			Intent intent = new Intent();                
 			intent.setAction("belvevan.blogspot.com.receivers.GTALK");                 
 			intent.putExtra("sms_item_string", ObjectSerializer.serialize(qsms));				                                            
-			intent.setExtrasClassLoader(QueuedSms.class.getClassLoader());                                                                        
+			intent.setExtrasClassLoader(SmsItem.class.getClassLoader());                                                                        
 
 			int delay = 0;
 			// check for a speech delay

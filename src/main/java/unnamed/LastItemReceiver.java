@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.SmsItem;
 
 import java.util.Locale;
 
@@ -17,7 +18,7 @@ public final class LastItemReceiver extends BroadcastReceiver {
         CallerPrefs.applyEditor(CallerPrefs.getPreferences(context).edit().putString("lastItemLocale", ""));
     }
 
-    public static MessageItem getLastItem(Context c) {
+    public static SmsItem getLastItem(Context c) {
         if (c == null) {
             return null;
         }
@@ -30,15 +31,15 @@ public final class LastItemReceiver extends BroadcastReceiver {
 
         final String localeStr = prefs.getString("lastItemLocale", "");
 
-        final MessageItem item = new MessageItem();
+        final SmsItem item = new SmsItem();
         if (!StringUtils2.isEmpty(localeStr)) {
-            item.locale = new Locale(localeStr);
+            item.ttsLocale = new Locale(localeStr);
         }
         final int lastKey = 0;
-        item.setPriority(lastKey);
+        item.setCount(lastKey);
         item.type = 7;
-        item.enabled = false;
-        item.setName(lastItem);
+        item.doVoiceReply = false;
+        item.setText(lastItem);
 
         return item;
     }
@@ -71,20 +72,20 @@ public final class LastItemReceiver extends BroadcastReceiver {
             return;
         }
 
-        bundle.setClassLoader(MessageItem.class.getClassLoader());
+        bundle.setClassLoader(SmsItem.class.getClassLoader());
         if (!bundle.containsKey("belvevan.blogspot.com.LAST_MESSAGE_SERIALIZED")) {
             return;
         }
 
-        final MessageItem item = ObjectSerializer.deserialize(bundle.getString("belvevan.blogspot.com.LAST_MESSAGE_SERIALIZED"));
+        final SmsItem item = ObjectSerializer.deserialize(bundle.getString("belvevan.blogspot.com.LAST_MESSAGE_SERIALIZED"));
         if (item == null) {
             return;
         }
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("lastItem", item.name);
-        if (item.locale != null) {
-            editor.putString("lastItemLocale", item.locale.getLanguage());
+        editor.putString("lastItem", item.sms);
+        if (item.ttsLocale != null) {
+            editor.putString("lastItemLocale", item.ttsLocale.getLanguage());
         } else {
             editor.putString("lastItemLocale", "");
         }

@@ -72,12 +72,12 @@ public abstract class LocaleLoadHandler extends Handler
                 localeHelper = new TtsController(context, new LoaderCallback(){
 
                     @Override
-                    public void onStart() {
+                    public void onFinished() {
 
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onReady() {
                         // Keys are engine package names and values their display names, and the
                         // loop in case 2 iterates this map. The helper is shut down before the
                         // next step begins.
@@ -88,7 +88,7 @@ public abstract class LocaleLoadHandler extends Handler
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onError() {
                         // couldn't load the apps
                         localeList = new ArrayList<>();
                         closeHelper();
@@ -114,12 +114,12 @@ public abstract class LocaleLoadHandler extends Handler
                     localeHelper = new TtsController(context, new LoaderCallback(){
 
                         @Override
-                        public void onStart() {
+                        public void onFinished() {
 
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onReady() {
 
                             VoiceInfo item  = new VoiceInfo();
 
@@ -168,7 +168,7 @@ public abstract class LocaleLoadHandler extends Handler
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onError() {
                             // no luck!
 
                             latch.countDown();

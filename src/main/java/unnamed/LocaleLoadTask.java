@@ -93,12 +93,12 @@ public abstract class LocaleLoadTask extends AsyncTask implements LoaderCallback
     }
 
     @Override
-    public final void onStart() {
+    public final void onFinished() {
 
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onReady() {
         VoiceInfo item  = new VoiceInfo();
 
         // Unlike LocaleLoadHandler, locales are de-duplicated by language and variant only, so for
@@ -146,7 +146,7 @@ public abstract class LocaleLoadTask extends AsyncTask implements LoaderCallback
     }
 
     @Override
-    public final void onFailure() {
+    public final void onError() {
         // couldn't load the apps
         locales = new ArrayList<>();
         loadLatch.countDown();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.PowerManager;
 
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.SmsItem;
 import belvevan.blogspot.com.sms.provider.ShorthandProvider;
 
 import java.util.ArrayList;
@@ -79,14 +80,14 @@ public final class MailProcessingTask extends WakeLockThread {
                 this.subject = (this.subject == null) ? "" : this.subject.trim();
                 preview = (preview == null) ? "" : preview.trim();
 
-                MessageItem mailItem = new MessageItem();
+                SmsItem mailItem = new SmsItem();
                 mailItem.type = 10;
 
                 // check whitelist/blacklist
                 SharedPreferences pref = CallerPrefs.getPreferences(this.context);
                 // The phone number field carries the email address; the locale lookup reads it
                 // from there.
-                mailItem.setPhoneNumber(addressString);
+                mailItem.setSenderAddress(addressString);
                 // The whitelist is checked first. A sender missing from an enabled whitelist is
                 // skipped even if the blacklist is off.
                 if (pref.getBoolean(this.context.getResources().getString(R.string.ENABLE_EMAIL_WHITELIST), false)
@@ -101,9 +102,9 @@ public final class MailProcessingTask extends WakeLockThread {
 
                 // A locale tied to the sender wins. Text detection runs only without one and when
                 // enabled, trying the preview before the subject.
-                Locale locale = StringUtils2.getSenderLocale(this.context, mailItem.phoneNumber, true);
+                Locale locale = StringUtils2.getSenderLocale(this.context, mailItem.senderAddress, true);
                 if (locale != null) {
-                    mailItem.locale = locale;
+                    mailItem.ttsLocale = locale;
                 }
                 else if (pref.getBoolean(this.context.getResources().getString(R.string.ENABLE_AUTO_LANGUAGE_DETECTION), false)) {
                     locale = (!StringUtils2.isEmpty(preview)) ? LanguageDetector.detect(this.context, preview) : null;
@@ -112,7 +113,7 @@ public final class MailProcessingTask extends WakeLockThread {
                         locale = LanguageDetector.detect(this.context, this.subject);
                     }
                     if (locale != null) {
-                        mailItem.locale = locale;
+                        mailItem.ttsLocale = locale;
                     }
                 }
 
@@ -218,12 +219,12 @@ public final class MailProcessingTask extends WakeLockThread {
                             this.context.getResources().getString(R.string.gmail_msg_name_subject));
                     formattedMsg = String.format(formattedMsg, name, this.subject);
                 }
-                mailItem.setMessage(formattedMsg);
+                mailItem.setText(formattedMsg);
 
                 // The subject field carries the sender name and the body field carries the mail
                 // subject.
                 mailItem.subject = name;
-                mailItem.body = this.subject;
+                mailItem.subject = this.subject;
 
                 Logger.logDebug(String.format("Mail alert%s: %s", "(K-@)", mailItem));
 
@@ -231,7 +232,7 @@ public final class MailProcessingTask extends WakeLockThread {
                 Intent servIntent = new Intent();
                 servIntent.setAction("belvevan.blogspot.com.gmail.MAIL");
                 servIntent.putExtra("sms_item_string", ObjectSerializer.serialize(mailItem));
-                servIntent.setExtrasClassLoader(MessageItem.class.getClassLoader());
+                servIntent.setExtrasClassLoader(SmsItem.class.getClassLoader());
 
                 Context con = this.context;
                 if (con != null) {

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.SmsItem;
 import belvevan.blogspot.com.activities.GmailVoiceRecognitionAccountChooser;
 import belvevan.blogspot.com.db.EmailWhitelistProvider;
 import belvevan.blogspot.com.sms.provider.ShorthandProvider;
@@ -76,7 +77,7 @@ public final class MailWorker extends WakeLockThread {
         SmsItem item = new SmsItem();
 
         if (! StringUtils2.isEmpty((CharSequence)msgId)) {
-            item.description = msgId;
+            item.emailMessageId = msgId;
         }
 
         if (isK9)
@@ -100,13 +101,13 @@ public final class MailWorker extends WakeLockThread {
                 Logger.logInfo(String.format("User enabled Gmail screening for voice reply. Unknown message from '%s'", from));
                 isEnabled = false;
             }
-            item.enabled = isEnabled;
+            item.doVoiceReply = isEnabled;
         }
-        item.setPhoneNumber(fromAddr);
+        item.setSenderAddress(fromAddr);
         // A locale already tied to the sender wins. Detection runs only when there is none and the
         // pref allows it. It tries snippet, then body, then subject, and stops at the first hit.
         // If all fail, item.locale stays unset.
-        Locale l = StringUtils2.getSenderLocale(this.context, item.phoneNumber, true);
+        Locale l = StringUtils2.getSenderLocale(this.context, item.senderAddress, true);
         if (l == null) {
             // only bother to detect language if user allows us
             if (prefs.getBoolean(this.context.getResources().getString(R.string.ENABLE_AUTO_LANGUAGE_DETECTION), false)) {
@@ -118,11 +119,11 @@ public final class MailWorker extends WakeLockThread {
                 if (l == null && ! StringUtils2.isEmpty((CharSequence)subject))
                     l = LanguageDetector.detect(this.context, subject);
                 if (l != null)
-                    item.locale = l;
+                    item.ttsLocale = l;
             }
         }
         else
-            item.locale = l;
+            item.ttsLocale = l;
 
         boolean do_shorthand = isK9 ?
                 prefs.getBoolean(this.context.getResources().getString(R.string.K9_ENABLE_SHORTHAND), false) :
@@ -320,15 +321,14 @@ public final class MailWorker extends WakeLockThread {
             text = String.format(fmt, from);
         }
 
-        item.setName(text);
+        item.setText(text);
 
         if (StringUtils2.isEmpty((CharSequence)addr))
             addr = "";
-        item.extra = addr;
-        // Here subject carries the sender name and body carries the mail subject. The text to
-        // speak goes in through setName.
-        item.subject = from;
-        item.body = subject;
+        item.setMyAddress(addr);
+        // The text to speak goes in through setText.
+        item.senderName = from;
+        item.subject = subject;
 
         Logger.logDebug(String.format("Mail alert%s: %s", (isK9 ? "(K9)" : "(Gmail)") , item));
 

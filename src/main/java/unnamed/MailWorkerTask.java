@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.PowerManager;
 
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.SmsItem;
 import belvevan.blogspot.com.sms.provider.ShorthandProvider;
 
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public final class MailWorkerTask extends WakeLockThread {
                         preview = preview == null ? "" : preview.trim();
                         body = body == null ? "" : body.trim();
 
-                        MailItem item = new MailItem();
+                        SmsItem item = new SmsItem();
                         item.type = 8;
                         boolean skip = false;
                         String skipReason = "<no reason>";
@@ -144,7 +145,7 @@ public final class MailWorkerTask extends WakeLockThread {
                         SharedPreferences prefs = CallerPrefs.getPreferences(context);
 
 
-                        item.setAddress(email);
+                        item.setSenderAddress(email);
 
                         // The whitelist runs first; the blacklist is only consulted for senders
                         // the whitelist let through.
@@ -177,7 +178,7 @@ public final class MailWorkerTask extends WakeLockThread {
                         // default MailItem state. Detection only runs when this returns null.
                         Locale locale = StringUtils2.getLocaleForLanguage(context, item.language, true);
                         if ( locale != null ) {
-                            item.locale = locale;
+                            item.ttsLocale = locale;
                             langSet = true;
                         }
 
@@ -206,7 +207,7 @@ public final class MailWorkerTask extends WakeLockThread {
 
                             if ( detectedLanguage != null )
                             { // ok - found a non-null locale
-                                item.locale = detectedLanguage;
+                                item.ttsLocale = detectedLanguage;
                             }
                         }
 
@@ -336,9 +337,9 @@ public final class MailWorkerTask extends WakeLockThread {
                         } else {
                             speech = String.format(prefs.getString(context.getResources().getString(R.string.AQ_NAME_SUBJECT_PROCESSED),context.getResources().getString(R.string.gmail_msg_name_subject)), personNameFormatted, subjectFormatted);
                         }
-                        item.setSpeech(speech);
+                        item.setText(speech);
 
-                        item.name = personNameFormatted;
+                        item.senderName = personNameFormatted;
                         item.subject = subjectFormatted;
 
                         Logger.info(String.format("Mail alert%s: %s",

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.PowerManager;
 
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.SmsItem;
 import belvevan.blogspot.com.db.SmsBlockedPhrasesContactProvider;
 import belvevan.blogspot.com.sms.provider.ShorthandProvider;
 
@@ -207,20 +208,20 @@ public final class MmsReceiveJob extends SmsReceiverTask {
 
 			smsItemObj.type = 1;
 
-			smsItemObj.known = unknown;
-			smsItemObj.setAddress(phoneNoTrimmed == null ? senderName : phoneNoTrimmed);
+			smsItemObj.isContact = unknown;
+			smsItemObj.setSenderAddress(phoneNoTrimmed == null ? senderName : phoneNoTrimmed);
 			smsItemObj.senderName = senderName;
 
 			if(replyMMSContactsOnly) {
 				// With contacts-only replies, a voice reply is offered only to known contacts and
 				// only when replies are on.
-				if(!unknown || !replyMMS) smsItemObj.voiceReply = false;
-				else smsItemObj.voiceReply = true;
+				if(!unknown || !replyMMS) smsItemObj.doVoiceReply = false;
+				else smsItemObj.doVoiceReply = true;
 			} else {
-				smsItemObj.voiceReply = replyMMS;
+				smsItemObj.doVoiceReply = replyMMS;
 			}
 
-			if(locale != null) smsItemObj.locale = locale;
+			if(locale != null) smsItemObj.ttsLocale = locale;
 
 			//send intent to the next recipient
 			Intent intent = new Intent();
@@ -244,7 +245,7 @@ public final class MmsReceiveJob extends SmsReceiverTask {
 			try {
 				// Runtime errors from showing the notification are ignored, so a failure here does
 				// not stop the job.
-				showNotification(prompt, smsItemObj.text.trim(), intent, timeout);
+				showNotification(prompt, smsItemObj.sms.trim(), intent, timeout);
 			} catch(RuntimeException ex) {
 				//ignore
 			}

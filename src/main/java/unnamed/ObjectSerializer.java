@@ -1,5 +1,6 @@
 package unnamed;
 
+import belvevan.blogspot.com.SmsItem;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,7 +17,7 @@ public final class ObjectSerializer {
      * Returns null on bad Base64 input, on a stream that cannot be read, or when the stored object
      * is not a StoredItem.
      */
-    public static StoredItem deserialize(final String uploadQ) {
+    public static SmsItem deserialize(final String uploadQ) {
         try {
           
             // The stream is closed only on success; when an exception is thrown, it is left for
@@ -24,8 +25,8 @@ public final class ObjectSerializer {
             ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64Codec.decode(uploadQ)));
             Object o = ois.readObject();
             ois.close();
-            if (o instanceof StoredItem) {
-              return (StoredItem) o;
+            if (o instanceof SmsItem) {
+              return (SmsItem) o;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -41,7 +42,7 @@ public final class ObjectSerializer {
         return null;
     }
 
-    public static String serialize(final StoredItem item) {
+    public static String serialize(final SmsItem item) {
         // Returns null for a null item or one that is not Serializable, as well as on an
         // IOException.
         if (item instanceof Serializable) {

@@ -13,6 +13,7 @@ import android.telephony.SmsMessage;
 
 import belvevan.blogspot.com.MainApp;
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.SmsItem;
 import belvevan.blogspot.com.db.SmsBlockedPhrasesContactProvider;
 import belvevan.blogspot.com.sms.provider.ShorthandProvider;
 
@@ -230,20 +231,20 @@ public class SmsReceiverTask extends WakeLockThread {
 				return;
 
 			final SmsItem sms = new SmsItem(buffer.toString(), readSmsCount);
-            sms.mode = 1;
-            sms.unknown = unknown;
-            sms.setSender(sender);
+            sms.stream = 1;
+            sms.isContact = unknown;
+            sms.setSenderAddress(sender);
             sms.shortText = displayMsg;
             if (doReplyToContactsOnly) {
                 // Because unknown is true only for a matched contact, this allows a reply only to
                 // known contacts when voice reply is on.
-                sms.reply = unknown && doReply;
+                sms.doVoiceReply = unknown && doReply;
             } else {
-                sms.reply = doReply;
+                sms.doVoiceReply = doReply;
             }
 			// If we were able to discern the locale then we want to set it
 			if (smsLocale != null) {
-				sms.locale = smsLocale;
+				sms.ttsLocale = smsLocale;
 			}
 
 			// notification delay
@@ -276,7 +277,7 @@ public class SmsReceiverTask extends WakeLockThread {
 			try {
                 // Failures while posting the notification are swallowed, so the auto-reply below
                 // still runs.
-                showNotification(promptToRead, sms.text.trim(), i, interval);
+                showNotification(promptToRead, sms.sms.trim(), i, interval);
             } catch (RuntimeException e) {
                 ;
             }

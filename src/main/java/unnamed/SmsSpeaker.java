@@ -14,6 +14,7 @@ import android.speech.tts.UtteranceProgressListener;
 
 import belvevan.blogspot.com.MainApp;
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.SmsItem;
 import belvevan.blogspot.com.activities.ErrorActivity;
 
 import java.util.HashMap;
@@ -322,7 +323,7 @@ public final class SmsSpeaker extends ContextTask implements
 			// signal the listener
 			if (listener != null)
 			{
-				listener.onInitSuccess();
+				listener.onReady();
 			}
 		} else
 		{
@@ -330,7 +331,7 @@ public final class SmsSpeaker extends ContextTask implements
 			// signal the listener
 			if (listener != null)
 			{
-				listener.onInitFailure();
+				listener.onError();
 			}
 			// A failed engine init opens the error screen; NEW_TASK is required because context3
 			// may not be an activity.
@@ -348,7 +349,7 @@ public final class SmsSpeaker extends ContextTask implements
 	 * Speaks a single utterance given the utterance id.
 	 */
 	@Override
-	public final synchronized void speakUtterance(final SpeechMessage sms,
+	public final synchronized void speakUtterance(final SmsItem sms,
 			final String utteranceId)
 	{
 		// re-register the utterance progress listener
@@ -765,7 +766,7 @@ public final class SmsSpeaker extends ContextTask implements
 		}
 	}
 
-	public final void speakSms(SpeechMessage sms)
+	public final void speakSms(SmsItem sms)
 	{
 		SharedPreferences settings = CallerPrefs.getPreferences(context3);
 
@@ -855,7 +856,7 @@ public final class SmsSpeaker extends ContextTask implements
 
 					// schedule it for later
 					sms.setReadCount(readCount - 1);
-					sms.rescheduled = true;
+					sms.repeated = true;
 
 					SpeechScheduler.schedule(context3, sms, delaySeconds);
 				}

@@ -10,6 +10,7 @@ import android.speech.tts.TextToSpeech;
 
 import belvevan.blogspot.com.MainApp;
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.SmsItem;
 import belvevan.blogspot.com.activities.ErrorActivity;
 
 import java.util.HashMap;
@@ -126,7 +127,7 @@ TextToSpeech.OnInitListener {
         if (listener != null) {
             // The listener is told even when other messages remain, so the notification is cleared
             // for each stop.
-            listener.onComplete();
+            listener.onFinished();
         }
 
     }
@@ -135,7 +136,7 @@ TextToSpeech.OnInitListener {
      * Type 7 skips the quiet-time, widget-mute and screen-off checks and is always queued. Every
      * early return still calls onComplete so the notification does not linger.
      */
-    public final void speakSms(final SpeechMessage sms) {
+    public final void speakSms(final SmsItem sms) {
         final SharedPreferences preferences = CallerPrefs.getPreferences(context2);
         if (sms.type != 7) {
             if (preferences.getBoolean(context2.getString(R.string.ENABLE_QUIET_TIME), false)) {
@@ -146,7 +147,7 @@ TextToSpeech.OnInitListener {
 
                     // blank out the notification
                     if (listener != null) {
-                        listener.onComplete();
+                        listener.onFinished();
                     }
 
                     return;
@@ -158,7 +159,7 @@ TextToSpeech.OnInitListener {
 
                 // blank out the notification
                 if (listener != null) {
-                    listener.onComplete();
+                    listener.onFinished();
                 }
 
                 return;
@@ -171,8 +172,8 @@ TextToSpeech.OnInitListener {
                     // blank out the notification
                     if (listener != null) {
                         // Marked inactive only when a listener exists to be told.
-                        sms.active = false;
-                        listener.onComplete();
+                        sms.doVoiceReply = false;
+                        listener.onFinished();
                     }
 
                     return;
@@ -180,8 +181,8 @@ TextToSpeech.OnInitListener {
             }
         }
 
-        final String smsMsg = sms.text;
-        final int smsCount = sms.repeatCount;
+        final String smsMsg = sms.sms;
+        final int smsCount = sms.count;
 
         Logger.debug(String.format("speakSMS('%s', %d)", smsMsg, smsCount));
 
@@ -208,8 +209,8 @@ TextToSpeech.OnInitListener {
                         delay = 6;
                     }
 
-                    sms.setRepeatCount(smsCount - 1);
-                    sms.rescheduled = true;
+                    sms.setCount(smsCount - 1);
+                    sms.repeated = true;
 
                     // reenqueue this,
                     SpeechScheduler.schedule(context2, sms, delay);
@@ -279,7 +280,7 @@ TextToSpeech.OnInitListener {
 
     @Override
     @SuppressWarnings("deprecation")
-    public final synchronized void speakUtterance(final SpeechMessage sms,
+    public final synchronized void speakUtterance(final SmsItem sms,
             String utteranceId) {
         if (tts != null) {
             tts.setOnUtteranceCompletedListener(this);
@@ -294,7 +295,7 @@ TextToSpeech.OnInitListener {
                 // clean up sensor listeners
                 unloadShakeListener();
                 if (listener != null) {
-                    listener.onComplete();
+                    listener.onFinished();
                 }
             }
 
@@ -324,7 +325,7 @@ TextToSpeech.OnInitListener {
                     // clean up sensor listeners
                     unloadShakeListener();
                     if (listener != null) {
-                        listener.onComplete();
+                        listener.onFinished();
                     }
                 }
 
@@ -343,7 +344,7 @@ TextToSpeech.OnInitListener {
                 // clean up sensor listeners
                 unloadShakeListener();
                 if (listener != null) {
-                    listener.onComplete();
+                    listener.onFinished();
                 }
             }
 
@@ -376,7 +377,7 @@ TextToSpeech.OnInitListener {
                 // clean up sensor listeners
                 unloadShakeListener();
                 if (listener != null) {
-                    listener.onComplete();
+                    listener.onFinished();
                 }
             }
             return;
@@ -472,7 +473,7 @@ TextToSpeech.OnInitListener {
 
         // QUEUE_ADD appends, so a repeat can queue behind the current utterance instead of cutting
         // it off.
-        tts.speak(sms.text, TextToSpeech.QUEUE_ADD, params); // must be non-null
+        tts.speak(sms.sms, TextToSpeech.QUEUE_ADD, params); // must be non-null
 
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import belvevan.blogspot.com.SmsItem;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -66,7 +67,7 @@ public final class SpeechScheduler {
         if (item == null) return;
 
         Intent intent = new Intent();
-        intent.setAction(SmsItem.getAction(item));
+        intent.setAction(SmsItem.getTypeClassName(item));
         intent.putExtra("sms_item_string", ObjectSerializer.serialize(item));
         sendDelayed(context, delay, intent);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import belvevan.blogspot.com.SmsItem;
 import android.content.Context;
 import android.os.Build;
 import android.speech.tts.TextToSpeech;
@@ -331,7 +332,7 @@ public final class TtsController {
 
         // Uses the SMS completion id so completion runs stopSpeaking; type 12 keeps the audio
         // stream unchanged.
-        final SpeechMessage notif = new SpeechMessage(
+        final SmsItem notif = new SmsItem(
                 notification, 1);
 
         notif.type = 12;

@@ -42,7 +42,7 @@ public abstract class VoiceLoader extends AsyncTask {
 
 		loader = new TtsController(context, new LoaderCallback() {
 			@Override
-			public final void onStart() {
+			public final void onFinished() {
 			}
 
 			@Override
@@ -51,7 +51,7 @@ public abstract class VoiceLoader extends AsyncTask {
 			}
 
 			@Override
-			public final void onLoaded() {
+			public final void onReady() {
 				localeNames = loader.getUtteranceParams();
                 loadLatch.countDown();
 			}
@@ -80,7 +80,7 @@ public abstract class VoiceLoader extends AsyncTask {
 				}
 
 				@Override
-				public final void onLoaded() {
+				public final void onReady() {
 					VoiceInfo voice = new VoiceInfo();
 					voice.packageName = key;
 					voice.displayName = localeName;
@@ -120,7 +120,7 @@ public abstract class VoiceLoader extends AsyncTask {
 				}
 
 				@Override
-				public final void onStart() {
+				public final void onFinished() {
 				}
 
 			}, key);

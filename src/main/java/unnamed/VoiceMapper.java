@@ -1,5 +1,6 @@
 package unnamed;
 
+import belvevan.blogspot.com.SmsItem;
 import android.content.Context;
 import android.content.res.Resources;
 
@@ -29,7 +30,7 @@ public class VoiceMapper {
      * Returns the voice stored under "tts-map-" plus the language code, e.g. "tts-map-en", or an
      * empty string when unset. Returns null below SDK 15 or without a context.
      */
-    public static String getMappedVoice(final Context context, final SpeechMessage notification) {
+    public static String getMappedVoice(final Context context, final SmsItem notification) {
         if (Logger.sdkVersion < 15 || context == null) return null;
         
         Locale refLoc = null;
@@ -87,7 +88,7 @@ public class VoiceMapper {
             }
         } else {
             // A notification with a null locale yields null rather than a default.
-            refLoc = notification.locale;
+            refLoc = notification.ttsLocale;
         }
         
         if (refLoc != null) {

@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 
 import belvevan.blogspot.com.MainApp;
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.SmsItem;
 
 import java.io.IOException;
 
@@ -102,7 +103,7 @@ public final class VoicemailIndicatorListener extends PhoneStateListener {
 							 * notify the user there is a voicemail - send a
 							 * serialized item via broadcast
 							 */
-                            MessageItem item = new MessageItem(whatToSay, 1);
+                            SmsItem item = new SmsItem(whatToSay, 1);
                             item.type = 5;
 
                             Intent intent = new Intent();

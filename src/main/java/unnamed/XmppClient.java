@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 
 import belvevan.blogspot.com.MainApp;
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.SmsItem;
 import belvevan.blogspot.com.db.SimpleCacheProvider;
 import belvevan.blogspot.com.sms.provider.ShorthandProvider;
 
@@ -564,15 +565,15 @@ public final class XmppClient implements ConnectionListener, StanzaListener, Ros
 							delayInSeconds = Integer.parseInt(sp.getString(context.getResources().getString(R.string.GTALK_SPEECH_DELAY), "0"));
 						} catch (NumberFormatException nfe) {}
 
-						MessageItem tda = new MessageItem(sb.toString(), 1);
-						tda.actionType = 6;
-						tda.setAddress(phone);
-						tda.locale = lang;
+						SmsItem tda = new SmsItem(sb.toString(), 1);
+						tda.type = 6;
+						tda.setSenderAddress(phone);
+						tda.ttsLocale = lang;
 						Intent i = new Intent();
 						i.setAction("belvevan.blogspot.com.receivers.GTALK");
 						i.putExtra("sms_item_string", 
 								ObjectSerializer.serialize(tda));
-						i.setExtrasClassLoader(MessageItem.class.getClassLoader());
+						i.setExtrasClassLoader(SmsItem.class.getClassLoader());
 						SpeechScheduler.schedule(context, delayInSeconds, i);
 					}
 				}

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import unnamed.StringUtils2;
 
+import java.io.Serializable;
 import java.util.Locale;
 
 /**
@@ -13,7 +14,7 @@ import java.util.Locale;
  * 
  * Implements {@link Parcelable} so that an instance can be passed in a {@link Parcel}.
  */
-public class SmsItem implements Parcelable {
+public class SmsItem implements Parcelable, Serializable {
 
 	// for example, the text message 
 	public String sms = "";
@@ -55,7 +56,13 @@ public class SmsItem implements Parcelable {
 	public boolean doVoiceReply = false;
 
 	// what audio stream should be used
-	private int stream = 2;
+	public int stream = 2;
+
+	// the text shown in the notification, shorter than the text spoken
+	public String shortText = "";
+
+	// has a later pass of the repeated message already been scheduled?
+	public boolean repeated = false;
 	
 	public SmsItem() {
 		this("", 1);
@@ -101,8 +108,8 @@ public class SmsItem implements Parcelable {
 		replyAddress = StringUtils2.isEmpty(replyAddress) ? "" : replyAddress.trim();
 		subject = b.getString("subject");
 		
-		// The locale is written as language-ISO3country-variant, and split() drops trailing empty
-		// parts. So "en-USA-" gives 2 items, "en--" gives 1, and the empty string written for a
+		// The locale is written as language-country-variant, and split() drops trailing empty
+		// parts. So "en-US-" gives 2 items, "en--" gives 1, and the empty string written for a
 		// null locale gives [""]. That last case ends up as null through the emptiness check.
 		String localeString = b.getString("locale");
 		if (localeString != null) {
@@ -112,8 +119,6 @@ public class SmsItem implements Parcelable {
 				ttsLocale = StringUtils2.isEmpty(items[0]) ? null : new Locale(items[0], "", ""); 
 				break;
 			case 2:
-				// The country read back is the three-letter ISO code written by writeToParcel, for
-				// example "USA" rather than "US".
 				ttsLocale = StringUtils2.isEmpty(items[0]) || StringUtils2.isEmpty(items[1]) 
 					? null : new Locale(items[0], items[1], ""); 
 				break;
@@ -181,7 +186,7 @@ public class SmsItem implements Parcelable {
 		b.putString("myAddress", myAddress);
 		b.putInt("stream", stream);
 		if (ttsLocale != null) {
-			b.putString("locale", String.format("%s-%s-%s", ttsLocale.getLanguage(), ttsLocale.getISO3Country(), ttsLocale.getVariant()));
+			b.putString("locale", String.format("%s-%s-%s", ttsLocale.getLanguage(), ttsLocale.getCountry(), ttsLocale.getVariant()));
 		} else {
 			b.putString("locale", "");
 		}

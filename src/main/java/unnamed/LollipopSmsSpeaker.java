@@ -15,6 +15,7 @@ import android.speech.tts.UtteranceProgressListener;
 
 import belvevan.blogspot.com.MainApp;
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.SmsItem;
 import belvevan.blogspot.com.activities.ErrorActivity;
 
 import java.util.HashMap;
@@ -25,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public final class SmsSpeaker extends ContextTask implements TextToSpeech.OnInitListener {
+public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeech.OnInitListener {
     /**
      * Count of utterances queued but not yet finished; every access that reads and then adjusts it
      * is done while holding this object's monitor, so check-then-set steps stay consistent.
@@ -53,7 +54,7 @@ public final class SmsSpeaker extends ContextTask implements TextToSpeech.OnInit
     public Context context;
     boolean sensorsActive = false;
 
-    public SmsSpeaker(Context context, LoaderCallback callback, String engineId) {
+    public LollipopSmsSpeaker(Context context, LoaderCallback callback, String engineId) {
         super(context);
 
         if (context == null) {
@@ -74,22 +75,22 @@ public final class SmsSpeaker extends ContextTask implements TextToSpeech.OnInit
         tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override
             public final void onStart(String utteranceId) {
-                if (SmsSpeaker.this != null) {
-                    SmsSpeaker.logStart(utteranceId);
+                if (LollipopSmsSpeaker.this != null) {
+                    LollipopSmsSpeaker.logStart(utteranceId);
                 }
             }
 
             @Override
             public final void onDone(String utteranceId) {
-                if (SmsSpeaker.this != null) {
-                    SmsSpeaker.this.handleDone(utteranceId);
+                if (LollipopSmsSpeaker.this != null) {
+                    LollipopSmsSpeaker.this.handleDone(utteranceId);
                 }
             }
 
             @Override
             public final void onError(String utteranceId) {
-                if (SmsSpeaker.this != null) {
-                    SmsSpeaker.this.handleError(utteranceId);
+                if (LollipopSmsSpeaker.this != null) {
+                    LollipopSmsSpeaker.this.handleError(utteranceId);
                 }
             }
         });
@@ -116,9 +117,9 @@ public final class SmsSpeaker extends ContextTask implements TextToSpeech.OnInit
      * armed for a current utterance.
      */
     final class FaceDownListener implements OrientationDetector.OrientationCallback {
-        private SmsSpeaker speaker;
+        private LollipopSmsSpeaker speaker;
 
-        public FaceDownListener(SmsSpeaker smsSpeaker) {
+        public FaceDownListener(LollipopSmsSpeaker smsSpeaker) {
             this.speaker = smsSpeaker;
         }
 
@@ -141,9 +142,9 @@ public final class SmsSpeaker extends ContextTask implements TextToSpeech.OnInit
      * disarmed.
      */
     final class FlipListener implements FlipDetector.MotionCallback {
-        private SmsSpeaker speaker;
+        private LollipopSmsSpeaker speaker;
 
-        public FlipListener(SmsSpeaker smsSpeaker) {
+        public FlipListener(LollipopSmsSpeaker smsSpeaker) {
             this.speaker = smsSpeaker;
         }
 
@@ -160,9 +161,9 @@ public final class SmsSpeaker extends ContextTask implements TextToSpeech.OnInit
      * Stops speech as soon as shaking starts; the stop event only logs.
      */
     final class ShakeListener implements ShakeDetector.ShakeCallback {
-        private SmsSpeaker speaker;
+        private LollipopSmsSpeaker speaker;
 
-        public ShakeListener(SmsSpeaker smsSpeaker) {
+        public ShakeListener(LollipopSmsSpeaker smsSpeaker) {
             this.speaker = smsSpeaker;
         }
 
@@ -274,7 +275,7 @@ public final class SmsSpeaker extends ContextTask implements TextToSpeech.OnInit
                 Logger.info("Screen is on and we are in screen off only mode! Not processing messages...");
                 if (callback != null) {
                     // The item is marked unspeakable only when a callback exists to receive it.
-                    smsItem.speakable = false;
+                    smsItem.doVoiceReply = false;
                     callback.onFinished();
                 }
                 return;
@@ -289,8 +290,8 @@ public final class SmsSpeaker extends ContextTask implements TextToSpeech.OnInit
      * count decreased by one.
      */
     private void speakSMS(SmsItem smsItem, SharedPreferences pr) {
-        final String message = smsItem.text;
-        final int repeatCounter = smsItem.remaining;
+        final String message = smsItem.sms;
+        final int repeatCounter = smsItem.count;
         Logger.info(String.format("speakSMS('%s', %d)", message, repeatCounter));
 
         synchronized (pendingUtterances) {
@@ -313,7 +314,7 @@ public final class SmsSpeaker extends ContextTask implements TextToSpeech.OnInit
                 }
 
                 // force the re-read after x seconds
-                smsItem.setRemaining(repeatCounter - 1);
+                smsItem.setCount(repeatCounter - 1);
                 smsItem.repeated = true;
                 SpeechScheduler.scheduleSms(context, smsItem, delay);
             }
@@ -345,22 +346,22 @@ public final class SmsSpeaker extends ContextTask implements TextToSpeech.OnInit
             tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
                 public final void onStart(String utteranceId) {
-                    if (SmsSpeaker.this != null) {
-                        SmsSpeaker.logStart(utteranceId);
+                    if (LollipopSmsSpeaker.this != null) {
+                        LollipopSmsSpeaker.logStart(utteranceId);
                     }
                 }
 
                 @Override
                 public final void onDone(String utteranceId) {
-                    if (SmsSpeaker.this != null) {
-                        SmsSpeaker.this.handleDone(utteranceId);
+                    if (LollipopSmsSpeaker.this != null) {
+                        LollipopSmsSpeaker.this.handleDone(utteranceId);
                     }
                 }
 
                 @Override
                 public final void onError(String utteranceId) {
-                    if (SmsSpeaker.this != null) {
-                        SmsSpeaker.this.handleError(utteranceId);
+                    if (LollipopSmsSpeaker.this != null) {
+                        LollipopSmsSpeaker.this.handleError(utteranceId);
                     }
                 }
             });
@@ -550,7 +551,7 @@ public final class SmsSpeaker extends ContextTask implements TextToSpeech.OnInit
             ttsBundle.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, 0.75f);
         }
         // Queued behind any earlier speech rather than interrupting it.
-        tts.speak(smsItem.text, TextToSpeech.QUEUE_ADD, ttsBundle, utteranceId);
+        tts.speak(smsItem.sms, TextToSpeech.QUEUE_ADD, ttsBundle, utteranceId);
     }
 
     public final boolean isLanguageAvailable(Locale locale) {
@@ -707,7 +708,7 @@ public final class SmsSpeaker extends ContextTask implements TextToSpeech.OnInit
             ready = false;
 
             if (callback != null) {
-                callback.onInitFailed();
+                callback.onError();
             }
 
             Intent intent = new Intent(context, ErrorActivity.class);
