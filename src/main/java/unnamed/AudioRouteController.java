@@ -43,6 +43,13 @@ public abstract class AudioRouteController implements AudioManager.OnAudioFocusC
 		return CallerPrefs.shouldMuteByProximity(context);
 	}
 	
+	/**
+	 * A test item (type 7) is spoken whatever the quiet time, widget mute or screen state.
+	 */
+	public static boolean ignoresQuietTime(int type){
+		return type == 7;
+	}
+
 	public static boolean isSystemEnforcedStream(int stream){
 		return stream == 7;
 	}
@@ -57,7 +64,7 @@ public abstract class AudioRouteController implements AudioManager.OnAudioFocusC
 		final boolean routeWiredToMediaStream = preferences.getBoolean(context.getString(R.string.ENABLE_WIRED_DUAL_SPEAK), false);
 		final boolean changeA2DPBehaviour = preferences.getBoolean(context.getString(R.string.ENABLE_A2DP_MUTE_RINGER), false);
 		boolean freezeSpeakerVolume = Integer.parseInt(preferences.getString(context.getString(R.string.HEADSET_VOLUME_STREAM_TO_SYNC_TO), "1")) == 1;
-		final boolean hrmMode = StringUtils2.isSpeakerphoneRouted(context) || preferences.getBoolean(context.getString(R.string.STREAM_FORCE_MEDIA_STREAM), false);
+		final boolean hrmMode = StringUtils2.isMediaStreamForced(context) || preferences.getBoolean(context.getString(R.string.STREAM_FORCE_MEDIA_STREAM), false);
 		final boolean btCars = preferences.getBoolean(context.getString(R.string.BLUETOOTH_CARS), false);
 		final boolean globalNoBluetooth = preferences.getBoolean(context.getString(R.string.ENABLE_GLOBAL_NO_BLUETOOTH), false);
 		

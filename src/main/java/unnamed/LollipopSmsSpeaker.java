@@ -47,7 +47,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
     private static boolean hasTelephony = true;
     private ShakeDetector shakeDetector;
     private OrientationDetector faceDownDetector;
-    private FlipDetector flipDetector;
+    private ProximitySensor flipDetector;
     private SensorManager sensorManager;
 
     private boolean ready = false;
@@ -141,7 +141,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
      * Stops speech on a flip, used when muting by proximity is wanted; ignored once sensors are
      * disarmed.
      */
-    final class FlipListener implements FlipDetector.MotionCallback {
+    final class FlipListener implements ProximitySensor.ProximityListener {
         private LollipopSmsSpeaker speaker;
 
         public FlipListener(LollipopSmsSpeaker smsSpeaker) {
@@ -149,7 +149,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
         }
 
         @Override
-        public final void onFlipped() {
+        public final void onNear() {
             if (speaker == null || !speaker.sensorsActive) {
                 return;
             }
@@ -160,7 +160,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
     /**
      * Stops speech as soon as shaking starts; the stop event only logs.
      */
-    final class ShakeListener implements ShakeDetector.ShakeCallback {
+    final class ShakeListener implements ShakeDetector.ShakeListener {
         private LollipopSmsSpeaker speaker;
 
         public ShakeListener(LollipopSmsSpeaker smsSpeaker) {
@@ -168,7 +168,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
         }
 
         @Override
-        public final void onShakeStarted() {
+        public final void onShakeStart() {
             Logger.info("SMSShaker - shaking started callback");
             if (speaker == null || !speaker.sensorsActive) {
                 return;
@@ -177,7 +177,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
         }
 
         @Override
-        public final void onShakeStopped() {
+        public final void onShakeStop() {
             Logger.info("SMSShaker - shaking stopped callback");
         }
     }
@@ -188,9 +188,9 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
      */
     private synchronized void restoreRinger() {
         if (ringerMuted) {
-            restoreStreamVolume();
+            resetStreamVolume();
             AudioStreamVolume.toggleVolume(context, true);
-            unmuteRinger();
+            removeAllMuteStreams();
             ringerMuted = false;
         }
     }
@@ -200,10 +200,10 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
      * was the last pending one.
      */
     public final void finishSpeaking() {
-        onSpeechFinished();
+        removeSoloStream();
 
         synchronized (pendingUtterances) {
-            beforeStop();
+            unsyncIncallVolume();
 
             // Finishing more often than speaking can drive the count below zero, so it is pinned
             // back to 0 here.
@@ -271,7 +271,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
 
             // check if screen on only was selected
             final boolean screenOnly = pr.getBoolean(context.getString(R.string.ENABLE_SCREEN_OFF_ONLY), false);
-            if (screenOnly && ScreenState.isScreenOn(context)) {
+            if (screenOnly && ScreenState.isScreenOnAndUnlocked(context)) {
                 Logger.info("Screen is on and we are in screen off only mode! Not processing messages...");
                 if (callback != null) {
                     // The item is marked unspeakable only when a callback exists to receive it.
@@ -295,7 +295,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
         Logger.info(String.format("speakSMS('%s', %d)", message, repeatCounter));
 
         synchronized (pendingUtterances) {
-            if (!isReady()) { // are we ready?
+            if (!ready) { // are we ready?
                 return;
             }
 
@@ -328,7 +328,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
             sensorsActive = true;
             pendingUtterances.incrementAndGet();
 
-            if (isReady()) {
+            if (ready) {
                 // Detectors are created once per run of utterances; unloadShakeListener clears
                 // them for the next run.
                 if (shakeDetector == null) {
@@ -383,7 +383,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
         }
 
         final SharedPreferences p = CallerPrefs.getPreferences(context);
-        final boolean isHfpBlock = isHeadsetOnly(smsItem.type);
+        final boolean isHfpBlock = isBluetoothEnabledFor(smsItem.type);
         final boolean callerLowerRingerVolume = p.getBoolean(context.getString(R.string.CALLER_LOWER_RINGER_VOLUME), false);
 
         final boolean enableQuietTime = p.getBoolean(context.getString(R.string.ENABLE_QUIET_TIME), false);
@@ -446,7 +446,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
 
         boolean finalRequest = utteranceId.equals("sms-utterance") ||
                 utteranceId.equals("speaking-complete-utterance/sms-speaking-complete");
-        int streamType = chooseStream(hasTelephony, finalRequest, pendingUtterances);
+        int streamType = selectVoiceStream(hasTelephony, finalRequest, pendingUtterances);
         if (!isAudioRouted && !isBluetoothA2dpOn) {
             Logger.info(String.format("no headset connected to phone"));
             // Stream and ringer changes are skipped during a call so in-call audio is left
@@ -466,7 +466,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
                         // When the media stream is not forced, the music stream is adjusted before
                         // use.
                         if (!forceMediaStream) {
-                            adjustStream(AudioManager.STREAM_MUSIC);
+                            syncStreamVolume(AudioManager.STREAM_MUSIC);
                         }
                         streamType = AudioManager.STREAM_MUSIC;
                         AudioStreamVolume.toggleVolume(context, false);
@@ -477,7 +477,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
                         }
                     }
                 } else {
-                    prepareStream(streamType);
+                    addSoloStream(streamType);
                 }
             }
 
@@ -495,7 +495,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
                         ringerMuted = true;
 
                         streamType = AudioManager.STREAM_NOTIFICATION;
-                        adjustStream(streamType);
+                        syncStreamVolume(streamType);
                         AudioStreamVolume.toggleVolume(context, false);
 
                         final boolean callerVolumeMute = p.getBoolean(context.getString(R.string.CALLER_ID_MUTE_RINGER), false);
@@ -504,7 +504,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
                         }
                     }
                 } else if (smsItem.type != 12) {
-                    prepareStream(streamType);
+                    addSoloStream(streamType);
                 }
             }
 
@@ -566,7 +566,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
     private void loadShakeListener(final int smsType) {
         Logger.info("loadShakeListener");
 
-        final int sensitivity = getShakeSensitivity(smsType);
+        final int sensitivity = getIntSetting(smsType);
         final boolean muteWhenInPocket = CallerPrefs.shouldMuteByProximity(context);
         final boolean muteFacedown = CallerPrefs.isFacedownMuteWanted(context, smsType);
         // Returns without touching sensors when no shake, proximity or face-down muting is wanted.
@@ -594,7 +594,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
         }
 
         if (muteWhenInPocket) {
-            flipDetector = new FlipDetector(sensorManager, new FlipListener(this));
+            flipDetector = new ProximitySensor(sensorManager, new FlipListener(this));
         }
     }
 
@@ -610,10 +610,10 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
 
         if (sensorManager != null) {
             if (shakeDetector != null) {
-                shakeDetector.stop();
+                shakeDetector.close();
             }
             if (flipDetector != null) {
-                flipDetector.stop();
+                flipDetector.close();
             }
         }
 
@@ -647,14 +647,14 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
                 final boolean screenOnly = pr.getBoolean(context.getString(R.string.ENABLE_SCREEN_OFF_ONLY), false);
 
                 // Stops at once if the screen came on during screen-off-only mode.
-                if (screenOnly && ScreenState.isScreenOn(context)) {
+                if (screenOnly && ScreenState.isScreenOnAndUnlocked(context)) {
                     finishSpeaking();
 
                     return;
                 }
         }
 
-        onSpeechFinished();
+        removeSoloStream();
     }
 
     @Override
@@ -671,7 +671,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
     }
 
     @Override
-    public final boolean isAvailable() {
+    public final boolean isInCall() {
         return true;
     }
 
@@ -712,8 +712,8 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
             }
 
             Intent intent = new Intent(context, ErrorActivity.class);
-            intent.putExtra("example.app.activities.EXTRA_ERROR_DESC", context.getString(R.string.tts_error_description));
-            intent.putExtra("example.app.activities.EXTRA_ERROR_TITLE", context.getString(R.string.tts_error_title));
+            intent.putExtra("belvevan.blogspot.com.activities.EXTRA_ERROR_DESC", context.getString(R.string.tts_error_description));
+            intent.putExtra("belvevan.blogspot.com.activities.EXTRA_ERROR_TITLE", context.getString(R.string.tts_error_title));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }

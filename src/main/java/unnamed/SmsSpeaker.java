@@ -36,7 +36,7 @@ public final class SmsSpeaker extends ContextTask implements
 	// track if we're currently speaking
 	boolean isSpeaking = false;
 	private ShakeDetector shakeDetector;
-	private FlipDetector motionDetector;
+	private ProximitySensor motionDetector;
 	private OrientationDetector faceDownDetector;
 	private SensorManager sensorManager;
 
@@ -66,9 +66,9 @@ public final class SmsSpeaker extends ContextTask implements
 		if (ringerAdjusted)
 		{
 			// The order matters: prepare, toggle the volume back, then finish.
-			prepareRingerRestore();
+			resetStreamVolume();
 			AudioStreamVolume.toggleVolume(context3, true);
-			finishRingerRestore();
+			removeAllMuteStreams();
 			// set the flag to false
 			ringerAdjusted = false;
 		}
@@ -131,13 +131,13 @@ public final class SmsSpeaker extends ContextTask implements
 	{
 
 		// cleanup, release listeners etc
-		releaseResources();
+		removeSoloStream();
 
 		// The count check, tts.stop() and listener teardown are done under the same lock speakSms
 		// uses, so a new message cannot increment between the decrement and the unload.
 		synchronized (pendingUtterances)
 		{
-			resetCallState();
+			unsyncIncallVolume();
 
 			// decrement the pending utterance count
 			if (pendingUtterances.decrementAndGet() <= 0)
@@ -235,7 +235,7 @@ public final class SmsSpeaker extends ContextTask implements
 			SharedPreferences prefs = CallerPrefs.getPreferences(context3);
 			boolean muteScreen = prefs.getBoolean(
 					context3.getString(R.string.ENABLE_SCREEN_OFF_ONLY), false);
-			if (muteScreen && ScreenState.isScreenOn(context3)) // screen
+			if (muteScreen && ScreenState.isScreenOnAndUnlocked(context3)) // screen
 																// is
 																// on
 			{
@@ -253,7 +253,7 @@ public final class SmsSpeaker extends ContextTask implements
 		}
 
 		// cleanup
-		releaseResources();
+		removeSoloStream();
 	}
 
 	/**
@@ -377,7 +377,7 @@ public final class SmsSpeaker extends ContextTask implements
 		SharedPreferences prefs = CallerPrefs.getPreferences(context3);
 
 		// speak only when a headset is connected
-		boolean headsetOnly = isHeadsetOnly(sms.type);
+		boolean headsetOnly = isBluetoothEnabledFor(sms.type);
 		boolean lowerRinger = prefs.getBoolean(
 				context3.getString(R.string.CALLER_LOWER_RINGER_VOLUME), false);
 		boolean enableQuietTime = prefs.getBoolean(
@@ -465,7 +465,7 @@ public final class SmsSpeaker extends ContextTask implements
 			return;
 		}
 
-		int streams = selectStream(
+		int streams = selectVoiceStream(
 				hasTelephony,
 				utteranceId.equals("sms-utterance")
 						|| utteranceId
@@ -484,7 +484,7 @@ public final class SmsSpeaker extends ContextTask implements
 			{
 				if (audio.getMode() != AudioManager.MODE_IN_CALL)
 				{
-					adjustStream(streams);
+					addSoloStream(streams);
 				}
 				midx.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String
 						.valueOf(streams));
@@ -498,7 +498,7 @@ public final class SmsSpeaker extends ContextTask implements
 					// complete utterance finishes.
 					ringerAdjusted = true;
 					boolean useMediaStream = StringUtils2
-							.usesMediaStream(context3)
+							.isMediaStreamForced(context3)
 							|| prefs
 									.getBoolean(
 											context3
@@ -506,7 +506,7 @@ public final class SmsSpeaker extends ContextTask implements
 											false);
 					if (!useMediaStream)
 					{
-						switchStream(AudioManager.STREAM_MUSIC);
+						syncStreamVolume(AudioManager.STREAM_MUSIC);
 					}
 
 					AudioStreamVolume.toggleVolume(context3, false);
@@ -550,7 +550,7 @@ public final class SmsSpeaker extends ContextTask implements
 					{
 						ringerAdjusted = true;
 						streams = AudioManager.STREAM_NOTIFICATION;
-						switchStream(streams);
+						syncStreamVolume(streams);
 
 						AudioStreamVolume.toggleVolume(context3, false);
 						boolean smsMuteRinger = prefs
@@ -564,14 +564,14 @@ public final class SmsSpeaker extends ContextTask implements
 					}
 				} else if (sms.type != 12)
 				{
-					adjustStream(streams);
+					addSoloStream(streams);
 				}
 			}
 
 			if ((Logger.sdkInt >= 15)
 					&& isA2DPOn
 					&& StringUtils2
-							.areEqual("speaking-complete-utterance", utteranceId)
+							.equals("speaking-complete-utterance", utteranceId)
 					&& (audio.getMode() != AudioManager.MODE_IN_CALL))
 			{
 				RingtoneManager ringtoneManager = new RingtoneManager(
@@ -598,7 +598,7 @@ public final class SmsSpeaker extends ContextTask implements
 						|| (tts.getLanguage() != null && tts.getDefaultLanguage() != null)
 						&& (StringUtils2.equals(tts.getLanguage().getLanguage(),
 								tts.getDefaultLanguage().getLanguage()) && !StringUtils2
-								.areEqual(tts.getLanguage().getCountry(),
+								.equals(tts.getLanguage().getCountry(),
 										tts.getDefaultLanguage().getCountry())))
 				{
 					Locale swap = tts.getDefaultLanguage();
@@ -618,7 +618,7 @@ public final class SmsSpeaker extends ContextTask implements
 		}
 
 		// QUEUE_ADD appends to anything already queued rather than interrupting it.
-		tts.speak(sms.text, TextToSpeech.QUEUE_ADD, midx);
+		tts.speak(sms.sms, TextToSpeech.QUEUE_ADD, midx);
 	}
 
 	// ************************************************************************
@@ -657,11 +657,11 @@ public final class SmsSpeaker extends ContextTask implements
 		{
 			if (shakeDetector != null)
 			{
-				shakeDetector.stop();
+				shakeDetector.close();
 			}
 			if (motionDetector != null)
 			{
-				motionDetector.stop();
+				motionDetector.close();
 			}
 		}
 		// Cleared even when no sensor manager was found, so loadShakeListener will build new ones
@@ -671,7 +671,7 @@ public final class SmsSpeaker extends ContextTask implements
 
 		if (faceDownDetector != null)
 		{
-			faceDownDetector.stop();
+			faceDownDetector.close();
 			faceDownDetector = null;
 		}
 
@@ -683,7 +683,7 @@ public final class SmsSpeaker extends ContextTask implements
 	/**
 	 * Stops speaking when the phone is shaken.
 	 */
-	final class SmsShakeCallback implements ShakeDetector.ShakeCallback
+	final class SmsShakeCallback implements ShakeDetector.ShakeListener
 	{
 		private SmsSpeaker owner;
 
@@ -693,7 +693,7 @@ public final class SmsSpeaker extends ContextTask implements
 		}
 
 		@Override
-		public final void onShakeStarted()
+		public final void onShakeStart()
 		{
 			Logger.debug("SMSShaker - shaking started callback");
 			// Only acts while speaking, which keeps a shake after teardown from decrementing the
@@ -705,7 +705,7 @@ public final class SmsSpeaker extends ContextTask implements
 		}
 
 		@Override
-		public final void onShakeStopped()
+		public final void onShakeStop()
 		{
 			Logger.debug("SMSShaker - shaking stopped callback");
 		}
@@ -715,7 +715,7 @@ public final class SmsSpeaker extends ContextTask implements
 	 * Stops speaking when the flip detector reports motion.
 	 */
 	final class MotionStopCallback implements
-			FlipDetector.MotionCallback
+			ProximitySensor.ProximityListener
 	{
 		private SmsSpeaker owner;
 
@@ -725,7 +725,7 @@ public final class SmsSpeaker extends ContextTask implements
 		}
 
 		@Override
-		public final void onFlipped()
+		public final void onNear()
 		{
 			if (owner != null && owner.isSpeaking)
 			{
@@ -748,7 +748,7 @@ public final class SmsSpeaker extends ContextTask implements
 		}
 
 		@Override
-		public final void onOrientationEntered()
+		public final void onSideReached()
 		{
 			Logger.debug("FaceDownListener");
 			if (owner != null)
@@ -761,7 +761,7 @@ public final class SmsSpeaker extends ContextTask implements
 		}
 
 		@Override
-		public final void onOrientationLeft()
+		public final void onSideLeft()
 		{
 		}
 	}
@@ -806,14 +806,14 @@ public final class SmsSpeaker extends ContextTask implements
 					context3.getString(R.string.ENABLE_SCREEN_OFF_ONLY), false);
 			if (muteScreen)
 			{
-				if (ScreenState.isScreenOn(context3))
+				if (ScreenState.isScreenOnAndUnlocked(context3))
 				{
 					Logger.debug("Screen is on and we are in screen off only mode! Not processing messages...");
 					if (listener != null)
 					{
 						// Marks the message unprocessed so it can be handled later; this only
 						// happens when a listener exists.
-						sms.processed = false;
+						sms.doVoiceReply = false;
 						listener.onFinished();
 					}
 					return;
@@ -822,12 +822,12 @@ public final class SmsSpeaker extends ContextTask implements
 
 		}
 
-		final String sbody = sms.text;
-		final int readCount = sms.readCount;
+		final String sbody = sms.sms;
+		final int readCount = sms.count;
 		Logger.debug(String.format("speakSMS('%s', %d)", sbody, readCount));
 		synchronized (pendingUtterances)
 		{
-			if (canSpeak())
+			if (ttsReady)
 			{
 				// A read count of zero or less means nothing is left to speak; the count is not
 				// incremented.
@@ -855,10 +855,10 @@ public final class SmsSpeaker extends ContextTask implements
 					}
 
 					// schedule it for later
-					sms.setReadCount(readCount - 1);
+					sms.setCount(readCount - 1);
 					sms.repeated = true;
 
-					SpeechScheduler.schedule(context3, sms, delaySeconds);
+					SpeechScheduler.scheduleSms(context3, sms, delaySeconds);
 				}
 
 				// The count can go below zero because early-return paths in speakUtterance
@@ -876,7 +876,7 @@ public final class SmsSpeaker extends ContextTask implements
 
 				// canSpeak is checked again after the increment; if it is now false, the increment
 				// is left without a matching decrement.
-				if (canSpeak())
+				if (ttsReady)
 				{
 					// open the motion listeners right before speaking
 					if (shakeDetector == null)
@@ -894,10 +894,10 @@ public final class SmsSpeaker extends ContextTask implements
 	{
 		Logger.debug("loadShakeListener");
 		// check if we can open shaker listeners based on ringer type
-		final int shakeLevel = getShakeLevel(ringerType);
+		final int shakeLevel = getIntSetting(ringerType);
 
-		boolean enableMute = CallerPrefs.isFlipMuteEnabled(context);
-		boolean mutePlacedOnTable = CallerPrefs.isFaceDownMuteEnabled(context,
+		boolean enableMute = CallerPrefs.shouldMuteByProximity(context);
+		boolean mutePlacedOnTable = CallerPrefs.isFacedownMuteWanted(context,
 				ringerType);
 
 		// A shake level of -1 turns shake detection off; detectors are built only when at least
@@ -934,7 +934,7 @@ public final class SmsSpeaker extends ContextTask implements
 				}
 				if (enableMute)
 				{
-					motionDetector = new FlipDetector(sensorManager,
+					motionDetector = new ProximitySensor(sensorManager,
 							new MotionStopCallback(this));
 				}
 			}

@@ -27,7 +27,7 @@ TextToSpeech.OnInitListener {
     private ShakeDetector shakeDetector;
     private SensorManager sensorManager;
     private OrientationDetector faceDownDetector;
-    private FlipDetector flipDetector;
+    private ProximitySensor flipDetector;
     private boolean engineReady = false;
     boolean speakingSms = false;
     /**
@@ -83,9 +83,9 @@ TextToSpeech.OnInitListener {
      */
     private synchronized void unloadSensors() {
         if (SpeechAlertService.quietTimeActive) {
-            unmuteRinger();
+            removeAllMuteStreams();
             AudioStreamVolume.toggleVolume(context2, true);
-            restoreStream();
+            resetStreamVolume();
             SpeechAlertService.quietTimeActive = false;
         }
     }
@@ -97,12 +97,12 @@ TextToSpeech.OnInitListener {
      */
     public final void stopSpeaking() {
 
-        finishSpeech();
+        removeSoloStream();
 
         synchronized(SpeechAlertService.pendingSmsCount) {
 
             // clear all utterance IDs from tts engine
-            clearUtterances();
+            unsyncIncallVolume();
 
             if (SpeechAlertService.pendingSmsCount.decrementAndGet() <= 0) {
                 // clear the pending callers queue
@@ -166,7 +166,7 @@ TextToSpeech.OnInitListener {
             }
 
             if (preferences.getBoolean(context2.getString(R.string.ENABLE_SCREEN_OFF_ONLY), false)) {
-                if (ScreenState.isScreenOn(context2)) {
+                if (ScreenState.isScreenOnAndUnlocked(context2)) {
                     Logger.debug("Screen is on and we are in screen off only mode! Not processing messages...");
 
                     // blank out the notification
@@ -187,7 +187,7 @@ TextToSpeech.OnInitListener {
         Logger.debug(String.format("speakSMS('%s', %d)", smsMsg, smsCount));
 
         synchronized (SpeechAlertService.pendingSmsCount) {
-            if (canSpeak()) {
+            if (engineReady) {
 
                 // A message with no repeats left is dropped without touching the counter or
                 // listener.
@@ -213,7 +213,7 @@ TextToSpeech.OnInitListener {
                     sms.repeated = true;
 
                     // reenqueue this,
-                    SpeechScheduler.schedule(context2, sms, delay);
+                    SpeechScheduler.scheduleSms(context2, sms, delay);
                 }
 
                 // Clamp before incrementing so an earlier over-decrement cannot hide this message
@@ -225,7 +225,7 @@ TextToSpeech.OnInitListener {
                 speakingSms = true;
                 SpeechAlertService.pendingSmsCount.incrementAndGet();
 
-                if (canSpeak()) {
+                if (engineReady) {
                     // Detectors are built only once per speaking session; unloadShakeListener
                     // nulls shakeDetector to allow rebuilding.
                     if (shakeDetector == null) {
@@ -234,7 +234,7 @@ TextToSpeech.OnInitListener {
 
                         Logger.debug("loadShakeListener");
 
-                        int sensitivity = getShakeSensitivity(gestureMap);
+                        int sensitivity = getIntSetting(gestureMap);
                         boolean stopSmsGesture = CallerPrefs.shouldMuteByProximity(context2);
                         boolean stopOnFaceDown = CallerPrefs.isFacedownMuteWanted(context2, gestureMap);
 
@@ -264,7 +264,7 @@ TextToSpeech.OnInitListener {
                                 }
 
                                 if (stopSmsGesture) {
-                                    flipDetector = new FlipDetector(sensorManager, new FlipCallback(this));
+                                    flipDetector = new ProximitySensor(sensorManager, new FlipCallback(this));
                                 }
                             }
                         }
@@ -305,7 +305,7 @@ TextToSpeech.OnInitListener {
         final SharedPreferences prefs = CallerPrefs.getPreferences(context2);
 
         // speak 'message'
-        final boolean onlyHeadset = isHeadsetOnly(sms.type);
+        final boolean onlyHeadset = isBluetoothEnabledFor(sms.type);
         final boolean lowerRing = prefs.getBoolean(
                 context2.getString(R.string.CALLER_LOWER_RINGER_VOLUME), false);
         final boolean quietTime = prefs.getBoolean(
@@ -361,7 +361,7 @@ TextToSpeech.OnInitListener {
         boolean headSetPlugged = audioManager.isWiredHeadsetOn();
         Logger.debug(String.format("bt headset connected and audio being routed: %s",
                 (HeadsetUtils.isBluetoothHeadsetConnected(context2) || HeadsetUtils
-                        .isBluetoothAudioRouted(context2))));
+                        .isBluetoothScoOn(context2))));
 
         boolean btConnected = HeadsetUtils.isBluetoothHeadsetConnected(context2)
                 || HeadsetUtils.isBluetoothScoOn(context2);
@@ -383,7 +383,7 @@ TextToSpeech.OnInitListener {
             return;
         }
 
-        int streamType = getStreamType(
+        int streamType = selectVoiceStream(
                 hasTelephony,
                 utteranceId.equals("sms-utterance")
                 || utteranceId.equals("speaking-complete-utterance/sms-speaking-complete"),
@@ -409,22 +409,22 @@ TextToSpeech.OnInitListener {
                     // afterwards.
                     SpeechAlertService.quietTimeActive = true;
 
-                    boolean bt = StringUtils2.usesBluetoothAudio(context2)
+                    boolean bt = StringUtils2.isMediaStreamForced(context2)
                             || prefs.getBoolean(context2.getString(R.string.STREAM_FORCE_MEDIA_STREAM), false);
                     if (!bt) {
-                        redirectStream(AudioManager.STREAM_MUSIC);
+                        syncStreamVolume(AudioManager.STREAM_MUSIC);
                     }
 
                     AudioStreamVolume.toggleVolume(context2, false);
                     if (prefs.getBoolean(context2
                             .getString(R.string.CALLER_ID_MUTE_RINGER), false)) {
-                        addMuteStream();
+                        muteRinger();
                     }
 
                     streamType = AudioManager.STREAM_MUSIC;
                 }
             } else if (audioManager.getMode() != AudioManager.MODE_IN_CALL) {
-                applyStream(streamType);
+                addSoloStream(streamType);
             }
 
             // Type 11 spoken during a call is lowered to three-quarter volume.
@@ -452,17 +452,17 @@ TextToSpeech.OnInitListener {
                             .getStreamVolume(AudioManager.STREAM_RING) > 1) {
                         SpeechAlertService.quietTimeActive = true;
 
-                        redirectStream(AudioManager.STREAM_NOTIFICATION);
+                        syncStreamVolume(AudioManager.STREAM_NOTIFICATION);
                         AudioStreamVolume.toggleVolume(context2, false);
                         if (prefs.getBoolean(context2
                                 .getString(R.string.CALLER_ID_MUTE_RINGER), false)) {
-                            addMuteStream();
+                            muteRinger();
                         }
 
                         streamType = AudioManager.STREAM_NOTIFICATION;
                     }
                 } else if (sms.type != 12) {// do not change anything if this is a notification!
-                    applyStream(streamType);
+                    addSoloStream(streamType);
                 }
             }
 
@@ -481,7 +481,7 @@ TextToSpeech.OnInitListener {
      * The gesture callbacks stop speech only while an SMS is being read, so a gesture during a
      * call announcement is ignored.
      */
-    final class FlipCallback implements FlipDetector.MotionCallback {
+    final class FlipCallback implements ProximitySensor.ProximityListener {
 
         private SpeechAlertService service;
 
@@ -491,7 +491,7 @@ TextToSpeech.OnInitListener {
         }
 
         @Override
-        public final void onFlipped() {
+        public final void onNear() {
             if (service != null && service.speakingSms) {
                 service.stopSpeaking();
             }
@@ -525,7 +525,7 @@ TextToSpeech.OnInitListener {
 
     }
 
-    final class SmsShakeCallback implements ShakeDetector.ShakeCallback {
+    final class SmsShakeCallback implements ShakeDetector.ShakeListener {
 
         private SpeechAlertService service;
 
@@ -535,7 +535,7 @@ TextToSpeech.OnInitListener {
         }
 
         @Override
-        public final void onShakeStarted() {
+        public final void onShakeStart() {
             Logger.debug("SMSShaker - shaking started callback");
             if (service != null && service.speakingSms) {
                 service.stopSpeaking();
@@ -543,7 +543,7 @@ TextToSpeech.OnInitListener {
         }
 
         @Override
-        public final void onShakeStopped() {
+        public final void onShakeStop() {
             Logger.debug("SMSShaker - shaking stopped callback");
 
         }
@@ -563,11 +563,11 @@ TextToSpeech.OnInitListener {
 
         if (sensorManager != null) {
             if (shakeDetector != null) {
-                shakeDetector.stop();
+                shakeDetector.close();
             }
 
             if (flipDetector != null) {
-                flipDetector.stop();
+                flipDetector.close();
             }
         }
 
@@ -576,7 +576,7 @@ TextToSpeech.OnInitListener {
 
         // Face-down is stopped even without a sensor manager, unlike shake and flip.
         if (faceDownDetector != null) {
-            faceDownDetector.stop();
+            faceDownDetector.close();
             faceDownDetector = null;
         }
 
@@ -615,9 +615,9 @@ TextToSpeech.OnInitListener {
             }
 
             final Intent i = new Intent(context2, ErrorActivity.class);
-            i.putExtra("app.example.activities.EXTRA_ERROR_DESC",
+            i.putExtra("belvevan.blogspot.com.activities.EXTRA_ERROR_DESC",
                     context2.getString(R.string.tts_error_description));
-            i.putExtra("app.example.activities.EXTRA_ERROR_TITLE",
+            i.putExtra("belvevan.blogspot.com.activities.EXTRA_ERROR_TITLE",
                     context2.getString(R.string.tts_error_title));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context2.startActivity(i);
@@ -643,7 +643,7 @@ TextToSpeech.OnInitListener {
             final SharedPreferences prefs = CallerPrefs.getPreferences(context2);
             if (prefs.getBoolean(context2
                     .getString(R.string.ENABLE_SCREEN_OFF_ONLY), false)) {
-                if (ScreenState.isScreenOn(context2)) {
+                if (ScreenState.isScreenOnAndUnlocked(context2)) {
                     Logger.debug("Screen is on and we are in screen off only mode! Don't read this message anymore ...");
 
                     // Screen-off-only mode also applies mid-read: turning the screen on ends the
@@ -669,7 +669,7 @@ TextToSpeech.OnInitListener {
 
         // Runs for every id except the screen-on case above, which already ran it inside
         // stopSpeaking.
-        finishSpeech();
+        removeSoloStream();
     }
 
 }

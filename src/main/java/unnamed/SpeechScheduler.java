@@ -32,7 +32,7 @@ public final class SpeechScheduler {
         }
     }
 
-    public static void sendDelayed(Context context, int delay, Intent intent) {
+    public static void schedule(Context context, int delay, Intent intent) {
         if (context == null) return;
 
         // A delay of zero or less broadcasts right away.
@@ -69,7 +69,7 @@ public final class SpeechScheduler {
         Intent intent = new Intent();
         intent.setAction(SmsItem.getTypeClassName(item));
         intent.putExtra("sms_item_string", ObjectSerializer.serialize(item));
-        sendDelayed(context, delay, intent);
+        schedule(context, delay, intent);
     }
 
 }

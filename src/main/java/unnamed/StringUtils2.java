@@ -2,8 +2,11 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 
 import belvevan.blogspot.com.services.EnchancedCallerIDService;
+
+import java.util.Calendar;
 
 /**
  * The app's text and device helpers.
@@ -58,5 +61,45 @@ public final class StringUtils2 {
             faceDownMonitor = new TopSensorMonitor(context.getApplicationContext());
         }
         return faceDownMonitor.facingTop;
+    }
+
+    /** True when s starts with prefix. */
+    public static boolean isPrefixOf(String prefix, CharSequence s) {
+        return s != null && prefix != null && s.toString().startsWith(prefix);
+    }
+
+    /**
+     * True when the current time lies in the quiet time "HH:mm;HH:mm" (start inclusive, end
+     * exclusive); an interval whose end is before its start crosses midnight. A malformed interval
+     * is never quiet.
+     */
+    public static boolean isWithinQuietTime(String interval) {
+        Calendar now = Calendar.getInstance();
+        return isWithinQuietTime(interval, now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE));
+    }
+
+    static boolean isWithinQuietTime(String interval, int minuteOfDay) {
+        try {
+            String[] parts = interval.split(";");
+            int start = toMinutes(parts[0]);
+            int end = toMinutes(parts[1]);
+            if (start <= end) {
+                return minuteOfDay >= start && minuteOfDay < end;
+            }
+            return minuteOfDay >= start || minuteOfDay < end;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    private static int toMinutes(String hhmm) {
+        String[] parts = hhmm.trim().split(":");
+        return Integer.parseInt(parts[0].trim()) * 60 + Integer.parseInt(parts[1].trim());
+    }
+
+    /** True when speech must go to the media stream: the speakerphone or Bluetooth A2DP plays it. */
+    public static boolean isMediaStreamForced(Context context) {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio != null && (audio.isSpeakerphoneOn() || audio.isBluetoothA2dpOn());
     }
 }

@@ -42,14 +42,14 @@ public final class TtsController {
 	    // Returns an empty map when the chosen speaker is not built yet.
 	    if (supportsApi21) {
 	        if (engine != null) {
-	            params = engine.getUtteranceParams();
+	            params = engine.getEngineNames();
 	        }
 	        return params;
 	    }
 	    
 	    if (supportsApi15) {
 	        if (pico != null) {
-	            params = pico.getUtteranceParams();
+	            params = pico.getEngines();
 	        }
 	    
 	        return params;
@@ -64,19 +64,19 @@ public final class TtsController {
 	 */
 	public final void release() {
 		if (supportsApi21) {
-			engine.cancelPending();
-			engine.unmuteRinger();
+			engine.removeAllSoloStreams();
+			engine.removeAllMuteStreams();
 			return;
 		}
 
 		if (supportsApi15) {
-			pico.cancelPending();
-			pico.unmuteRinger();
+			pico.removeAllSoloStreams();
+			pico.removeAllMuteStreams();
 			return;
 		}
 
-		nativeTts.cancelPending();
-		nativeTts.unmuteRinger();
+		nativeTts.removeAllSoloStreams();
+		nativeTts.removeAllMuteStreams();
 	}
 
 	/**
@@ -124,7 +124,7 @@ public final class TtsController {
 			}
 
 			try {
-				engine.speakText(s);
+				engine.speak(s);
 			} catch (final RuntimeException e) {}
 			return;
 		}
@@ -135,7 +135,7 @@ public final class TtsController {
 			}
 
 			try {
-				pico.speakText(s);
+				pico.speak(s);
 			} catch (final RuntimeException e) {}
 			return;
 		}
@@ -145,7 +145,7 @@ public final class TtsController {
 		}
 
 		try {
-			nativeTts.speakText(s);
+			nativeTts.speak(s);
 		} catch (final RuntimeException e2) {}
 	}
 
@@ -178,7 +178,7 @@ public final class TtsController {
             }
 
             try {
-                return pico.isLanguageAvailable(locale);
+                return pico.isLocaleAvailable(locale);
             } catch (final IllegalArgumentException e2) {}
 
             return false;
@@ -222,9 +222,9 @@ public final class TtsController {
                     engine.tts = null;
                 }
 
-                engine.cancelPending();
-                engine.unmuteRinger();
-                LollipopSmsSpeaker.pendingSmsCount
+                engine.removeAllSoloStreams();
+                engine.removeAllMuteStreams();
+                LollipopSmsSpeaker.pendingUtterances
                         .set(0);
             } catch (final RuntimeException e) {
             }
@@ -235,7 +235,7 @@ public final class TtsController {
 
         if (supportsApi15) {
             try {
-                pico.unloadShakeListener();
+                pico.unloadShakeListeners();
                 if (pico.tts != null) {
                     try {
                         pico.tts.stop();
@@ -250,9 +250,9 @@ public final class TtsController {
                     pico.tts = null;
                 }
 
-                pico.cancelPending();
-                pico.unmuteRinger();
-                SmsSpeaker.pendingSmsCount
+                pico.removeAllSoloStreams();
+                pico.removeAllMuteStreams();
+                SmsSpeaker.pendingUtterances
                         .set(0);
             } catch (final RuntimeException e) {
             }
@@ -277,8 +277,8 @@ public final class TtsController {
                 nativeTts.tts = null;
             }
 
-            nativeTts.cancelPending();
-            nativeTts.unmuteRinger();
+            nativeTts.removeAllSoloStreams();
+            nativeTts.removeAllMuteStreams();
             SpeechAlertService.pendingSmsCount
                     .set(0);
         } catch (final RuntimeException e3) {
@@ -298,7 +298,7 @@ public final class TtsController {
             }
 
             try {
-                engine.stopSpeaking();
+                engine.finishSpeaking();
             } catch (final RuntimeException e) {
             }
             return;
@@ -310,7 +310,7 @@ public final class TtsController {
             }
 
             try {
-                pico.stopSpeaking();
+                pico.finishSpeaking();
             } catch (final RuntimeException e) {
             }
             return;
@@ -469,7 +469,7 @@ public final class TtsController {
                 init(null, null);
             }
 
-            engine.addMuteStream();
+            engine.muteRinger();
             return;
         }
 
@@ -478,7 +478,7 @@ public final class TtsController {
                 init(null, null);
             }
 
-            pico.addMuteStream();
+            pico.muteRinger();
             return;
         }
 
@@ -486,7 +486,7 @@ public final class TtsController {
             init(null, null);
         }
 
-        nativeTts.addMuteStream();
+        nativeTts.muteRinger();
 
     }
 
