@@ -404,7 +404,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
         }
 
         boolean isMuteWidgetOn = p.getBoolean(context.getString(R.string.ENABLE_MUTE_FROM_WIDGET), false);
-        if (isMuteWidgetOn) {
+        if (isMuteWidgetOn && !ignoresQuietTime(smsItem.type)) {
             if (utteranceId.equals("sms-utterance") ||
                     utteranceId.equals("speaking-complete-utterance/sms-speaking-complete")) {
                 pendingUtterances.decrementAndGet();
