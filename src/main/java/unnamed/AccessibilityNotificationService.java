@@ -404,7 +404,7 @@ public class AccessibilityNotificationService extends AccessibilityService {
             List<FilterRule> shorthandRules = new ArrayList<FilterRule>();
             if (isEnabledShorthand) {
                 try {
-                    shorthandRules = ShorthandProvider.getShorthandRules(context);
+                    shorthandRules = ShorthandProvider.getShorthands(context);
                 } catch (Exception e) {
                     // ignore
                 }
@@ -493,7 +493,7 @@ public class AccessibilityNotificationService extends AccessibilityService {
         vals.put("_acct", pkg);
         vals.put("_type", 9);
         vals.put("_key", title.toString().trim());
-        SimpleCacheProvider.Cache.normalizeValues(vals);
+        SimpleCacheProvider.Cache.prepare(vals);
 
         // process update ...
         Calendar expiryTime = Calendar.getInstance();
@@ -502,7 +502,7 @@ public class AccessibilityNotificationService extends AccessibilityService {
         expiryTime.add(Calendar.MINUTE, 10);
         vals.put("_timestamp", expiryTime.getTimeInMillis());
 
-        final boolean isCached = SimpleCacheProvider.Cache.isCached(context, vals);
+        final boolean isCached = SimpleCacheProvider.Cache.exists(context, vals);
         if (!isCached) {
             context.getContentResolver().insert(SimpleCacheProvider.Cache.CONTENT_URI, vals);
         }

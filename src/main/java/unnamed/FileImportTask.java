@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Background task responsible for importing settings from files
@@ -19,7 +20,7 @@ public abstract class FileImportTask extends ProgressDialogTask {
 
     @Override
     protected Object doInBackground(Object[] files) {
-        return importFiles((File[]) files);
+        return importFiles(Arrays.copyOf(files, files.length, File[].class));
     }
 
 

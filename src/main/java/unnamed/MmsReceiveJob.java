@@ -52,7 +52,7 @@ public final class MmsReceiveJob extends SmsReceiverTask {
 			shorthandEntries = new ArrayList<FilterRule>();
 			if(useFWTShorthand) {
 				try {
-					shorthandEntries = ShorthandProvider.getShorthandEntries(context);
+					shorthandEntries = ShorthandProvider.getShorthands(context);
 				} catch(Exception ex) {}
 			}
 

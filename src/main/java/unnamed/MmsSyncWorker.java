@@ -40,11 +40,11 @@ public final class MmsSyncWorker extends WakeLockThread {
                     values.put("_type", 1);
                     values.put("_key", key);
 
-                    SimpleCacheProvider.Entries.prepare(values);
+                    SimpleCacheProvider.Cache.prepare(values);
                     // The insert and the broadcast happen only for an uncached key, so a repeated
                     // scan does not announce a message again.
-                    if(! SimpleCacheProvider.Entries.exists(MmsSyncWorker.this.context, values))
-                    {   MmsSyncWorker.this.context.getContentResolver().insert(SimpleCacheProvider.Entries.CONTENT_URI, values);
+                    if(! SimpleCacheProvider.Cache.exists(MmsSyncWorker.this.context, values))
+                    {   MmsSyncWorker.this.context.getContentResolver().insert(SimpleCacheProvider.Cache.CONTENT_URI, values);
                         Intent i = new Intent(MmsSyncWorker.this.context, MMSReceiver.class);
                         i.putExtra("subject", body);
                         i.putExtra("number",addr);

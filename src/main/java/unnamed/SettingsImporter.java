@@ -318,10 +318,8 @@ public final class SettingsImporter {
 			if (parts == null) {
 				continue;
 			}
-			// This accepts lines with two or three parts, but parts[2] and parts[3] are still read
-			// below. A short line throws an ArrayIndexOutOfBoundsException, which ends the import
-			// without a catch.
-			if (parts.length < 2) {
+			// number, name, type and mute flag are read below; a shorter line is skipped.
+			if (parts.length < 4) {
 				continue;
 			}
 

@@ -102,4 +102,16 @@ public final class StringUtils2 {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return audio != null && (audio.isSpeakerphoneOn() || audio.isBluetoothA2dpOn());
     }
+
+    /** True when the array holds the value. */
+    public static boolean contains(String[] values, String value) {
+        if (values != null) {
+            for (String candidate : values) {
+                if (equals(candidate, value)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }
