@@ -72,11 +72,11 @@ public abstract class BaseVoiceActivity extends Activity
 
   /**
    * Every extra key shares one prefix, so "REPLY_TO" becomes
-   * "voiceapp.example.activities.VoiceReplyActivity.REPLY_TO".
+   * "belvevan.blogspot.com.activities.VoiceReplyActivity.REPLY_TO".
    */
   private static String buildExtraKey(String key)
   {
-    String key1 = "voiceapp.example.activities.VoiceReplyActivity." + key;
+    String key1 = "belvevan.blogspot.com.activities.VoiceReplyActivity." + key;
     return key1;
   }
 

@@ -22,6 +22,7 @@ import belvevan.blogspot.com.services.ImapJobService;
 import belvevan.blogspot.com.services.ImapWakefulService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -71,7 +72,7 @@ public final class GmailImapMonitor {
             Logger.error("error getting obfuscatedPreferences!", e);
             return accountList;
         }
-        List<String> accounts = ContactLookup.getGoogleAccountNames(context);
+        List<String> accounts = Arrays.asList(ContactLookup.getGoogleAccountNames(context));
 
         for (String acct : accounts) {
             // For OAuth accounts the stored value under the account name is overwritten with an

@@ -101,9 +101,9 @@ public final class GtalkAccountHandler extends Handler{
 	}
 
 	private boolean refreshAuthToken(String account) {
-		PreferenceObfuscator obs = AppPrefs.createObfuscator(context, AppPrefs.getFallbackSecret(context));
+		PreferenceObfuscator obs = CallerPrefs.createObfuscator(context, CallerPrefs.getFallbackSecret(context));
 
-		Account acc = EmailFilter.findGoogleAccount(context, account);
+		Account acc = ContactLookup.findGoogleAccount(context, account);
 		AccountManager accountManager = AccountManager.get(context);
 
 		// invalidate the auth_token for this oauth2 credential
@@ -169,7 +169,7 @@ public final class GtalkAccountHandler extends Handler{
 			if(firstChange) firstChange = false;
 			Logger.info("Network changed ...");
 
-			SharedPreferences preferences = AppPrefs.getPreferences(context);
+			SharedPreferences preferences = CallerPrefs.getPreferences(context);
 			boolean gtalk = preferences.getBoolean(context.getString(R.string.ENABLE_GTALK), false);
 			boolean gtalkCompat = preferences.getBoolean(context.getString(R.string.ENABLE_GTALK_COMPAT), false);
 
@@ -276,13 +276,13 @@ public final class GtalkAccountHandler extends Handler{
 			accountRequest.enabled = true;
 			accountRequest.account = acct;
 
-			SharedPreferences prefs = AppPrefs.getPreferences(context);
-			String secret = AppPrefs.getFallbackSecret(context);
-			PreferenceObfuscator obfuscator = AppPrefs.createObfuscator(context, secret);
+			SharedPreferences prefs = CallerPrefs.getPreferences(context);
+			byte[] secret = CallerPrefs.getFallbackSecret(context);
+			PreferenceObfuscator obfuscator = CallerPrefs.createObfuscator(context, secret);
 
 			AccountToken acctToken = null;
 			String requestedAccount = accountRequest.account;
-			String[] accounts = EmailFilter.getGoogleAccountNames(context);
+			String[] accounts = ContactLookup.getGoogleAccountNames(context);
 
 			for(String account : accounts){
 				if(StringUtils2.equals(account, requestedAccount)){
@@ -307,7 +307,7 @@ public final class GtalkAccountHandler extends Handler{
 				}
 			}
 			if (StringUtils2.isNetworkAvailable(context, true)) {
-				prefs = AppPrefs.getPreferences(context);
+				prefs = CallerPrefs.getPreferences(context);
 				boolean enableGtalkXmpp = prefs.getBoolean(context.getString(R.string.ENABLE_GTALK), false);
 				boolean enableGtalkXmppToAccount = prefs.getBoolean("enabled-gtalk-oauth-" + userName.trim(), false);
 

@@ -10,12 +10,12 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.google.android.vending.licensing.PreferenceObfuscator;
-import com.google.code.com.sun.mail.imap.IMAPFolder;
-import com.google.code.javax.mail.AuthenticationFailedException;
-import com.google.code.javax.mail.Folder;
-import com.google.code.javax.mail.MessagingException;
-import com.google.code.javax.mail.Session;
-import com.google.code.javax.mail.Store;
+import com.sun.mail.imap.IMAPFolder;
+import javax.mail.AuthenticationFailedException;
+import javax.mail.Folder;
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.Store;
 
 import belvevan.blogspot.com.R;
 import belvevan.blogspot.com.gmail.OAuth2Authenticator;

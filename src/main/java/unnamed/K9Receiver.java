@@ -152,7 +152,7 @@ public final class K9Receiver extends BroadcastReceiver {
                 	k9Intent.putExtra("belvevan.blogspot.com.k9", true);
                 	// The wake lock is acquired just before the task starts and is handed to it.
                 	PowerManager.WakeLock wl = WakeLockUtil.acquireWakeLock(context, "K9MailTask", PowerManager.PARTIAL_WAKE_LOCK, false);
-                    new MailIntentTask(k9Intent, context, wl).start();
+                    new MailWorker(k9Intent, context, wl).start();
                 }
             }
         }else if( chkedMail && intent.hasExtra(KAITEN_FROM_EXTRA) &&
@@ -223,7 +223,7 @@ public final class K9Receiver extends BroadcastReceiver {
                     // message.
                     kaitenIntent.putExtra("belvevan.blogspot.com.k10", true);
         			PowerManager.WakeLock wl = WakeLockUtil.acquireWakeLock(context, "K10Task", PowerManager.PARTIAL_WAKE_LOCK, false);
-                    new MailIntentTask(kaitenIntent, context, wl).start();
+                    new MailWorker(kaitenIntent, context, wl).start();
                 }
             }
         }else if( chkedMail && intent.hasExtra(KAITEN_ADS_FROM_EXTRA) &&
@@ -293,7 +293,7 @@ public final class K9Receiver extends BroadcastReceiver {
                     // told apart from plain Kaiten mail.
                     kaitenAdsIntent.putExtra("belvevan.blogspot.com.k10Ads", true);
         			PowerManager.WakeLock wl = WakeLockUtil.acquireWakeLock(context, "K10AdsTask", PowerManager.PARTIAL_WAKE_LOCK, false);
-                    new MailIntentTask(kaitenAdsIntent, context, wl).start();
+                    new MailWorker(kaitenAdsIntent, context, wl).start();
                 }
             }
         }

@@ -63,7 +63,7 @@ public final class KatMailReceiver extends BroadcastReceiver {
         		Logger.debug("K-@ message received > 1hr ago: "+subject);
         	}else{
 		        PowerManager.WakeLock wl = WakeLockUtil.acquireWakeLock(context, "KatMailTask", PowerManager.PARTIAL_WAKE_LOCK, false);
-		        new KatMailTask(context, account, from, subject, storeUri, wl).start();
+		        new MailProcessingTask(context, account, from, subject, storeUri, wl).start();
             }
         }
 	}

@@ -39,15 +39,15 @@ public final class MailWorker extends WakeLockThread {
         super("MailService Worker Thread",wakeLock);
         this.extras = intent.getExtras();
         this.context = context;
-        if (extras.getBoolean("app.example.k9", false))
+        if (extras.getBoolean("belvevan.blogspot.com.k9", false))
             isK9 = true;
         // The k10 flag also sets isK9, so every isK9 branch below (type 2, the K9 prefs and
         // formats) applies to it too. isK10Ads only chooses between the two kaiten authorities.
-        if (extras.getBoolean("app.example.k10", false))
+        if (extras.getBoolean("belvevan.blogspot.com.k10", false))
         {
             isK10 = true;
             isK9 = true;
-            isK10Ads = extras.getBoolean("app.example.k10Ads", false);
+            isK10Ads = extras.getBoolean("belvevan.blogspot.com.k10Ads", false);
         }
     }
 
@@ -57,13 +57,13 @@ public final class MailWorker extends WakeLockThread {
         if (this.extras == null)
             return;
 
-        String addr = extras.getString("app.example.gmail.my_addr");
-        String from = extras.getString("app.example.gmail.from");
-        String fromAddr = extras.getString("app.example.gmail.from_address");
-        String subject = extras.getString("app.example.gmail.subject");
-        String snippet = extras.getString("app.example.gmail.snippet");
-        String body = extras.getString("app.example.gmail.body");
-        String msgId = extras.getString("app.example.gmail.msgid");
+        String addr = extras.getString("belvevan.blogspot.com.gmail.my_addr");
+        String from = extras.getString("belvevan.blogspot.com.gmail.from");
+        String fromAddr = extras.getString("belvevan.blogspot.com.gmail.from_address");
+        String subject = extras.getString("belvevan.blogspot.com.gmail.subject");
+        String snippet = extras.getString("belvevan.blogspot.com.gmail.snippet");
+        String body = extras.getString("belvevan.blogspot.com.gmail.body");
+        String msgId = extras.getString("belvevan.blogspot.com.gmail.msgid");
 
         // Every extra except msgId becomes non-null here, so the trims, emptiness checks and
         // String.format calls below never see null.
@@ -155,7 +155,7 @@ public final class MailWorker extends WakeLockThread {
         // For K9 / Kaiten mail, read the preview from the provider and clean it.
         if ( (isK9 || isK10) && overviewEnabled)
         {
-            if (extras.getString("app.example.k9_uri") != null)
+            if (extras.getString("belvevan.blogspot.com.k9_uri") != null)
             {
 
                 Cursor c = null;
@@ -169,11 +169,11 @@ public final class MailWorker extends WakeLockThread {
                     // Rows are still compared against the extra below, and the first match wins.
                     // Its preview replaces both snippet and body, so the overview and the whole
                     // message come from the same text.
-                    c = resolver.query(Uri.parse(uri), null, "uri=?", new String[]{(""+extras.get("app.example.k9_uri"))}, null);
+                    c = resolver.query(Uri.parse(uri), null, "uri=?", new String[]{(""+extras.get("belvevan.blogspot.com.k9_uri"))}, null);
                     if (c != null) {
                         while (c.moveToNext()) {
                             String uriStr = c.getString(c.getColumnIndex("uri"));
-                            if (uriStr != null && ! uriStr.trim().equals("")  && uriStr.equals(extras.get("app.example.k9_uri")) ) {
+                            if (uriStr != null && ! uriStr.trim().equals("")  && uriStr.equals(extras.get("belvevan.blogspot.com.k9_uri")) ) {
                                 snippet = c.getString(c.getColumnIndex("preview"));
                                 body = snippet;
                                 break;
@@ -333,7 +333,7 @@ public final class MailWorker extends WakeLockThread {
         Logger.logDebug(String.format("Mail alert%s: %s", (isK9 ? "(K9)" : "(Gmail)") , item));
 
         Intent i = new Intent();
-        i.setAction("app.example.gmail.MAIL");
+        i.setAction("belvevan.blogspot.com.gmail.MAIL");
         // The item travels as a serialized string extra.
         i.putExtra("sms_item_string", ObjectSerializer.serialize(item));
         i.setExtrasClassLoader(SmsItem.class.getClassLoader());

@@ -292,7 +292,7 @@ public final class MailWorkerTask extends WakeLockThread {
                             String firstNme = ContactLookup.getFirstNameByEmail(context, email);
                             // Falls back to the header name when the contact lookup result is the
                             // same as the email address.
-                            if (!StringUtils2.isSameName(firstNme, email))
+                            if (!StringUtils2.equals(firstNme, email))
                             {
                                 personsName = firstNme;
                             }

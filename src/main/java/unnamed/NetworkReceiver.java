@@ -42,7 +42,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
         // Broadcasts with no extras are ignored, even if the network is up.
         if(context==null || intent==null || intent.getExtras()==null)
             return;
-        if( StringUtils2.isNetworkConnected(context, false) && 
+        if( StringUtils2.isNetworkAvailable(context, false) && 
                 !intent.getBooleanExtra("noConnectivity", false) ){
             if( !StringUtils2.isNetworkRestricted(MainApp.getInstance()) ){
                 Logger.info("Network reconnected ...");

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
@@ -25,7 +26,7 @@ public final class PermissionUtils {
      * call log from 26. From 28, READ_CALL_LOG is added a second time, so the array can hold
      * duplicates. The API level is read once, when the class loads.
      */
-    public static final String[] permissions = (ArrayUtils.concat(new String[]{
+    public static final String[] permissions = (ArrayHelper.concat(new String[]{
             Manifest.permission.READ_CALENDAR,
             Manifest.permission.SEND_SMS,
             "android.permission.WRITE_SMS",
@@ -61,11 +62,11 @@ public final class PermissionUtils {
             "org.kman.AquaMail.datax.READ_MESSAGES",
             "com.onegravity.k10.permission.READ_MESSAGES"
                     },
-            ArrayUtils.concat(
+            ArrayHelper.concat(
                     ((Logger.apiLevel >= 23) ?
                             new String[]{"android.permission.ACCESS_NOTIFICATION_POLICY"} :
                             new String[]{}),
-                    ArrayUtils.concat(
+                    ArrayHelper.concat(
                             ((Logger.apiLevel >= 26) ?
                                     new String[]{Manifest.permission.READ_PHONE_NUMBERS,
                                             Manifest.permission.READ_CALL_LOG
@@ -82,60 +83,60 @@ public final class PermissionUtils {
      * the first permission that is missing.
      */
     public static boolean hasMissingPermissions(@NonNull Context context) {
-        return cg.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED ||
 
-                cg.checkSelfPermission(context, Manifest.permission.READ_SMS)
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_SMS)
                         != PackageManager.PERMISSION_GRANTED ||
 
-                cg.checkSelfPermission(context, Manifest.permission.SEND_SMS)
+                ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS)
                         != PackageManager.PERMISSION_GRANTED ||
 
-                cg.checkSelfPermission(context, Manifest.permission.INTERNET)
+                ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET)
                         != PackageManager.PERMISSION_GRANTED ||
 
-                cg.checkSelfPermission(context, Manifest.permission.BLUETOOTH)
+                ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH)
                         != PackageManager.PERMISSION_GRANTED ||
 
-                cg.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS)
+                ContextCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS)
                         != PackageManager.PERMISSION_GRANTED ||
 
                 (Logger.apiLevel >= Build.VERSION_CODES.M
-                        && cg.checkSelfPermission(context,
+                        && ContextCompat.checkSelfPermission(context,
                         "android.permission.ACCESS_NOTIFICATION_POLICY")
                         != PackageManager.PERMISSION_GRANTED) ||
 
                 (Logger.apiLevel >= Build.VERSION_CODES.O
-                        && cg.checkSelfPermission(context,
+                        && ContextCompat.checkSelfPermission(context,
                         Manifest.permission.READ_PHONE_NUMBERS)
                         != PackageManager.PERMISSION_GRANTED) ||
 
                 (Logger.apiLevel >= Build.VERSION_CODES.O
-                        && cg.checkSelfPermission(context,
+                        && ContextCompat.checkSelfPermission(context,
                         Manifest.permission.READ_CALL_LOG)
                         != PackageManager.PERMISSION_GRANTED) ||
 
-                cg.checkSelfPermission(context,
+                ContextCompat.checkSelfPermission(context,
                         Manifest.permission.READ_CONTACTS)
                         != PackageManager.PERMISSION_GRANTED ||
 
-                cg.checkSelfPermission(context,
+                ContextCompat.checkSelfPermission(context,
                         Manifest.permission.MODIFY_AUDIO_SETTINGS)
                         != PackageManager.PERMISSION_GRANTED ||
 
-                cg.checkSelfPermission(context,
+                ContextCompat.checkSelfPermission(context,
                         Manifest.permission.ACCESS_NETWORK_STATE)
                         != PackageManager.PERMISSION_GRANTED ||
 
-                cg.checkSelfPermission(context,
+                ContextCompat.checkSelfPermission(context,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED ||
 
-                cg.checkSelfPermission(context,
+                ContextCompat.checkSelfPermission(context,
                         Manifest.permission.RECORD_AUDIO)
                         != PackageManager.PERMISSION_GRANTED ||
 
-                cg.checkSelfPermission(context,
+                ContextCompat.checkSelfPermission(context,
                         Manifest.permission.READ_CALENDAR)
                         != PackageManager.PERMISSION_GRANTED;
     }
@@ -154,7 +155,7 @@ public final class PermissionUtils {
         // Stops at the first denial. An empty array returns false.
         boolean partialPermission = false;
         for (final String perm : permissions) {
-            if (cg.checkSelfPermission(context, perm) !=
+            if (ContextCompat.checkSelfPermission(context, perm) !=
                     PackageManager.PERMISSION_GRANTED) {
                 partialPermission = true;
                 break;

@@ -1,12 +1,29 @@
 package unnamed;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.database.Cursor;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.widget.Toast;
 
+import belvevan.blogspot.com.MainApp;
+import belvevan.blogspot.com.db.BabelProvider;
 import belvevan.blogspot.com.services.EnchancedCallerIDService;
 
 import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * The app's text and device helpers.
@@ -113,5 +130,197 @@ public final class StringUtils2 {
             }
         }
         return false;
+    }
+
+    /** True for null or "", or when a equals b. */
+    public static boolean isEmptyOrEqual(String a, String b) {
+        return isEmpty(a) || equals(a, b);
+    }
+
+    private static final Pattern URL = Pattern.compile("(?i)\\b(?:https?://|www\\.)\\S+");
+
+    /**
+     * The text as it is to be spoken: each shorthand word replaced by what it stands for (when
+     * useShorthand), the characters in stripChars removed, links removed (when stripUrls).
+     */
+    public static String filterText(String text, boolean useShorthand, List<FilterRule> rules,
+                                    String stripChars, boolean stripUrls) {
+        if (text == null) {
+            return "";
+        }
+        String result = text;
+        if (useShorthand && rules != null) {
+            for (FilterRule rule : rules) {
+                if (isBlank(rule.pattern)) {
+                    continue;
+                }
+                int flags = rule.caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
+                Pattern word = Pattern.compile("(?<![\\p{L}\\p{N}])" + Pattern.quote(rule.pattern.trim())
+                        + "(?![\\p{L}\\p{N}])", flags);
+                result = word.matcher(result).replaceAll(Matcher.quoteReplacement(
+                        rule.label == null ? "" : rule.label));
+            }
+        }
+        if (stripUrls) {
+            result = URL.matcher(result).replaceAll("");
+        }
+        if (!isEmpty(stripChars)) {
+            StringBuilder kept = new StringBuilder(result.length());
+            for (int i = 0; i < result.length(); i++) {
+                if (stripChars.indexOf(result.charAt(i)) < 0) {
+                    kept.append(result.charAt(i));
+                }
+            }
+            result = kept.toString();
+        }
+        return result.replaceAll("[ \\t]{2,}", " ").trim();
+    }
+
+    /** True when the regular expression occurs in the text; an invalid expression never does. */
+    public static boolean matches(String text, String regex) {
+        if (text == null || isEmpty(regex)) {
+            return false;
+        }
+        try {
+            return Pattern.compile(regex).matcher(text).find();
+        } catch (PatternSyntaxException e) {
+            return false;
+        }
+    }
+
+    /** True for something that looks like a phone number: digits, at most with +, spaces, -().  */
+    public static boolean isPhoneNumber(String s) {
+        return s != null && s.matches("\\+?[0-9 ()./-]*[0-9][0-9 ()./-]*") && s.replaceAll("\\D", "").length() >= 3;
+    }
+
+    /** The number without its formatting: the digits, and a leading + when it has one. */
+    public static String normalizeNumber(String number) {
+        if (number == null) {
+            return "";
+        }
+        String digits = number.replaceAll("[^0-9]", "");
+        return number.trim().startsWith("+") ? "+" + digits : digits;
+    }
+
+    /** True when the text holds anything but letters, spaces and punctuation, a digit say. */
+    public static boolean containsNonText(String s) {
+        return s != null && s.matches(".*[^\\p{L}\\s\\p{Punct}].*");
+    }
+
+    /** Digits apart, so that a speech engine reads a number digit by digit. */
+    public static String toSpeakableText(String s) {
+        if (s == null) {
+            return "";
+        }
+        StringBuilder spoken = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (Character.isDigit(c)) {
+                spoken.append(c).append(' ');
+            } else if (Character.isLetter(c) || Character.isWhitespace(c)) {
+                spoken.append(c);
+            }
+        }
+        return spoken.toString().replaceAll("\\s+", " ").trim();
+    }
+
+    /**
+     * The language the contact with this address (an e-mail address when isEmail, else a phone
+     * number) is to be spoken in, as the language list (BabelProvider) says; null when unlisted.
+     */
+    public static Locale getSenderLocale(Context context, String address, boolean isEmail) {
+        if (context == null || isBlank(address)) {
+            return null;
+        }
+        String contactId = isEmail ? ContactLookup.lookupContactIdByEmail(context, address)
+                : ContactLookup.getContactId(context, address);
+        if (isEmpty(contactId)) {
+            return null;
+        }
+        Cursor cursor = context.getContentResolver().query(BabelProvider.BabelUris.CONTENT_URI,
+                new String[] {"contact_language", "contact_uri"}, null, null, null);
+        try {
+            while (cursor != null && cursor.moveToNext()) {
+                String uri = cursor.getString(1);
+                if (!isEmpty(uri) && contactId.equals(Uri.parse(uri).getLastPathSegment())
+                        && !isBlank(cursor.getString(0))) {
+                    return new Locale(cursor.getString(0).trim());
+                }
+            }
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+        return null;
+    }
+
+    /** True when the code names the language, by its code ("en") or its English name. */
+    public static boolean isLanguage(String languageCode, String language) {
+        return !isEmpty(languageCode) && (languageCode.equalsIgnoreCase(language)
+                || new Locale(languageCode).getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase(language));
+    }
+
+    /** True when a network is connected, or (when orConnecting) about to be. */
+    public static boolean isNetworkAvailable(Context context, boolean orConnecting) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && (orConnecting ? info.isConnectedOrConnecting() : info.isConnected());
+    }
+
+    /** True when the user restricts this app's background data. */
+    public static boolean isNetworkRestricted(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return Build.VERSION.SDK_INT >= 24 && cm != null
+                && cm.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
+    }
+
+    /** True when a service of this class of the app is running. */
+    @SuppressWarnings("deprecation")
+    public static boolean isServiceRunning(Context context, String className) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am != null) {
+            for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+                if (info.service != null && className.equals(info.service.getClassName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void showToast(Context context, String text, int duration) {
+        Toast.makeText(context, text, duration).show();
+    }
+
+    private static final AtomicInteger notificationIds = new AtomicInteger(1000);
+
+    /** A notification id (and request code) no other notification of this run has. */
+    public static int nextNotificationId(Context context) {
+        return notificationIds.incrementAndGet();
+    }
+
+    /** The device, its Android version and its audio state, for the log. */
+    public static String getDeviceState(Context context, boolean withAudio) {
+        String state = Build.MANUFACTURER + " " + Build.MODEL + " API " + Build.VERSION.SDK_INT;
+        if (withAudio) {
+            AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            state += " ringer " + audio.getRingerMode() + " mode " + audio.getMode();
+        }
+        return state;
+    }
+
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** True on a large or extra-large screen. */
+    public static boolean isTablet() {
+        return (MainApp.getAppContext().getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** True when the ringer is silent (or, when orVibrate, set to vibrate). */
+    public static boolean isSilentMode(Context context, boolean orVibrate) {
+        int mode = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
+        return mode == AudioManager.RINGER_MODE_SILENT || (orVibrate && mode == AudioManager.RINGER_MODE_VIBRATE);
     }
 }

@@ -44,6 +44,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smack.util.XmlStringBuilder;
 import org.jivesoftware.smack.util.stringencoder.Base64;
+import org.jxmpp.util.XmppStringUtils;
 import org.jivesoftware.smackx.ping.PingFailedListener;
 import org.jivesoftware.smackx.ping.PingManager;
 
@@ -466,7 +467,7 @@ public final class XmppClient implements ConnectionListener, StanzaListener, Ros
 				if (StringUtils2.isEmpty(sFrom)) {
 					phone = "";
 				} else {
-					phone = JidParser.parseAddress(sFrom);
+					phone = XmppStringUtils.parseBareAddress(sFrom);
 				}
 				String key = msg.getStanzaId();
 				final String type = msg.getType().name();
@@ -581,7 +582,7 @@ public final class XmppClient implements ConnectionListener, StanzaListener, Ros
 				Presence presence = (Presence) packet;
 				if (presence.isAvailable()) {
 					String from = presence.getFrom();
-					from = JidParser.parseBareJid(from);
+					from = XmppStringUtils.parseBareJid(from);
 					if (from == null ) {
 						return;
 					} else {
