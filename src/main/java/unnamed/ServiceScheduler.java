@@ -55,7 +55,7 @@ public final class ServiceScheduler {
             Intent intent = new Intent(c, EnchancedCallerIDService.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("app.example.boot-complete-receiver-start-from-boot", true);
+            intent.putExtra("belvevan.blogspot.com.boot-complete-receiver-start-from-boot", true);
             if (delaySeconds <= 0) {
                 c.startService(intent);
             } else {

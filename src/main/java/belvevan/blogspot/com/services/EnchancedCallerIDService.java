@@ -21,6 +21,7 @@ import belvevan.blogspot.com.R;
 import belvevan.blogspot.com.SmsItem;
 import unnamed.CallerPrefs;
 import unnamed.ContactLookup;
+import unnamed.GmailImapMonitor;
 import unnamed.LoaderCallback;
 import unnamed.Logger;
 import unnamed.ObjectSerializer;
@@ -69,6 +70,7 @@ public class EnchancedCallerIDService extends Service implements LoaderCallback 
     private SmsItem speaking;
     private TelephonyManager telephony;
     private SmsObserver mmsObserver;
+    private GmailImapMonitor gmailMonitor;
     private VoicemailIndicatorListener voicemailListener;
     private int callState = TelephonyManager.CALL_STATE_IDLE;
     private ShakeDetector shakeDetector;
@@ -128,6 +130,10 @@ public class EnchancedCallerIDService extends Service implements LoaderCallback 
             voicemailListener = new VoicemailIndicatorListener();
             telephony.listen(voicemailListener, PhoneStateListener.LISTEN_MESSAGE_WAITING_INDICATOR);
         }
+        if (prefs.getBoolean(getString(R.string.READ_GMAIL), false)) {
+            gmailMonitor = new GmailImapMonitor(this);
+            gmailMonitor.start();
+        }
         if (prefs.getBoolean(getString(R.string.READ_SMS), false)) {
             mmsObserver = new SmsObserver(this, handler);
             getContentResolver().registerContentObserver(Uri.parse("content://mms"), true, mmsObserver);
@@ -149,6 +155,9 @@ public class EnchancedCallerIDService extends Service implements LoaderCallback 
         }
         if (mmsObserver != null) {
             getContentResolver().unregisterContentObserver(mmsObserver);
+        }
+        if (gmailMonitor != null) {
+            gmailMonitor.stop(true);
         }
         queue.clear();
         tts.shutdown();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -30,6 +32,7 @@ import belvevan.blogspot.com.R;
 import belvevan.blogspot.com.SmsItem;
 import unnamed.CallerPrefs;
 import unnamed.ObjectSerializer;
+import unnamed.ServiceScheduler;
 import unnamed.TestContacts;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +129,24 @@ public class EnchancedCallerIDServiceTest {
         tts.clearLastSpokenText();
         ring("+15558888");
         assertEquals(null, tts.getLastSpokenText());
+    }
+
+    @Test
+    public void schedulingTheStartAndTheStopRunsTheirJobs() {
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+
+        ServiceScheduler.scheduleStartup(app, 0);
+        JobInfo start = jobs.getPendingJob(11);
+        assertEquals(BootJobService.class.getName(), start.getService().getClassName());
+        Robolectric.buildService(BootJobService.class).create().get().onStartJob(null);
+        assertEquals(EnchancedCallerIDService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        ServiceScheduler.scheduleShutdown(app);
+        JobInfo stop = jobs.getPendingJob(12);
+        assertEquals(StopEcidJobService.class.getName(), stop.getService().getClassName());
+        Robolectric.buildService(StopEcidJobService.class).create().get().onStartJob(null);
+        assertEquals(EnchancedCallerIDService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 }
