@@ -199,7 +199,7 @@ public class AccessibilityNotificationService extends AccessibilityService {
         Logger.warn("Notification event obtained but ecid is not running ...");
     }
 
-    final class NotificationProcessorThread extends Thread {
+    public static final class NotificationProcessorThread extends Thread {
         CharSequence text;
         List<CharSequence> messages;
         String packageName;
@@ -236,19 +236,19 @@ public class AccessibilityNotificationService extends AccessibilityService {
 
         @Override
         public final void run() {
-            SharedPreferences prefs = CallerPrefs.getPreferences(getApplicationContext());
+            SharedPreferences prefs = CallerPrefs.getPreferences(context);
 
             // make sure we want to allow, or deny, if we're on a call
-            boolean doQueueWhileOnCall = prefs.getBoolean(getResources()
+            boolean doQueueWhileOnCall = prefs.getBoolean(context.getResources()
                     .getString(R.string.ACCESSIBILITY_DO_QUEUE_WHILE_ON_CALL), true);
 
             /* bluetooth considerations */
-            boolean isHeadsetConnected = ((AudioManager) getSystemService(Context.AUDIO_SERVICE))
+            boolean isHeadsetConnected = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
                     .isWiredHeadsetOn();
 
             // True when headset-only is set either globally or for this package.
             boolean doOnlyOnHeadsetOnBluetooth =
-                    prefs.getBoolean(getString(R.string.BLUETOOTH_ACCESSIBILITY), false) ||
+                    prefs.getBoolean(context.getString(R.string.BLUETOOTH_ACCESSIBILITY), false) ||
                     prefs.getBoolean("other-apps-headset-only-" +
                             packageName.trim(), false) ? true : false;
 
@@ -262,7 +262,7 @@ public class AccessibilityNotificationService extends AccessibilityService {
                 return;
             }
 
-            TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
             if (! doQueueWhileOnCall &&
                     tm.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
@@ -271,7 +271,7 @@ public class AccessibilityNotificationService extends AccessibilityService {
             }
 
             // get rules if necessary
-            boolean isEnabledShorthand = prefs.getBoolean(getString(R.string.ACCESSIBILITY_ENABLE_FILTER), false);
+            boolean isEnabledShorthand = prefs.getBoolean(context.getString(R.string.ACCESSIBILITY_ENABLE_FILTER), false);
             List<FilterRule> rules = new ArrayList<FilterRule>();
             if (isEnabledShorthand) {
                 try {
@@ -300,7 +300,7 @@ public class AccessibilityNotificationService extends AccessibilityService {
             }
 
             // Drop out if they won't let us get an instance
-            final PackageManager packageManager = getPackageManager();
+            final PackageManager packageManager = context.getPackageManager();
             if (packageManager == null) {
                 Logger.debug("can't get an instance of the package manager ...");
                 return;
@@ -399,7 +399,7 @@ public class AccessibilityNotificationService extends AccessibilityService {
             }
 
             // process shorthand?
-            isEnabledShorthand = prefs.getBoolean(getResources().
+            isEnabledShorthand = prefs.getBoolean(context.getResources().
                     getString(R.string.ACCESSIBILITY_ENABLE_SHORTHAND), false);
             List<FilterRule> shorthandRules = new ArrayList<FilterRule>();
             if (isEnabledShorthand) {
@@ -412,13 +412,13 @@ public class AccessibilityNotificationService extends AccessibilityService {
 
             String templateStr = prefs.getString("config-" + packageName, "");
             if (StringUtils2.isBlank(templateStr)) {
-                templateStr = prefs.getString(getString(R.string.ACCESSIBILITY_MSG_PROCESSED),
-                        getString(R.string.other_apps_what_to_say_def));
+                templateStr = prefs.getString(context.getString(R.string.ACCESSIBILITY_MSG_PROCESSED),
+                        context.getString(R.string.other_apps_what_to_say_def));
             }
             Logger.debug(String.format("ACCESS template: %s", templateStr));
 
             boolean doStripUrls = prefs.getBoolean(context.getString(R.string.ENABLE_URL_STRIPPING), false);
-            String stripChars = prefs.getString(getString(R.string.MESSAGE_CHAR_STRIPPING), "");
+            String stripChars = prefs.getString(context.getString(R.string.MESSAGE_CHAR_STRIPPING), "");
 
             // The app name gets the same shorthand and stripping as the message.
             msgStr = StringUtils2.filterText(msgStr, isEnabledShorthand, shorthandRules, stripChars, doStripUrls);

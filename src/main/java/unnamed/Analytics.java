@@ -45,10 +45,10 @@ public final class Analytics {
      * Sends the event with a value of 1.
      */
     public static void trackEvent(Context context, String category, String action, String label) {
-        sendEvent(context, category, action, label, 1L);
+        trackEvent(context, category, action, label, 1L);
     }
     
-    public static void sendEvent(Context context, String category, String action, String label,
+    public static void trackEvent(Context context, String category, String action, String label,
                                  long value) {
         // Get the app tracker
         Tracker tracker = getTracker(context, TrackerId.APP_TRACKER);

@@ -127,6 +127,7 @@ public class CallerIdSettingsActivity extends ThemedPreferenceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EulaReader.show(this);
     }
 
     @Override

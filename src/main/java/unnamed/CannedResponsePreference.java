@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.DialogPreference;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,13 +21,20 @@ public final class CannedResponsePreference extends DialogPreference {
 	protected CannedResponsePreference() {
 		super(null);
 	}
+
+	public CannedResponsePreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		setDialogLayoutResource(R.layout.canned_response);
+	}
 	
 	/**
-	 * Never assigned in the code shown. The CallerPrefs lookups receive whatever value it holds.
+	 * The context the preference was inflated in, for the CallerPrefs lookups.
 	 */
 	private Context context;
 
-	private String responseKey;
+	/** What a response reads as before one is saved: nothing. */
+	private String responseKey = "";
 
 	private EditText responseEdit;
 	private CheckBox enableCheckBox;

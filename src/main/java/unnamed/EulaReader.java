@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
 
 import belvevan.blogspot.com.R;
 
@@ -42,5 +44,23 @@ public final class EulaReader {
 		      closeable.close();
 		    }
 		  } catch (IOException ignored) { }
+	}
+
+	/**
+	 * Shows the EULA until it is accepted: accepting stores eula.accepted, refusing or going back
+	 * finishes the activity.
+	 */
+	public static void show(Activity activity) {
+		SharedPreferences preferences = CallerPrefs.getPreferences(activity);
+		if (preferences.getBoolean("eula.accepted", false)) {
+			return;
+		}
+		new AlertDialog.Builder(activity)
+				.setTitle(R.string.eula_title)
+				.setMessage(readEulaText(activity))
+				.setPositiveButton(R.string.eula_accept, new EulaReader$1(preferences))
+				.setNegativeButton(R.string.eula_refuse, new EulaReader$2(activity))
+				.setOnCancelListener(new EulaReader$3(activity))
+				.show();
 	}
 }

@@ -33,7 +33,7 @@ public class LanguageDetector {
             }
         }
 
-        Analytics.sendEvent(context, "LangDetection", "LangDetection", "LangDetection", 0);
+        Analytics.trackEvent(context, "LangDetection", "LangDetection", "LangDetection", 0);
         return null;
     }
 

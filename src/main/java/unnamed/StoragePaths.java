@@ -8,6 +8,6 @@ public final class StoragePaths
      * This is a relative path that contains a double separator; it is not resolved against any
      * storage root here.
      */
-    public static final String langProfilesDir = "Android/data/app.example/"
+    public static final String langProfilesDir = "Android/data/belvevan.blogspot.com/"
             + File.separator + "lang_profiles";
 }

@@ -1,0 +1,12 @@
+package belvevan.blogspot.com.fragments;
+
+import belvevan.blogspot.com.R;
+
+/** The settings pane of mail. */
+public class EmailPreferenceFragment extends BasePreferenceFragment {
+
+    @Override
+    protected int[] preferenceResources() {
+        return new int[] {R.xml.prefs_email};
+    }
+}
