@@ -145,13 +145,13 @@ public class SmsReceiverTask extends WakeLockThread {
 				// The order matters. The whitelist, the blacklist and blocked phrases are each
 				// checked before any name lookup, and each one ends processing without a
 				// notification.
-				if (ContactLookup.isWhitelistEnabled(context, "contact_type_sms")
-						&& !ContactLookup.isWhitelisted(context, number, "contact_type_sms")) {
+				if (ContactLookup.hasWhitelistEntries(context, "contact_type_sms")
+						&& !ContactLookup.isWhitelistedNumber(context, number, "contact_type_sms")) {
 					Logger.info("sms from a contact not on our whitelist ... ignoring!");
 					return;
 				}
 
-				ContactLookup.ScreeningMatch screenResult = ContactLookup.getScreeningMatch(context, number, "contact_type_sms");
+				ContactLookup.ScreeningMatch screenResult = ContactLookup.findScreenedContact(context, number, "contact_type_sms");
 				if (screenResult.matched && screenResult.listed) {
 					Logger.info("sms from a screened/blacklisted contact ... ignoring!");
 					return;
@@ -165,7 +165,7 @@ public class SmsReceiverTask extends WakeLockThread {
 				// Contact lookup is skipped for an unknown sender, so name still equals
 				// displayNumber and counts as not found below.
 				if (!StringUtils2.equals(number, context.getString(android.R.string.unknownName))) {
-					name = ContactLookup.getContactName(context, displayNumber, readLast, readFirst,
+					name = ContactLookup.getGoogleContactName(context, displayNumber, readLast, readFirst,
 							readNickname, number);
 				} else {
 					name = number;
@@ -305,14 +305,12 @@ public class SmsReceiverTask extends WakeLockThread {
 			long when = System.currentTimeMillis(); // notification time
 
 			CharSequence contentTitle = context.getString(R.string.short_app_name);
-			// The request code doubles as the notification id and is added to the intent as "nId".
-			// Because it is added after getBroadcast, whether it reaches the content intent
-			// depends on PendingIntent extra matching.
+			// The request code doubles as the notification id and is added to the intent as "nId",
+			// before the content intent is made from it.
 			int requestCode = StringUtils2.nextNotificationId(app);
+			intent.putExtra("nId", requestCode);
 			PendingIntent contentIntent = PendingIntent.getBroadcast(app, requestCode, intent,
 					PendingIntent.FLAG_ONE_SHOT);
-
-			intent.putExtra("nId", requestCode);
 
 			// The delete intent uses a fixed request code and carries the same "nId", so
 			// dismissing the notification also sends the SMS action.

@@ -27,13 +27,14 @@ public final class SmsSender {
       try {
           Intent sentIntent = new Intent("belvevan.blogspot.com.receivers.action.SMS_SENT").putExtra("MSG", msgToSend)
                                                            .putExtra("ADDR", address)
-                                                           .putExtra("IS_RESEND", String.valueOf(isResend));
-          // Request code 0 and flags 0 give every part the same PendingIntent. Because extras are
-          // not part of intent matching, each later part reuses the first part's MSG extra.
-          PendingIntent sent = PendingIntent.getBroadcast(context, 0, sentIntent, 0);
+                                                           .putExtra("IS_RESEND", String.valueOf(isResend))
+                                                           .setPackage(context.getPackageName());
+          // Each part gets its own request code, so its PendingIntent carries its own MSG and ADDR.
+          PendingIntent sent = PendingIntent.getBroadcast(context, StringUtils2.nextNotificationId(context), sentIntent, 0);
   
-          Intent deliveredIntent = new Intent("belvevan.blogspot.com.receivers.action.SMS_DELIVERED");
-          PendingIntent delivered = PendingIntent.getBroadcast(context, 0, deliveredIntent, 0);
+          Intent deliveredIntent = new Intent("belvevan.blogspot.com.receivers.action.SMS_DELIVERED")
+                  .setPackage(context.getPackageName());
+          PendingIntent delivered = PendingIntent.getBroadcast(context, StringUtils2.nextNotificationId(context), deliveredIntent, 0);
           
           smsManager.sendTextMessage(address, null, msgToSend, sent, delivered);
       } catch (RuntimeException e) {

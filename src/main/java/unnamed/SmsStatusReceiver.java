@@ -29,7 +29,7 @@ public final class SmsStatusReceiver extends BroadcastReceiver {
             Logger.logInfo("Rescheduling SMS message for redelivery");
 
             PersistableBundle extras = new PersistableBundle();
-            extras.putString("IS_RESEND", Boolean.toString(isResend));
+            extras.putString("IS_RESEND", Boolean.toString(true));
             extras.putString("MSG", message);
             extras.putString("ADDR", address);
 
