@@ -37,7 +37,7 @@ public final class SmsObserver
     // The same request code with FLAG_CANCEL_CURRENT replaces any pending alarm, so a burst of
     // changes yields one broadcast about 5000 ms after the last.
     PendingIntent pi= PendingIntent.getBroadcast(context, 1234, 
-                                                 new Intent("app.example.MMS_HELPER_RECEIVER"),
+                                                 new Intent("belvevan.blogspot.com.MMS_HELPER_RECEIVER").setPackage(context.getPackageName()),
                                                  PendingIntent.FLAG_CANCEL_CURRENT);
     // If the alarm is refused, the change is dropped without notice.
     try{
