@@ -18,8 +18,7 @@ public final class AquaMailReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		// Stops when any of these is off: the read setting, the headset-only check, the "new mail"
-		// flag, or the per-account enable flag. Note that chkedMail is only logged and never acts
-		// as a gate.
+		// flag, or the per-account enable flag.
 		if ((intent == null) || (context == null)) {
 			return;
 		}
@@ -40,6 +39,9 @@ public final class AquaMailReceiver extends BroadcastReceiver {
         	}
         }
     	Logger.info(String.format("AQ message received ... %s %s", (chkedMail?"processing msg":"ignoring msg"), intent.getData()));
+        if (!chkedMail) {
+            return;
+        }
         
 		boolean hasNew = intent.getBooleanExtra("hasNew", false);
 		// When "accountId" is missing, -1 is passed on. It is only used to build the per-account

@@ -41,6 +41,9 @@ public final class KatMailReceiver extends BroadcastReceiver {
         	}
         }
     	Logger.info(String.format("KAT message received ... %s %s", (chkedMail?"processing msg":"ignoring msg"), intent.getData()));
+        if (!chkedMail) {
+            return;
+        }
         
         // get message info from intent
         Uri storeUri = (Uri) intent.getParcelableExtra("com.onegravity.k10.intent.extra.URI");
@@ -54,8 +57,7 @@ public final class KatMailReceiver extends BroadcastReceiver {
         Logger.debug(String.format("KAT(acct[%s] from[%s] self[%s])", account, from, isFromSelf));
         
         String persistString = "enable-katmail-act-";
-        // The per-account key is "enable-katmail-act-" plus the ACCOUNT extra. chkedMail is only
-        // logged here and does not gate the task.
+        // The per-account key is "enable-katmail-act-" plus the ACCOUNT extra.
         if (sharedPrefs.getBoolean(persistString + account,false)) {
         	// AlarmManager.INTERVAL_HOUR is 3,600,000 ms. A message sent more than an hour before
         	// now is only logged.

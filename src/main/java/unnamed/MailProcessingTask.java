@@ -140,7 +140,7 @@ public final class MailProcessingTask extends WakeLockThread {
                     try {
                         // The limit counts words, not characters. The default is 40, an unparsable
                         // value also gives 40, and 0 or less keeps the whole preview.
-                        String sSize = pref.getString(this.context.getResources().getString(R.string.AQ_OVERVIEW_LENGTH), "40");
+                        String sSize = pref.getString(this.context.getResources().getString(R.string.K9_OVERVIEW_LENGTH), "40");
                         maxLength = Integer.parseInt(sSize);
                     } catch (Exception e) {
                         maxLength = 40;

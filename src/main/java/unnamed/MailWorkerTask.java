@@ -47,7 +47,7 @@ public final class MailWorkerTask extends WakeLockThread {
     private static final TimedCache processedCache =
             new TimedCache(60);
     private static final String[] projection = new String []{
-            "_ud",
+            "_id",
             "header_from",
             "header_subject",
             "preview",
@@ -174,9 +174,9 @@ public final class MailWorkerTask extends WakeLockThread {
                         }
 
                         boolean langSet = false;
-                        // item.language is never set in this method, so the result depends on the
-                        // default MailItem state. Detection only runs when this returns null.
-                        Locale locale = StringUtils2.getLocaleForLanguage(context, item.language, true);
+                        // The sender's language, when one is set for the contact; detection only runs
+                        // when there is none.
+                        Locale locale = StringUtils2.getSenderLocale(context, email, true);
                         if ( locale != null ) {
                             item.ttsLocale = locale;
                             langSet = true;
@@ -192,17 +192,17 @@ public final class MailWorkerTask extends WakeLockThread {
                             if ( !StringUtils2.isEmpty(preview) )
                             {
                                 // try detecting the language from the preview text
-                                detectedLanguage = LanguageDetector.detectLanguage(context, preview);
+                                detectedLanguage = LanguageDetector.detect(context, preview);
                             }
 
                             if ( detectedLanguage == null && !StringUtils2.isEmpty(body) ) {
 
-                                detectedLanguage = LanguageDetector.detectLanguage(context, body);
+                                detectedLanguage = LanguageDetector.detect(context, body);
                             }
                             // if we don't get anything here better take it from the subject
                             if ( detectedLanguage == null && !StringUtils2.isEmpty(subject) )
                             {
-                                detectedLanguage = LanguageDetector.detectLanguage(context, subject);
+                                detectedLanguage = LanguageDetector.detect(context, subject);
                             }
 
                             if ( detectedLanguage != null )
@@ -346,7 +346,7 @@ public final class MailWorkerTask extends WakeLockThread {
                                 "(AQ)", item.toString()));
 
                         Intent intent = new Intent();
-                        intent.setAction("com.example.talker.gmail.MAIL");
+                        intent.setAction("belvevan.blogspot.com.gmail.MAIL");
                         // The item is passed as a serialized string, so the receiver has to
                         // deserialize it with a matching MailItem class.
                         intent.putExtra("sms_item_string",
