@@ -111,6 +111,10 @@ public final class GmailImapMonitor {
         HandlerThread ht = new HandlerThread("");
         ht.start();
         handler = new Handler(ht.getLooper());
+        // Restarting clears the maps, observers and receiver of the previous start first.
+        if (accountMap != null || labelObservers != null) {
+            stop(false);
+        }
         receiver = new MailReceiver();
 
         final IntentFilter intentFilter = new IntentFilter();
@@ -123,11 +127,6 @@ public final class GmailImapMonitor {
         }
         context.registerReceiver(receiver, intentFilter);
 
-        // Restarting clears the maps and observers from the previous start; stop(false) also
-        // unregisters the receiver that was just registered above.
-        if (accountMap != null || labelObservers != null) {
-            stop(false);
-        }
 
         List<String> accountList = getEnabledAccounts(context);
         // With no enabled accounts, the maps stay null and the receiver ignores every broadcast.
@@ -165,7 +164,7 @@ public final class GmailImapMonitor {
     }
 
     /**
-     * Only starts services before Lollipop; on newer devices this logs and does nothing.
+     * Starts the account's mail check: the IMAP service before Lollipop, the IMAP job (id 2) after.
      */
     protected final void performMailCheck(final MailAccount acct) {
         Logger.verbose("performMailCheck: " + acct.account);
@@ -177,6 +176,14 @@ public final class GmailImapMonitor {
 
                 Intent voiceReplySvcIntent = new Intent(context, GmailVoiceReplyService.class);
                 GmailVoiceReplyService.startWithWakeLock(context, voiceReplySvcIntent);
+            } else {
+                PersistableBundle extras = new PersistableBundle();
+                extras.putString("belvevan.blogspot.com.services.ACCT_EXTRA", acct.account);
+                ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(
+                        new JobInfo.Builder(2, new ComponentName(context, ImapJobService.class))
+                                .setExtras(extras)
+                                .setOverrideDeadline(0)
+                                .build());
             }
         }
     }

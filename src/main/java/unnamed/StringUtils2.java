@@ -120,6 +120,11 @@ public final class StringUtils2 {
         return audio != null && (audio.isSpeakerphoneOn() || audio.isBluetoothA2dpOn());
     }
 
+    /** True when the text holds the part. */
+    public static boolean contains(String text, String part) {
+        return text != null && part != null && text.contains(part);
+    }
+
     /** True when the array holds the value. */
     public static boolean contains(String[] values, String value) {
         if (values != null) {

@@ -20,7 +20,7 @@ public final class OAuth2Authenticator {
     /** Sets up the session properties that every OAuth2 login uses. */
     public static synchronized void initialize() {
         if (properties == null) {
-            Properties props = new Properties();
+            Properties props = new Properties(System.getProperties());
             props.put("mail.gimaps.auth.mechanisms", "XOAUTH2");
             props.put("mail.gimaps.sasl.enable", "true");
             props.put("mail.gimaps.sasl.mechanisms", "XOAUTH2");

@@ -57,7 +57,7 @@ public class GmailVoiceReplyService extends ImapIntentService {
         SharedPreferences prefs = CallerPrefs.getPreferences(context);
         PreferenceObfuscator secrets = CallerPrefs.createObfuscator(context, CallerPrefs.getFallbackSecret(context));
         boolean oauth = prefs.getBoolean("enabled-oauth-" + account, false);
-        Properties props = new Properties();
+        Properties props = new Properties(System.getProperties());
         props.put("mail.smtps.auth", "true");
         if (oauth) {
             props.put("mail.smtps.auth.mechanisms", "XOAUTH2");

@@ -93,7 +93,7 @@ public class ImapWakefulService extends ImapIntentService {
         if (prefs.getBoolean("enabled-oauth-" + account, false)) {
             return OAuth2Authenticator.connectToImap(HOST, PORT, account, secrets.getString("oauth-" + account, ""));
         }
-        Store store = Session.getInstance(new Properties()).getStore("gimaps");
+        Store store = Session.getInstance(new Properties(System.getProperties())).getStore("gimaps");
         store.connect(HOST, PORT, account, secrets.getString(account, ""));
         return store;
     }

@@ -1,0 +1,156 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.speech.tts.TextToSpeech;
+
+import com.google.android.vending.licensing.PreferenceObfuscator;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.Session;
+import jakarta.mail.internet.MimeMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Arrays;
+import java.util.Properties;
+
+import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.services.EnchancedCallerIDService;
+import belvevan.blogspot.com.services.ImapJobService;
+
+/** Gmail over IMAP against a local IMAP server (imap.gmail.com is this machine: src/test/hosts). */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class GmailImapTest {
+
+    private static final String ACCOUNT = "me@gmail.com";
+
+    private Application app;
+    private GreenMail imap;
+    private GreenMailUser user;
+    private ServiceController<EnchancedCallerIDService> service;
+    private ShadowTextToSpeech tts;
+
+    @Before
+    public void setUp() {
+        System.setProperty("mail.gimaps.ssl.trust", "*");
+        imap = new GreenMail(new ServerSetup(993, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS));
+        imap.start();
+        user = imap.setUser(ACCOUNT, ACCOUNT, "app-password");
+        app = RuntimeEnvironment.getApplication();
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationPolicyAccessGranted(true);
+        shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
+        CallerPrefs.getPreferences(app).edit()
+                .putBoolean(app.getString(R.string.READ_GMAIL), true)
+                .putBoolean("gmail-imap-usepass-" + ACCOUNT, true)
+                .commit();
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        imap.stop();
+    }
+
+    private void password(String password) {
+        PreferenceObfuscator secrets = CallerPrefs.createObfuscator(app, CallerPrefs.getFallbackSecret(app));
+        secrets.putString(ACCOUNT, password);
+        secrets.commit();
+    }
+
+    private void mail(String from, String subject) throws Exception {
+        String raw = "From: " + from + "\r\nTo: " + ACCOUNT + "\r\nSubject: " + subject
+                + "\r\nMessage-ID: <" + subject.hashCode() + "@example.com>\r\nDate: "
+                + new java.text.SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", java.util.Locale.US).format(new java.util.Date())
+                + "\r\nContent-Type: text/plain; charset=us-ascii\r\n\r\nBody of " + subject + "\r\n";
+        user.deliver(new MimeMessage(Session.getInstance(new Properties()),
+                new java.io.ByteArrayInputStream(raw.getBytes("US-ASCII"))));
+    }
+
+    private void startService() {
+        service = Robolectric.buildService(EnchancedCallerIDService.class).create();
+        tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+    }
+
+    /** Runs the scheduled mail check job as JobScheduler would, and lets its results be spoken. */
+    private void runMailCheck() throws Exception {
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(2);
+        assertEquals(ImapJobService.class.getName(), job.getService().getClassName());
+        ImapJobService jobService = Robolectric.buildService(ImapJobService.class).create().get();
+        jobService.onStartJob(new JobParameters(null, null, 2, job.getExtras(), null, null, 0, false, false, false,
+                null, null, null));
+        for (int i = 0; i < 120; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+    }
+
+    @Test
+    public void newMailIsSpokenOnceEach() throws Exception {
+        password("app-password");
+        mail("Ann Lee <ann@example.com>", "Tickets");
+        mail("Ben <ben@example.com>", "Dinner");
+        startService();
+
+        runMailCheck();
+        runMailCheck();
+
+        assertEquals(Arrays.asList("New mail from Ann Lee. Subject: Tickets", "New mail from Ben. Subject: Dinner"),
+                tts.getSpokenTextList());
+    }
+
+    @Test
+    public void aWrongAppPasswordSpeaksNothingAndTheServiceRuns() throws Exception {
+        password("wrong");
+        mail("Ann Lee <ann@example.com>", "Tickets");
+        startService();
+
+        runMailCheck();
+
+        assertTrue(tts.getSpokenTextList().isEmpty());
+        assertTrue(Logger.logFilePath != null
+                && new String(java.nio.file.Files.readAllBytes(new java.io.File(Logger.logFilePath).toPath()))
+                .contains("IMAP check failed for " + ACCOUNT));
+    }
+
+    @Test
+    public void theLabelChoiceListsTheAccountsFolders() throws Exception {
+        password("app-password");
+        ImapFolderListTask task = new ImapFolderListTask(app, new String[] {ACCOUNT}) {
+            @Override
+            public void onFoldersLoaded(String[] labels) {
+            }
+        };
+
+        String[] folders = task.doInBackground();
+
+        assertTrue(Arrays.toString(folders), Arrays.asList(folders).contains("INBOX"));
+    }
+}
