@@ -10,7 +10,21 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.widget.RemoteViews;
 
-import belvevan.blogspot.com.EnhancedCallerID;
+import unnamed.AccessibilityWidget;
+import unnamed.AquaMailWidget;
+import unnamed.BaseToggleWidget;
+import unnamed.CalendarWidget;
+import unnamed.CallerIdSettingsActivity;
+import unnamed.CallsWidget;
+import unnamed.CarModeWidget;
+import unnamed.GlobalShakeWidget;
+import unnamed.GmailWidget;
+import unnamed.GtalkWidget;
+import unnamed.K9Widget;
+import unnamed.KatmailWidget;
+import unnamed.QuietTimeWidget;
+import unnamed.SmsWidget;
+import unnamed.VoiceReplyMuteWidget;
 import belvevan.blogspot.com.R;
 
 public class CallerWidget extends AppWidgetProvider implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -20,6 +34,12 @@ public class CallerWidget extends AppWidgetProvider implements SharedPreferences
 	public static String callerAction = "belvevan.blogspot.com.widget.caller";
 	public static String calendarAction = "belvevan.blogspot.com.widget.calendar";
 	public static String commitPreferenceAction = "belvevan.blogspot.com.widget.commit_preference";
+	/** A click on a toggle's button; the extra names the button's view id. */
+	public static String toggleAction = "belvevan.blogspot.com.widget.toggle";
+	/** The widget's buttons, each the view of one toggle. */
+	static final BaseToggleWidget[] toggles = {new CallsWidget(), new SmsWidget(), new GmailWidget(), new K9Widget(),
+			new AquaMailWidget(), new KatmailWidget(), new GtalkWidget(), new CalendarWidget(), new AccessibilityWidget(),
+			new CarModeWidget(), new GlobalShakeWidget(), new VoiceReplyMuteWidget(), new QuietTimeWidget()};
 	private AppWidgetManager appWidgetManager;
 	private String packageName;
 	private String callerIdKey;
@@ -78,23 +98,17 @@ public class CallerWidget extends AppWidgetProvider implements SharedPreferences
 			views.setImageViewResource(R.id.widget_calendar, R.drawable.calendar_disabled);
 		}
 
-		preferences.registerOnSharedPreferenceChangeListener(this);
-
-		// register button events
-		views.setOnClickPendingIntent(R.id.widget_calls, PendingIntent.getBroadcast(
-				context, 0, new Intent(callerAction), 0));
-		views.setOnClickPendingIntent(R.id.widget_gmail, PendingIntent.getBroadcast(
-				context, 0, new Intent(gmailAction), 0));
-		views.setOnClickPendingIntent(R.id.widget_k9, PendingIntent.getBroadcast(
-				context, 0, new Intent(k9Action), 0));
-		views.setOnClickPendingIntent(R.id.widget_sms, PendingIntent.getBroadcast(
-				context, 0, new Intent(smsAction), 0));
-		views.setOnClickPendingIntent(R.id.widget_calendar, PendingIntent.getBroadcast(
-				context, 0, new Intent(calendarAction), 0));
+		// each button shows its toggle's state and a click toggles it
+		for (BaseToggleWidget toggle : toggles) {
+			toggle.updateView(context, views);
+			views.setOnClickPendingIntent(toggle.getViewId(), PendingIntent.getBroadcast(context, toggle.getViewId(),
+					new Intent(toggleAction, null, context, CallerWidget.class).putExtra(toggleAction, toggle.getViewId()),
+					PendingIntent.FLAG_UPDATE_CURRENT));
+		}
 
 		// tapping the widget anywhere but the buttons launches the main application activity
 
-		Intent launchActivity = new Intent(context, EnhancedCallerID.class);
+		Intent launchActivity = new Intent(context, CallerIdSettingsActivity.class);
 		launchActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		views.setOnClickPendingIntent(R.id.widget_launch, PendingIntent.getActivity(context,
@@ -130,13 +144,15 @@ public class CallerWidget extends AppWidgetProvider implements SharedPreferences
 		
 		String action = intent.getAction();
 		boolean commitPreference = intent.getBooleanExtra(commitPreferenceAction, true);
-		if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
-			final int appWidgetRemoved = intent.getExtras().getInt(
-					AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-
-			if (appWidgetRemoved != AppWidgetManager.INVALID_APPWIDGET_ID) {
-				this.onDeleted(context, new int[] { appWidgetRemoved });
+		if (toggleAction.equals(action)) {
+			for (BaseToggleWidget toggle : toggles) {
+				if (toggle.getViewId() == intent.getIntExtra(toggleAction, 0)) {
+					toggle.toggle(context);
+				}
 			}
+			// the whole widget is drawn again, so every button keeps its state and its click
+			AppWidgetManager manager = AppWidgetManager.getInstance(context);
+			onUpdate(context, manager, manager.getAppWidgetIds(new ComponentName(context, CallerWidget.class)));
 		}
 		else if (callerAction.equals(action)) {
 			boolean callerEnabled = settings.getBoolean(callerIdKey, false);
@@ -163,7 +179,7 @@ public class CallerWidget extends AppWidgetProvider implements SharedPreferences
 
 			ComponentName callerComponent = new ComponentName(context, CallerWidget.class);
 
-			appWidgetManager.updateAppWidget(callerComponent, views);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(callerComponent), views);
 		}
 		else if (gmailAction.equals(action)) {
 			boolean gmailEnabled = settings.getBoolean(gmailKey, false);
@@ -190,7 +206,7 @@ public class CallerWidget extends AppWidgetProvider implements SharedPreferences
 
 			ComponentName gmailComponent = new ComponentName(context, CallerWidget.class);
 
-			appWidgetManager.updateAppWidget(gmailComponent, views);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(gmailComponent), views);
 		}
 		else if (k9Action.equals(action)) {
 			boolean k9Enabled = settings.getBoolean(k9Key, false);
@@ -217,7 +233,7 @@ public class CallerWidget extends AppWidgetProvider implements SharedPreferences
 
 			ComponentName k9Component = new ComponentName(context, CallerWidget.class);
 
-			appWidgetManager.updateAppWidget(k9Component, views);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(k9Component), views);
 		}
 		else if (smsAction.equals(action)) {
 			boolean smsEnabled = settings.getBoolean(smsKey, false);
@@ -244,7 +260,7 @@ public class CallerWidget extends AppWidgetProvider implements SharedPreferences
 
 			ComponentName smsComponent = new ComponentName(context, CallerWidget.class);
 
-			appWidgetManager.updateAppWidget(smsComponent, views);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(smsComponent), views);
 		}
 		else if (calendarAction.equals(action)) {
 			boolean calendarEnabled = settings.getBoolean(calendarKey, false);
@@ -271,7 +287,7 @@ public class CallerWidget extends AppWidgetProvider implements SharedPreferences
 
 			ComponentName calendarComponent = new ComponentName(context, CallerWidget.class);
 
-			appWidgetManager.updateAppWidget(calendarComponent, views);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(calendarComponent), views);
 		}
 
 		super.onReceive(context, intent);
@@ -303,7 +319,7 @@ public class CallerWidget extends AppWidgetProvider implements SharedPreferences
 
 				ComponentName callerComponent = new ComponentName(this.packageName,
 						CallerWidget.class.getName());
-				appWidgetManager.updateAppWidget(callerComponent, views);
+				appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(callerComponent), views);
 			}
 			else if (key.equals(this.gmailKey)) {
 				RemoteViews views = new RemoteViews(this.packageName, R.layout.widget);
@@ -317,7 +333,7 @@ public class CallerWidget extends AppWidgetProvider implements SharedPreferences
 
 				ComponentName gmailComponent = new ComponentName(this.packageName,
 						CallerWidget.class.getName());
-				appWidgetManager.updateAppWidget(gmailComponent, views);
+				appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(gmailComponent), views);
 			}
 			else if (key.equals(this.k9Key)) {
 				RemoteViews views = new RemoteViews(this.packageName, R.layout.widget);
@@ -331,7 +347,7 @@ public class CallerWidget extends AppWidgetProvider implements SharedPreferences
 
 				ComponentName k9Component = new ComponentName(this.packageName,
 						CallerWidget.class.getName());
-				appWidgetManager.updateAppWidget(k9Component, views);
+				appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(k9Component), views);
 			}
 			else if (key.equals(this.smsKey)) {
 				RemoteViews views = new RemoteViews(this.packageName, R.layout.widget);
@@ -345,7 +361,7 @@ public class CallerWidget extends AppWidgetProvider implements SharedPreferences
 
 				ComponentName smsComponent = new ComponentName(this.packageName,
 						CallerWidget.class.getName());
-				appWidgetManager.updateAppWidget(smsComponent, views);
+				appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(smsComponent), views);
 			}
 			else if(key.equals(this.calendarKey)) {
 				RemoteViews views = new RemoteViews(this.packageName, R.layout.widget);
@@ -359,7 +375,7 @@ public class CallerWidget extends AppWidgetProvider implements SharedPreferences
 
 				ComponentName calendarComponent = new ComponentName(this.packageName,
 						CallerWidget.class.getName());
-				appWidgetManager.updateAppWidget(calendarComponent, views);
+				appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(calendarComponent), views);
 			}
 		}
 		// catch all exceptions
