@@ -223,7 +223,7 @@ public final class GTalkService {
         	Locale locale = null;
         	if (prefs.getBoolean(MainApp.getInstance().getResources().getString(R.string.ENABLE_AUTO_LANGUAGE_DETECTION), false))
         	{
-        		locale = LanguageDetector.detectLocale(MainApp.getInstance(), messageBody);
+        		locale = LanguageDetector.detect(MainApp.getInstance(), messageBody);
         	}
 
 			String template = prefs.getString(context.getResources().getString(R.string.GTALK_MSG_PROCESSED), MainApp.getInstance().getResources().getString(R.string.gtalk_msg_default));

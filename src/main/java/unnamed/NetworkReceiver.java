@@ -25,13 +25,13 @@ public final class NetworkReceiver extends BroadcastReceiver {
     	if (Build.VERSION.SDK_INT < 21)
     		return;
 
-    	NetworkJobScheduler.schedule(context);
+    	NetworkJobScheduler.register(context);
     }
     
 	public static void cancelWatch(Context context) {
 		// stop the network watch job
     	if (Build.VERSION.SDK_INT >= 21)
-    		NetworkJobScheduler.cancel(context);
+    		NetworkJobScheduler.unregister(context);
     }
 
     @Override

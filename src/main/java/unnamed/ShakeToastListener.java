@@ -6,7 +6,7 @@ import android.widget.Toast;
 /**
  * Shows a short toast each time a shake is detected. Nothing happens when shaking stops.
  */
-public final class ShakeToastListener implements ShakeDetector.ShakeCallback {
+public final class ShakeToastListener implements ShakeDetector.ShakeListener {
 
 	private Context context;
 
@@ -15,12 +15,12 @@ public final class ShakeToastListener implements ShakeDetector.ShakeCallback {
 	}
 	
 	@Override
-	public final void onShakeDetected() {
+	public final void onShakeStart() {
 		Toast.makeText(context, "Shaking detected!", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public final void onShakeStopped() {
+	public final void onShakeStop() {
 		
 	}
 
