@@ -72,7 +72,7 @@ public final class GtalkAccountHandler extends Handler{
 	}
 
 	private static String prefixAction(String action){
-		return "app.example.services." + action;
+		return "belvevan.blogspot.com.services." + action;
 	}
 
 	private AccountActionReceiver accountReceiver;

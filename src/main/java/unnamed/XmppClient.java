@@ -214,7 +214,7 @@ public final class XmppClient implements ConnectionListener, StanzaListener, Ros
 
 			// replaces the SASL auth element with the X-OAUTH2 form carrying account and token
 			@Override
-			public void send(final PlainStreamElement element) {
+			public void send(final PlainStreamElement element) throws SmackException.NotConnectedException {
 				// Only the SASL auth element is rewritten; the body is base64 of a NUL, the
 				// account, another NUL and the password, sent as an X-OAUTH2 mechanism with the
 				// token in the password field.

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
@@ -19,9 +20,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import belvevan.blogspot.com.R;
 import belvevan.blogspot.com.SmsItem;
+import unnamed.AccountRefresher;
 import unnamed.CallerPrefs;
+import unnamed.CleanupTask;
 import unnamed.ContactLookup;
 import unnamed.GmailImapMonitor;
+import unnamed.GtalkAccountHandler;
+import unnamed.GtalkConnector;
 import unnamed.LoaderCallback;
 import unnamed.Logger;
 import unnamed.ObjectSerializer;
@@ -30,6 +35,7 @@ import unnamed.SmsObserver;
 import unnamed.StringUtils2;
 import unnamed.TtsController;
 import unnamed.VoicemailIndicatorListener;
+import unnamed.XmppClient;
 
 /**
  * The caller-ID service: while it runs, the items that the producers broadcast are queued and
@@ -71,6 +77,7 @@ public class EnchancedCallerIDService extends Service implements LoaderCallback 
     private TelephonyManager telephony;
     private SmsObserver mmsObserver;
     private GmailImapMonitor gmailMonitor;
+    private GtalkConnector chat;
     private VoicemailIndicatorListener voicemailListener;
     private int callState = TelephonyManager.CALL_STATE_IDLE;
     private ShakeDetector shakeDetector;
@@ -134,6 +141,13 @@ public class EnchancedCallerIDService extends Service implements LoaderCallback 
             gmailMonitor = new GmailImapMonitor(this);
             gmailMonitor.start();
         }
+        if (prefs.getBoolean(getString(R.string.ENABLE_GTALK), false)) {
+            HandlerThread chatThread = new HandlerThread("GtalkAccountHandler");
+            chatThread.start();
+            chat = new GtalkConnector(this);
+            chat.client = new GtalkAccountHandler(chatThread, this);
+            new Thread(new AccountRefresher(chat)).start();
+        }
         if (prefs.getBoolean(getString(R.string.READ_SMS), false)) {
             mmsObserver = new SmsObserver(this, handler);
             getContentResolver().registerContentObserver(Uri.parse("content://mms"), true, mmsObserver);
@@ -158,6 +172,11 @@ public class EnchancedCallerIDService extends Service implements LoaderCallback 
         }
         if (gmailMonitor != null) {
             gmailMonitor.stop(true);
+        }
+        if (chat != null) {
+            chat.client.unregisterReceivers();
+            new CleanupTask(chat).execute((Object[]) chat.client.gtalkClients.values().toArray(new XmppClient[0]));
+            chat.client.getLooper().quitSafely();
         }
         queue.clear();
         tts.shutdown();
