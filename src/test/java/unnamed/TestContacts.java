@@ -12,7 +12,10 @@ import org.robolectric.Robolectric;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The phone's contacts for tests: phone lookups answer the display name of a known number. */
+/**
+ * The phone's contacts for tests: a known number or e-mail address has a contact (id 1) with a
+ * display name; phone and e-mail lookups and the contact's name data answer it.
+ */
 public class TestContacts extends ContentProvider {
 
     static final Map<String, String> NAMES = new HashMap<>();
@@ -33,17 +36,26 @@ public class TestContacts extends ContentProvider {
         String[] columns = projection != null ? projection
                 : new String[] {ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME};
         MatrixCursor cursor = new MatrixCursor(columns);
-        if (uri.toString().startsWith(ContactsContract.PhoneLookup.CONTENT_FILTER_URI.toString())) {
-            String number = uri.getLastPathSegment();
-            String name = NAMES.get(number);
-            if (name != null) {
-                Object[] row = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) {
-                    row[i] = columns[i].equals(ContactsContract.PhoneLookup.DISPLAY_NAME) ? name
-                            : columns[i].equals(ContactsContract.PhoneLookup.NUMBER) ? number : "1";
-                }
-                cursor.addRow(row);
+        String name = null;
+        String key = uri.getLastPathSegment();
+        if (uri.toString().startsWith(ContactsContract.PhoneLookup.CONTENT_FILTER_URI.toString())
+                || uri.toString().startsWith(ContactsContract.CommonDataKinds.Email.CONTENT_LOOKUP_URI.toString())) {
+            name = NAMES.get(key);
+        } else if (uri.equals(ContactsContract.Data.CONTENT_URI) && args != null && "1".equals(args[0])
+                && !NAMES.isEmpty()) {
+            name = NAMES.values().iterator().next();
+        }
+        if (name != null) {
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                String column = columns[i];
+                row[i] = column.equals(ContactsContract.PhoneLookup.DISPLAY_NAME)
+                        || column.equals(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME) ? name
+                        : column.equals(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME) ? name.split(" ")[0]
+                        : column.equals(ContactsContract.PhoneLookup.NUMBER) ? key
+                        : column.endsWith("_id") || column.equals("_id") ? "1" : null;
             }
+            cursor.addRow(row);
         }
         return cursor;
     }
