@@ -101,7 +101,7 @@ public abstract class AppConstants implements RecognitionListener
   public AppConstants(Context context, SpeechRecognizer speech, boolean continuous)
   {
     this.speechRecognizer = speech;
-    this.enabled = continuous;
+    this.continuous = continuous;
     this.context = context;
   }
 
@@ -172,7 +172,8 @@ public abstract class AppConstants implements RecognitionListener
       handler.removeCallbacksAndMessages(null);
       handler.postDelayed(new Runnable(){public void run()
       {
-        synchronized(resultLock)
+        resultLock.lock();
+        try
         {
           if(resultDelivered)
           {
@@ -188,6 +189,9 @@ public abstract class AppConstants implements RecognitionListener
           onStateChanged(1);
           Logger.logInfo("pvr matches:" + String.valueOf(strlist));
           onMatches(strlist);
+        } finally
+        {
+          resultLock.unlock();
         }
       }}, 2000);
     }

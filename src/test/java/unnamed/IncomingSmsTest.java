@@ -15,8 +15,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Binder;
-import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
@@ -29,15 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import com.android.internal.telephony.ISms;
 
 import belvevan.blogspot.com.R;
 import belvevan.blogspot.com.db.ScreeningContactProvider;
@@ -56,19 +51,7 @@ public class IncomingSmsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
-        // The phone's SMS service, answering as a default one: enough for SmsManager to split and send.
-        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-            private final Binder binder = new Binder();
-
-            {
-                binder.attachInterface(this, "com.android.internal.telephony.ISms");
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return binder;
-            }
-        });
+        TestSms.install();
         shadowOf(app).grantPermissions(Manifest.permission.BROADCAST_SMS);
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationPolicyAccessGranted(true);

@@ -20,7 +20,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import belvevan.blogspot.com.R;
 import belvevan.blogspot.com.SmsItem;
+import belvevan.blogspot.com.activities.VoiceReplyActivity;
 import unnamed.AccountRefresher;
+import unnamed.BaseVoiceActivity;
 import unnamed.CallerPrefs;
 import unnamed.CleanupTask;
 import unnamed.ContactLookup;
@@ -221,6 +223,19 @@ public class EnchancedCallerIDService extends Service implements LoaderCallback 
         synchronized (this) {
             done = speaking;
             speaking = null;
+        }
+        if (done != null && done.doVoiceReply && !done.didVoicePrompt && !CallerPrefs.getPreferences(this)
+                .getBoolean(getString(R.string.ENABLE_VR_MUTE_FROM_WIDGET), false)) {
+            done.didVoicePrompt = true;
+            startActivity(new Intent(this, VoiceReplyActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra(BaseVoiceActivity.EXTRA_REPLY_TO, done.replyAddress)
+                    .putExtra(BaseVoiceActivity.EXTRA_REPLY_TYPE, done.type)
+                    .putExtra(BaseVoiceActivity.EXTRA_REPLY_LOCALE, done.ttsLocale == null ? null
+                            : BaseVoiceActivity.LOCALE_MAP.get(done.ttsLocale.getLanguage()))
+                    .putExtra(BaseVoiceActivity.EXTRA_REPLY_MY_ADDR, done.myAddress)
+                    .putExtra(BaseVoiceActivity.EXTRA_REPLY_SUBJECT, done.subject)
+                    .putExtra(BaseVoiceActivity.EXTRA_REPLY_MSG_ID, done.emailMessageId));
         }
         if (done != null) {
             Intent lastRead = new Intent("belvevan.blogspot.com.LAST_READ_ACTION");
