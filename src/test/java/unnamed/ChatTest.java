@@ -74,9 +74,8 @@ public class ChatTest {
     }
 
     private void startService() {
-        service = Robolectric.buildService(EnchancedCallerIDService.class).create();
-        tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        service = TestService.start();
+        tts = TestService.speech();
     }
 
     /** Lets time pass for the handler's delayed work and the network threads. */

@@ -94,9 +94,8 @@ public class GmailImapTest {
     }
 
     private void startService() {
-        service = Robolectric.buildService(EnchancedCallerIDService.class).create();
-        tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        service = TestService.start();
+        tts = TestService.speech();
     }
 
     /** Runs the scheduled mail check job as JobScheduler would, and lets its results be spoken. */

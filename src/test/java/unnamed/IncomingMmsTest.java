@@ -49,9 +49,8 @@ public class IncomingMmsTest {
                 .putBoolean(app.getString(R.string.READ_SMS), true)
                 .putBoolean(app.getString(R.string.PLAY_NOTIFICATION), false)
                 .commit();
-        service = Robolectric.buildService(EnchancedCallerIDService.class).create();
-        tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        service = TestService.start();
+        tts = TestService.speech();
     }
 
     @After
@@ -87,10 +86,7 @@ public class IncomingMmsTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertTrue(alarm != null);
         alarm.operation.send();
-        for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
+        TestService.settle();
     }
 
     @Test

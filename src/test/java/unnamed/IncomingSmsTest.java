@@ -26,13 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import belvevan.blogspot.com.R;
 import belvevan.blogspot.com.db.ScreeningContactProvider;
@@ -60,9 +58,8 @@ public class IncomingSmsTest {
                 .putBoolean(app.getString(R.string.READ_SMS), true)
                 .putBoolean(app.getString(R.string.PLAY_NOTIFICATION), false)
                 .commit();
-        service = Robolectric.buildService(EnchancedCallerIDService.class).create();
-        tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        service = TestService.start();
+        tts = TestService.speech();
     }
 
     @After
@@ -77,21 +74,9 @@ public class IncomingSmsTest {
         }
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus)
                 .putExtra("format", "3gpp").setPackage(app.getPackageName()));
-        settle();
+        TestService.settle();
     }
 
-    /** Lets the receiver's worker thread and the main looper finish. */
-    private void settle() {
-        for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
 
     @Test
     public void anSmsFromAContactIsSpokenWholeWithItsShorthandExpanded() {
@@ -141,7 +126,7 @@ public class IncomingSmsTest {
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
         shown.get(0).contentIntent.send();
-        settle();
+        TestService.settle();
         assertEquals(1, tts.getSpokenTextList().size());
         assertTrue(tts.getLastSpokenText(), tts.getLastSpokenText().contains("Call me"));
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
@@ -162,7 +147,7 @@ public class IncomingSmsTest {
 
         shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentTextMessageParams();
         sent.getSentIntent().send(app, android.telephony.SmsManager.RESULT_ERROR_NO_SERVICE, null);
-        settle();
+        TestService.settle();
         JobInfo resend = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1);
         assertEquals(SmsResendService.class.getName(), resend.getService().getClassName());
 
@@ -176,7 +161,7 @@ public class IncomingSmsTest {
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobs.cancelAll();
         again.getSentIntent().send(app, android.telephony.SmsManager.RESULT_ERROR_NO_SERVICE, null);
-        settle();
+        TestService.settle();
         assertTrue(jobs.getAllPendingJobs().isEmpty());
     }
 
@@ -184,13 +169,12 @@ public class IncomingSmsTest {
     public void theVoicemailIndicatorTurningOnSpeaksTheVoicemailText() {
         service.destroy();
         CallerPrefs.getPreferences(app).edit().putBoolean(app.getString(R.string.VOICEMAIL_ENABLE), true).commit();
-        service = Robolectric.buildService(EnchancedCallerIDService.class).create();
-        tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        service = TestService.start();
+        tts = TestService.speech();
 
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getListener()
                 .onMessageWaitingIndicatorChanged(true);
-        settle();
+        TestService.settle();
 
         assertEquals(Collections.singletonList(app.getString(R.string.voicemail_default_what_to_say)),
                 tts.getSpokenTextList());

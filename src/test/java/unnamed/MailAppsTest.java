@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Arrays;
@@ -57,9 +56,8 @@ public class MailAppsTest {
                 .putBoolean("enable-aquamail-act-me@aqua.example", true)
                 .putBoolean("enable-katmail-act-me@k10.example", true)
                 .commit();
-        service = Robolectric.buildService(EnchancedCallerIDService.class).create();
-        tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        service = TestService.start();
+        tts = TestService.speech();
     }
 
     @After
@@ -80,16 +78,6 @@ public class MailAppsTest {
         app.getContentResolver().insert(Uri.parse(uri), row);
     }
 
-    private void settle() {
-        for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
 
     /**
      * Robolectric registers the manifest's receivers with their actions only, so a broadcast with a
@@ -99,7 +87,7 @@ public class MailAppsTest {
         assertEquals(receiver.getClass().getName(), app.getPackageManager()
                 .queryBroadcastReceivers(intent.setPackage(app.getPackageName()), 0).get(0).activityInfo.name);
         receiver.onReceive(app, intent);
-        settle();
+        TestService.settle();
     }
 
     private void k9Mail(String account, String from, String subject, Date sent) {
@@ -121,7 +109,7 @@ public class MailAppsTest {
                 "See attached", "header_when", now);
         app.sendBroadcast(new Intent("org.kman.AquaMail.datax.intent.action.MESSAGES_CHANGED")
                 .setPackage(app.getPackageName()).putExtra("hasNew", true).putExtra("accountId", 3L));
-        settle();
+        TestService.settle();
 
         Uri k10Message = Uri.parse("content://com.onegravity.k10.messageprovider/messages/5");
         put(k10Message.toString(), "preview", "Meeting moved");

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Arrays;
@@ -60,9 +59,8 @@ public class OtherAppsNotificationsTest {
                 .putBoolean(app.getString(R.string.ENABLE_ACCESSIBILITY), true)
                 .putString(app.getString(R.string.ACCESSIBILITY_SELECTED_APPS), CHAT + ";org.example.mail")
                 .commit();
-        service = Robolectric.buildService(EnchancedCallerIDService.class).create();
-        tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        service = TestService.start();
+        tts = TestService.speech();
         listener = Robolectric.buildService(NotificationListener.class).create().get();
     }
 
@@ -77,10 +75,7 @@ public class OtherAppsNotificationsTest {
                 .build();
         listener.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, Process.myUid(), 0,
                 notification, Process.myUserHandle(), null, System.currentTimeMillis()));
-        for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
+        TestService.settle();
     }
 
     @Test
