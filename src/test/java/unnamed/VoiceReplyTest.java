@@ -96,6 +96,21 @@ public class VoiceReplyTest {
     }
 
     @Test
+    public void aHeardHotWordSendsItsCannedResponse() {
+        CallerPrefs.getPreferences(app).edit()
+                .putString("driving", "I'm driving, I'll call you back")
+                .putBoolean("driving_enabled", true)
+                .putString("driving_hot", "Driving")
+                .commit();
+        Robolectric.buildActivity(VoiceReplyActivity.class, speakSmsFrom("+15550100")).setup();
+
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard("driving"));
+
+        assertEquals("I'm driving, I'll call you back",
+                shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+    }
+
+    @Test
     public void noMatchSendsNothingAndEndsTheScreen() {
         VoiceReplyActivity screen = Robolectric.buildActivity(VoiceReplyActivity.class, speakSmsFrom("+15550100"))
                 .setup().get();

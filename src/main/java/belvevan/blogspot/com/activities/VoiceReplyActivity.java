@@ -1,16 +1,19 @@
 package belvevan.blogspot.com.activities;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import belvevan.blogspot.com.R;
 import belvevan.blogspot.com.SmsItem;
 import belvevan.blogspot.com.services.GmailVoiceReplyService;
 import unnamed.AppConstants;
 import unnamed.BaseVoiceActivity;
+import unnamed.CallerPrefs;
 import unnamed.Logger;
 import unnamed.SmsSender;
 import unnamed.StringUtils2;
@@ -44,7 +47,8 @@ public class VoiceReplyActivity extends BaseVoiceActivity {
             @Override
             public void onMatches(ArrayList<String> words) {
                 if (words != null && !words.isEmpty() && !StringUtils2.isBlank(words.get(0))) {
-                    reply(words.get(0));
+                    String canned = cannedResponseFor(words.get(0));
+                    reply(canned != null ? canned : words.get(0));
                 }
                 finish();
             }
@@ -66,6 +70,24 @@ public class VoiceReplyActivity extends BaseVoiceActivity {
         };
         recognizer.setRecognitionListener(listener);
         recognizer.startListening(recognize);
+    }
+
+    /**
+     * The canned response whose hot word was heard: a CannedResponsePreference keeps its text under
+     * its key, and its switch and hot word under the key with "_enabled" and "_hot".
+     */
+    private String cannedResponseFor(String heard) {
+        SharedPreferences prefs = CallerPrefs.getPreferences(this);
+        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+            String key = entry.getKey();
+            if (key.endsWith("_hot") && heard.trim().equalsIgnoreCase(String.valueOf(entry.getValue()).trim())) {
+                String response = key.substring(0, key.length() - "_hot".length());
+                if (prefs.getBoolean(response + "_enabled", false) && !StringUtils2.isBlank(prefs.getString(response, null))) {
+                    return prefs.getString(response, null);
+                }
+            }
+        }
+        return null;
     }
 
     /** Sends the answer the way the message came: an SMS back, or a reply to the mail. */
