@@ -38,6 +38,7 @@ import java.io.File;
 import belvevan.blogspot.com.R;
 import belvevan.blogspot.com.activities.GmailVoiceRecognitionAccountChooser;
 import belvevan.blogspot.com.activities.GtalkAccountChooser;
+import belvevan.blogspot.com.activities.ImapGoogleAccountChooser;
 import belvevan.blogspot.com.activities.LanguageProfileActivity;
 import belvevan.blogspot.com.activities.RequestPermissionsActivity;
 
@@ -164,6 +165,23 @@ public class CallerIdSettingsActivityTest {
 
         assertTrue(GmailVoiceRecognitionAccountChooser.isAccountEnabled(app, "bob@gmail.com"));
         assertFalse(GmailVoiceRecognitionAccountChooser.isAccountEnabled(app, "ann@gmail.com"));
+    }
+
+    @Test
+    public void theMailChooserKeepsAnAppPasswordForTheMailCheck() {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("ann@gmail.com", "com.google"));
+        ImapGoogleAccountChooser chooser = Robolectric.buildActivity(ImapGoogleAccountChooser.class).setup().get();
+        ListView list = chooser.getListView();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(ask).getView()).setText("app-password");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(java.util.Collections.singletonList("ann@gmail.com"), GmailImapMonitor.getEnabledAccounts(app));
+        assertEquals("app-password", CallerPrefs.createObfuscator(app, CallerPrefs.getFallbackSecret(app))
+                .getString("ann@gmail.com", ""));
     }
 
     @Test

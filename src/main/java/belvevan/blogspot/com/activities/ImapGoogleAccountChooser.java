@@ -1,11 +1,32 @@
 package belvevan.blogspot.com.activities;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerFuture;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.android.vending.licensing.PreferenceObfuscator;
+
+import unnamed.CallerPrefs;
 import unnamed.ContactLookup;
+import unnamed.StringUtils2;
 
 /**
- * The Google accounts whose Gmail is checked over IMAP with an OAuth token.
+ * The Google accounts whose Gmail is checked over IMAP: a ticked account signs in with an OAuth
+ * token of the account ("enabled-oauth-ACCOUNT", the token kept as "oauth-ACCOUNT"); a long press
+ * sets an app password instead ("gmail-imap-usepass-ACCOUNT", the password kept under the account).
+ * Both are kept in the obfuscated preferences.
  */
 public class ImapGoogleAccountChooser extends AccountChooserActivity {
+
+    static final String MAIL_SCOPE = "oauth2:https://mail.google.com/";
 
     @Override
     protected String[] loadAccounts() {
@@ -15,5 +36,68 @@ public class ImapGoogleAccountChooser extends AccountChooserActivity {
     @Override
     protected String keyPrefix() {
         return "enabled-oauth-";
+    }
+
+    private PreferenceObfuscator secrets() {
+        return CallerPrefs.createObfuscator(this, CallerPrefs.getFallbackSecret(this));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                askAppPassword((String) parent.getItemAtPosition(position));
+                return true;
+            }
+        });
+    }
+
+    @Override
+    protected void onListItemClick(ListView list, View view, int position, long id) {
+        super.onListItemClick(list, view, position, id);
+        if (list.isItemChecked(position)) {
+            final String account = (String) list.getItemAtPosition(position);
+            AccountManager.get(this).getAuthToken(new Account(account, "com.google"), MAIL_SCOPE, null, this,
+                    new android.accounts.AccountManagerCallback<Bundle>() {
+                        @Override
+                        public void run(AccountManagerFuture<Bundle> future) {
+                            try {
+                                String token = future.getResult().getString(AccountManager.KEY_AUTHTOKEN);
+                                if (token != null) {
+                                    PreferenceObfuscator secrets = secrets();
+                                    secrets.putString("oauth-" + account, token);
+                                    secrets.commit();
+                                }
+                            } catch (Exception e) {
+                                unnamed.Logger.error("No mail token for " + account, e);
+                            }
+                        }
+                    }, null);
+        }
+    }
+
+    /** Asks for the account's app password; an empty one stops its use. */
+    void askAppPassword(final String account) {
+        final EditText password = new EditText(this);
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        new AlertDialog.Builder(this)
+                .setTitle(account)
+                .setView(password)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String value = password.getText().toString().trim();
+                        PreferenceObfuscator secrets = secrets();
+                        secrets.putString(account, value);
+                        secrets.commit();
+                        CallerPrefs.getPreferences(ImapGoogleAccountChooser.this).edit()
+                                .putBoolean("gmail-imap-usepass-" + account, !StringUtils2.isEmpty(value))
+                                .apply();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 }
