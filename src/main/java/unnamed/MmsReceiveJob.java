@@ -103,7 +103,8 @@ public final class MmsReceiveJob extends SmsReceiverTask {
 				String preferredName = phoneNo;
 
 				Logger.debug(String.format("Look up Google contact for %s", phoneNoTrimmed));
-				senderName = ContactLookup.getContactName(context, phoneNoTrimmed);
+				senderName = ContactLookup.getGoogleContactName(context, phoneNoTrimmed, prefs.getBoolean(
+						context.getResources().getString(R.string.NAME_FORMAT_LAST_FIRST_SMS), false), false, false, phoneNoTrimmed);
 
 				if(useNicknames) {
 					Logger.debug(String.format("Look up nickname contact for %s", phoneNoTrimmed));
@@ -166,21 +167,21 @@ public final class MmsReceiveJob extends SmsReceiverTask {
 
 			// The template takes name, body and spoken number in that order, so the name-only path
 			// passes empty strings for the last two.
+			//include the MMS text into the message
+			String smsBody = intent.getStringExtra("subject");
+
+			//check for blocked phrases, read out or not
+			isDupe = SmsBlockedPhrasesContactProvider.BlockedPhrases.containsBlockedPhrase(context, smsBody);
+			if(isDupe) {
+				Logger.info("mms containing a blocked phrase ... ignoring!");
+				return;
+			}
+
 			if(nameOnly) {
 				//just give them the name, don't give them the SMS text
 				smsContents.append(String.format(smsInputTemplate,
 					senderName, "", ""));
 			} else {
-				//include the MMS text into the message
-				String smsBody = intent.getStringExtra("subject");
-
-				//check for blocked phrases
-				isDupe = SmsBlockedPhrasesContactProvider.BlockedPhrases.containsBlockedPhrase(context, smsBody);
-				if(isDupe) {
-					Logger.info("mms containing a blocked phrase ... ignoring!");
-					return;
-				}
-
 				String stripChars = prefs.getString(context.getString(R.string.MESSAGE_CHAR_STRIPPING), "");
 				boolean stripUrls = prefs.getBoolean(context.getString(R.string.ENABLE_URL_STRIPPING), false);
 

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.Collections;
 
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.db.SmsBlockedPhrasesContactProvider;
 import belvevan.blogspot.com.services.EnchancedCallerIDService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +100,22 @@ public class IncomingMmsTest {
         arrive("+15550100", null);
         alarmFires();
         assertEquals(1, tts.getSpokenTextList().size());
+    }
+
+    @Test
+    public void theNameFormatAndBlockedPhrasesApplyAsToAnSms() throws Exception {
+        CallerPrefs.getPreferences(app).edit()
+                .putBoolean(app.getString(R.string.NAME_FORMAT_LAST_FIRST_SMS), true).commit();
+        ContentValues phrase = new ContentValues();
+        phrase.put("phrase", "you have won");
+        app.getContentResolver().insert(SmsBlockedPhrasesContactProvider.BlockedPhrases.CONTENT_URI, phrase);
+
+        arrive("+15550100", null, "text/plain", "Dinner at eight");
+        alarmFires();
+        CallerPrefs.getPreferences(app).edit().putBoolean(app.getString(R.string.SMS_NAME_ONLY), true).commit();
+        arrive("+15550100", null, "text/plain", "You have won a cruise");
+        alarmFires();
+
+        assertEquals(Collections.singletonList("SMS from Smith Alice. Dinner at eight"), tts.getSpokenTextList());
     }
 }

@@ -44,6 +44,9 @@ public class TestContacts extends ContentProvider {
         } else if (uri.equals(ContactsContract.Data.CONTENT_URI) && args != null && "1".equals(args[0])
                 && !NAMES.isEmpty()) {
             name = NAMES.values().iterator().next();
+        } else if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI) && args != null
+                && NAMES.containsValue(args[0])) {
+            name = args[0];
         }
         if (name != null) {
             Object[] row = new Object[columns.length];
@@ -52,6 +55,8 @@ public class TestContacts extends ContentProvider {
                 row[i] = column.equals(ContactsContract.PhoneLookup.DISPLAY_NAME)
                         || column.equals(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME) ? name
                         : column.equals(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME) ? name.split(" ")[0]
+                        : column.equals(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME)
+                        ? name.substring(name.lastIndexOf(' ') + 1)
                         : column.equals(ContactsContract.PhoneLookup.NUMBER) ? key
                         : column.endsWith("_id") || column.equals("_id") ? "1" : null;
             }
