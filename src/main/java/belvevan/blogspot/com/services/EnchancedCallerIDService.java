@@ -133,8 +133,7 @@ public class EnchancedCallerIDService extends Service implements LoaderCallback 
 
         SharedPreferences prefs = CallerPrefs.getPreferences(this);
         telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        int events = PhoneStateListener.LISTEN_CALL_STATE;
-        telephony.listen(callListener, events);
+        telephony.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
         if (prefs.getBoolean(getString(R.string.VOICEMAIL_ENABLE), false)) {
             voicemailListener = new VoicemailIndicatorListener();
             telephony.listen(voicemailListener, PhoneStateListener.LISTEN_MESSAGE_WAITING_INDICATOR);
