@@ -1,10 +1,8 @@
 package belvevan.blogspot.com.db;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.FilterRule;
@@ -20,21 +18,9 @@ public class OtherAppsWhiteAndBlacklistProvider extends TableProvider {
 
         /** The app's black list (black = true) or white list rules. */
         public static List<FilterRule> getRules(Context context, String packageName, boolean black) {
-            List<FilterRule> rules = new ArrayList<FilterRule>();
-            Cursor cursor = context.getContentResolver().query(CONTENT_URI,
+            return readRules(context.getContentResolver().query(CONTENT_URI,
                     new String[] {"pattern", "case_sensitive"}, "package=? and is_blacklisting=?",
-                    new String[] {packageName, black ? "1" : "0"}, null);
-            try {
-                while (cursor != null && cursor.moveToNext()) {
-                    FilterRule rule = new FilterRule();
-                    rule.pattern = cursor.isNull(0) ? "" : cursor.getString(0);
-                    rule.caseSensitive = cursor.getInt(1) == 1;
-                    rules.add(rule);
-                }
-            } finally {
-                if (cursor != null) cursor.close();
-            }
-            return rules;
+                    new String[] {packageName, black ? "1" : "0"}, null), false);
         }
     }
 

@@ -10,6 +10,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.FilterRule;
+
 /**
  * A content provider over one SQLite file: content://authority/table for the rows of a table,
  * content://authority/table/# for one row.
@@ -124,5 +129,27 @@ public abstract class TableProvider extends ContentProvider {
         if (context != null) {
             context.getContentResolver().notifyChange(uri, null);
         }
+    }
+
+    /**
+     * The rows as rules, the cursor closed after: the pattern in column 0, then (withLabel) the
+     * label, then the case flag.
+     */
+    protected static List<FilterRule> readRules(Cursor cursor, boolean withLabel) {
+        List<FilterRule> rules = new ArrayList<FilterRule>();
+        try {
+            while (cursor != null && cursor.moveToNext()) {
+                FilterRule rule = new FilterRule();
+                rule.pattern = cursor.isNull(0) ? "" : cursor.getString(0);
+                if (withLabel) {
+                    rule.label = cursor.isNull(1) ? "" : cursor.getString(1);
+                }
+                rule.caseSensitive = cursor.getInt(withLabel ? 2 : 1) == 1;
+                rules.add(rule);
+            }
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+        return rules;
     }
 }

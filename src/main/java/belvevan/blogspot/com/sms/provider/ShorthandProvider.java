@@ -1,9 +1,7 @@
 package belvevan.blogspot.com.sms.provider;
 
 import android.content.Context;
-import android.database.Cursor;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import belvevan.blogspot.com.db.TableProvider;
@@ -27,40 +25,15 @@ public class ShorthandProvider extends TableProvider {
 
     /** Each shorthand as a rule: pattern is the word, label what is said for it. */
     public static List<FilterRule> getShorthands(Context context) {
-        List<FilterRule> rules = new ArrayList<FilterRule>();
-        Cursor cursor = context.getContentResolver().query(ShorthandContract.ShorthandTable.CONTENT_URI,
+        return readRules(context.getContentResolver().query(ShorthandContract.ShorthandTable.CONTENT_URI,
                 new String[] {"title", "note", "case_sensitive"}, null, null,
-                ShorthandContract.ShorthandTable.SORT_ORDER);
-        try {
-            while (cursor != null && cursor.moveToNext()) {
-                FilterRule rule = new FilterRule();
-                rule.pattern = cursor.isNull(0) ? "" : cursor.getString(0);
-                rule.label = cursor.isNull(1) ? "" : cursor.getString(1);
-                rule.caseSensitive = cursor.getInt(2) == 1;
-                rules.add(rule);
-            }
-        } finally {
-            if (cursor != null) cursor.close();
-        }
-        return rules;
+                ShorthandContract.ShorthandTable.SORT_ORDER), true);
     }
 
     /** Each drop filter as a rule whose pattern is the text that drops a notification. */
     public static List<FilterRule> getFilterRules(Context context) {
-        List<FilterRule> rules = new ArrayList<FilterRule>();
-        Cursor cursor = context.getContentResolver().query(AccessFilterContract.AccessFilterTable.CONTENT_URI2,
+        return readRules(context.getContentResolver().query(AccessFilterContract.AccessFilterTable.CONTENT_URI2,
                 new String[] {"note", "case_sensitive"}, null, null,
-                AccessFilterContract.AccessFilterTable.SORT_ORDER2);
-        try {
-            while (cursor != null && cursor.moveToNext()) {
-                FilterRule rule = new FilterRule();
-                rule.pattern = cursor.isNull(0) ? "" : cursor.getString(0);
-                rule.caseSensitive = cursor.getInt(1) == 1;
-                rules.add(rule);
-            }
-        } finally {
-            if (cursor != null) cursor.close();
-        }
-        return rules;
+                AccessFilterContract.AccessFilterTable.SORT_ORDER2), false);
     }
 }
