@@ -12,6 +12,8 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
 import belvevan.blogspot.com.MainApp;
@@ -54,6 +56,8 @@ public class CallerIdSettingsActivity extends ThemedPreferenceActivity {
         }
     };
     private Handler backgroundHandler;
+    /** The pane being wired by wirePane, or null. */
+    private PreferenceFragment pane;
 
     private PreferenceCategory createCategory(int titleId) {
         PreferenceCategory category = new PreferenceCategory(this);
@@ -174,35 +178,7 @@ public class CallerIdSettingsActivity extends ThemedPreferenceActivity {
             addPreferencesFromResource(R.xml.prefs_gtalk);
             getPreferenceScreen().addPreference(createCategory(R.string.accessibility_title));
             addPreferencesFromResource(R.xml.prefs_other_apps);
-            // These lookups depend on keys defined in the files loaded above.
-            PreferenceListeners.setTtsSettingsClick(findPreference("tts_settings"), this);
-            PreferenceListeners.removeCategoryForVersion((PreferenceScreen) findPreference("applicationSettings"), (PreferenceCategory) findPreference("mediaPlayerKey"), false, 8);
-            PreferenceListeners.removeCategoryForVersion((PreferenceScreen) findPreference("applicationSettings"), (PreferenceCategory) findPreference("gac"), true, 22);
-            PreferenceListeners.setLanguageProfileClick(findPreference(getString(R.string.ENABLE_AUTO_LANGUAGE_DETECTION)), this);
-            PreferenceListeners.populateEntries(findPreference(getString(R.string.GOOGLE_DRIVE_ACCOUNT)), this);
-            PreferenceListeners.setA2dpCheckClick(findPreference(getString(R.string.TEST_A2DP)), this);
-            PreferenceListeners.localizeLanguageEntries(findPreference(getString(R.string.LOCALIZED_LANGUAGE_TO_USE)), this);
-            PreferenceListeners.setLocaleRevertClick(findPreference(getString(R.string.ENABLE_LOCALIZED_LANGUAGE)), this);
-            PreferenceListeners.setTranslateClick(findPreference(getString(R.string.TRANSLATION_FIX)), this);
-            PreferenceListeners.setSendLogClick(findPreference(getString(R.string.EMAIL_LOG)), this);
-            PreferenceListeners.setNotificationSettingsOrRemove((PreferenceCategory) findPreference("otherAppsCategory"), findPreference(getString(R.string.NOT_DEVICE_SETTINGS)), this);
-            PreferenceListeners.setNotificationShortcutClick(findPreference(getString(R.string.ENABLE_ACCESSIBILITY)), this);
-            PreferenceListeners.linkThreeCheckboxes(findPreference(getString(R.string.CALL_READ_NICKNAME)), findPreference(getString(R.string.CALL_FIRST_NAME_ONLY)), findPreference(getString(R.string.CID_DO_JUST_READ_NUMBER)));
-            PreferenceListeners.linkDisableWhenChecked(findPreference(getString(R.string.CALLER_ID_LOOP)), findPreference(getString(R.string.CALLER_ID_READ_COUNT)));
-            PreferenceListeners.linkMutualCheckboxes(findPreference(getString(R.string.SCREEN_UNKNOWN_CALLS)), findPreference(getString(R.string.ENABLE_CALLER_ID_UNKNOWN_TEXT)));
-            PreferenceListeners.linkMutualCheckboxes(findPreference(getString(R.string.SCREEN_PRIVATE_CALLS)), findPreference(getString(R.string.ENABLE_CALLER_ID_PRIVATE_TEXT)));
-            PreferenceListeners.showDualSpeakWarning(findPreference(getString(R.string.ENABLE_A2DP_DUAL_SPEAK)), getString(R.string.ENABLE_A2DP_MUTE_RINGER), this);
-            PreferenceListeners.showDualSpeakWarning(findPreference(getString(R.string.ENABLE_A2DP_MUTE_RINGER)), getString(R.string.ENABLE_A2DP_DUAL_SPEAK), this);
-            PreferenceListeners.setLowerVolumeWarning(findPreference(getString(R.string.CALLER_LOWER_RINGER_VOLUME)), this);
-            PreferenceListeners.setGtalkUsageWarning(findPreference(getString(R.string.ENABLE_GTALK)), this);
-            PreferenceListeners.setGtalkChooserIntent(findPreference(getString(R.string.GTALK_ACC_CHOOSER)), this);
-            PreferenceListeners.setConfirmClickDialog(findPreference(getString(R.string.ENABLE_EMAIL_WHITELIST)), this, R.string.email_whitelist_confirmation);
-            PreferenceListeners.setConfirmClickDialog(findPreference(getString(R.string.SHOW_FILTER_BY_LABEL_WHITELIST)), this, R.string.email_filter_whitelist_confirmation);
-            PreferenceListeners.setImapChooserAction(findPreference(getString(R.string.READ_GMAIL)), findPreference(getString(R.string.GMAIL_ACC_CHOOSER)), this);
-            PreferenceListeners.setNotificationShortcutClick(findPreference("gmail-pref-category"), this);
-            PreferenceListeners.setVoiceReplyClick(findPreference(getString(R.string.GMAIL_VOICE_REPLY)), this);
-            PreferenceListeners.setGmailChooserIntent(findPreference(getString(R.string.GMAIL_VOICE_REPLY_ACC_CHOOSER)), this);
-            PreferenceListeners.setVoiceReplyClick(findPreference(getString(R.string.SMS_VOICE_REPLY)), this);
+            setPreferenceListeners();
         }
         // True only on a fresh launch. A recreation from saved state does not restart the service.
         final boolean startService = savedInstanceState == null;
@@ -240,28 +216,93 @@ public class CallerIdSettingsActivity extends ThemedPreferenceActivity {
             }
         });
         if (isSinglePane(this)) {
-            PreferenceListeners.restoreCheckedState((CheckBoxPreference) findPreference(getString(R.string.CALLER_ID)), getPreferenceManager());
-            PreferenceListeners.restoreCheckedState((CheckBoxPreference) findPreference(getString(R.string.ENABLE_GTALK)), getPreferenceManager());
-            PreferenceListeners.restoreCheckedState((CheckBoxPreference) findPreference(getString(R.string.READ_GMAIL)), getPreferenceManager());
-            PreferenceListeners.restoreCheckedState((CheckBoxPreference) findPreference(getString(R.string.READ_SMS)), getPreferenceManager());
-            PreferenceListeners.restoreCheckedState((CheckBoxPreference) findPreference(getString(R.string.ENABLE_CALENDAR_NOTIFICATIONS)), getPreferenceManager());
-            PreferenceListeners.restoreCheckedState((CheckBoxPreference) findPreference(getString(R.string.READ_K9)), getPreferenceManager());
-            PreferenceListeners.restoreCheckedState((CheckBoxPreference) findPreference(getString(R.string.ENABLE_AUTO_LANGUAGE_DETECTION)), getPreferenceManager());
-            PreferenceListeners.restoreCheckedState((CheckBoxPreference) findPreference(getString(R.string.BLUETOOTH_CARS)), getPreferenceManager());
-            PreferenceListeners.restoreCheckedState((CheckBoxPreference) findPreference(getString(R.string.ENABLE_ACCESSIBILITY)), getPreferenceManager());
-            PreferenceListeners.setupLaunchOnClick((CheckBoxPreference) findPreference(getString(R.string.VOICEMAIL_ENABLE)), this, new String[]{"android.permission.READ_PHONE_STATE"});
-            PreferenceListeners.setupLaunchOnClick((CheckBoxPreference) findPreference(getString(R.string.ENABLE_CALENDAR_NOTIFICATIONS)), this, new String[]{"android.permission.READ_CALENDAR"});
-            PreferenceListeners.populateMultiSelectEntries(findPreference(getString(R.string.BT_AUTOSTART_WHICH_HEADSET)), this);
-            initMultiLineTitle(findPreference("SMS_QUICK_RESPONSE_1"));
-            // Lets dependent preferences recheck whether they are enabled, now that the checkbox
-            // states above have been restored.
-            getPreferenceScreen().notifyDependencyChange(false);
-            try {
-                // Failures while clearing errors are ignored, so they cannot stop the screen from
-                // resuming.
-                ErrorLogCleaner.clearErrors(getApplicationContext());
-            } catch (Exception e) {
-            }
+            restorePreferences();
+        }
+    }
+
+    /**
+     * Wires a pane's preferences on extra-large screens the way onPostCreate and onResume wire the
+     * single-pane list: while it runs, the lookups below search the pane.
+     */
+    public void wirePane(PreferenceFragment fragment) {
+        this.pane = fragment;
+        try {
+            setPreferenceListeners();
+            restorePreferences();
+        } finally {
+            this.pane = null;
+        }
+    }
+
+    @Override
+    public Preference findPreference(CharSequence key) {
+        return this.pane == null ? super.findPreference(key) : this.pane.findPreference(key);
+    }
+
+    @Override
+    public PreferenceManager getPreferenceManager() {
+        return this.pane == null ? super.getPreferenceManager() : this.pane.getPreferenceManager();
+    }
+
+    @Override
+    public PreferenceScreen getPreferenceScreen() {
+        return this.pane == null ? super.getPreferenceScreen() : this.pane.getPreferenceScreen();
+    }
+
+    private void setPreferenceListeners() {
+        // These lookups depend on keys defined in the files loaded before this runs.
+        PreferenceListeners.setTtsSettingsClick(findPreference("tts_settings"), this);
+        PreferenceListeners.removeCategoryForVersion((PreferenceScreen) findPreference("applicationSettings"), (PreferenceCategory) findPreference("mediaPlayerKey"), false, 8);
+        PreferenceListeners.removeCategoryForVersion((PreferenceScreen) findPreference("applicationSettings"), (PreferenceCategory) findPreference("gac"), true, 22);
+        PreferenceListeners.setLanguageProfileClick(findPreference(getString(R.string.ENABLE_AUTO_LANGUAGE_DETECTION)), this);
+        PreferenceListeners.populateEntries(findPreference(getString(R.string.GOOGLE_DRIVE_ACCOUNT)), this);
+        PreferenceListeners.setA2dpCheckClick(findPreference(getString(R.string.TEST_A2DP)), this);
+        PreferenceListeners.localizeLanguageEntries(findPreference(getString(R.string.LOCALIZED_LANGUAGE_TO_USE)), this);
+        PreferenceListeners.setLocaleRevertClick(findPreference(getString(R.string.ENABLE_LOCALIZED_LANGUAGE)), this);
+        PreferenceListeners.setTranslateClick(findPreference(getString(R.string.TRANSLATION_FIX)), this);
+        PreferenceListeners.setSendLogClick(findPreference(getString(R.string.EMAIL_LOG)), this);
+        PreferenceListeners.setNotificationSettingsOrRemove((PreferenceCategory) findPreference("otherAppsCategory"), findPreference(getString(R.string.NOT_DEVICE_SETTINGS)), this);
+        PreferenceListeners.setNotificationShortcutClick(findPreference(getString(R.string.ENABLE_ACCESSIBILITY)), this);
+        PreferenceListeners.linkThreeCheckboxes(findPreference(getString(R.string.CALL_READ_NICKNAME)), findPreference(getString(R.string.CALL_FIRST_NAME_ONLY)), findPreference(getString(R.string.CID_DO_JUST_READ_NUMBER)));
+        PreferenceListeners.linkDisableWhenChecked(findPreference(getString(R.string.CALLER_ID_LOOP)), findPreference(getString(R.string.CALLER_ID_READ_COUNT)));
+        PreferenceListeners.linkMutualCheckboxes(findPreference(getString(R.string.SCREEN_UNKNOWN_CALLS)), findPreference(getString(R.string.ENABLE_CALLER_ID_UNKNOWN_TEXT)));
+        PreferenceListeners.linkMutualCheckboxes(findPreference(getString(R.string.SCREEN_PRIVATE_CALLS)), findPreference(getString(R.string.ENABLE_CALLER_ID_PRIVATE_TEXT)));
+        PreferenceListeners.showDualSpeakWarning(findPreference(getString(R.string.ENABLE_A2DP_DUAL_SPEAK)), getString(R.string.ENABLE_A2DP_MUTE_RINGER), this);
+        PreferenceListeners.showDualSpeakWarning(findPreference(getString(R.string.ENABLE_A2DP_MUTE_RINGER)), getString(R.string.ENABLE_A2DP_DUAL_SPEAK), this);
+        PreferenceListeners.setLowerVolumeWarning(findPreference(getString(R.string.CALLER_LOWER_RINGER_VOLUME)), this);
+        PreferenceListeners.setGtalkUsageWarning(findPreference(getString(R.string.ENABLE_GTALK)), this);
+        PreferenceListeners.setGtalkChooserIntent(findPreference(getString(R.string.GTALK_ACC_CHOOSER)), this);
+        PreferenceListeners.setConfirmClickDialog(findPreference(getString(R.string.ENABLE_EMAIL_WHITELIST)), this, R.string.email_whitelist_confirmation);
+        PreferenceListeners.setConfirmClickDialog(findPreference(getString(R.string.SHOW_FILTER_BY_LABEL_WHITELIST)), this, R.string.email_filter_whitelist_confirmation);
+        PreferenceListeners.setImapChooserAction(findPreference(getString(R.string.READ_GMAIL)), findPreference(getString(R.string.GMAIL_ACC_CHOOSER)), this);
+        PreferenceListeners.setNotificationShortcutClick(findPreference("gmail-pref-category"), this);
+        PreferenceListeners.setVoiceReplyClick(findPreference(getString(R.string.GMAIL_VOICE_REPLY)), this);
+        PreferenceListeners.setGmailChooserIntent(findPreference(getString(R.string.GMAIL_VOICE_REPLY_ACC_CHOOSER)), this);
+        PreferenceListeners.setVoiceReplyClick(findPreference(getString(R.string.SMS_VOICE_REPLY)), this);
+    }
+
+    private void restorePreferences() {
+        PreferenceListeners.restoreCheckedState((CheckBoxPreference) findPreference(getString(R.string.CALLER_ID)), getPreferenceManager());
+        PreferenceListeners.restoreCheckedState((CheckBoxPreference) findPreference(getString(R.string.ENABLE_GTALK)), getPreferenceManager());
+        PreferenceListeners.restoreCheckedState((CheckBoxPreference) findPreference(getString(R.string.READ_GMAIL)), getPreferenceManager());
+        PreferenceListeners.restoreCheckedState((CheckBoxPreference) findPreference(getString(R.string.READ_SMS)), getPreferenceManager());
+        PreferenceListeners.restoreCheckedState((CheckBoxPreference) findPreference(getString(R.string.ENABLE_CALENDAR_NOTIFICATIONS)), getPreferenceManager());
+        PreferenceListeners.restoreCheckedState((CheckBoxPreference) findPreference(getString(R.string.READ_K9)), getPreferenceManager());
+        PreferenceListeners.restoreCheckedState((CheckBoxPreference) findPreference(getString(R.string.ENABLE_AUTO_LANGUAGE_DETECTION)), getPreferenceManager());
+        PreferenceListeners.restoreCheckedState((CheckBoxPreference) findPreference(getString(R.string.BLUETOOTH_CARS)), getPreferenceManager());
+        PreferenceListeners.restoreCheckedState((CheckBoxPreference) findPreference(getString(R.string.ENABLE_ACCESSIBILITY)), getPreferenceManager());
+        PreferenceListeners.setupLaunchOnClick((CheckBoxPreference) findPreference(getString(R.string.VOICEMAIL_ENABLE)), this, new String[]{"android.permission.READ_PHONE_STATE"});
+        PreferenceListeners.setupLaunchOnClick((CheckBoxPreference) findPreference(getString(R.string.ENABLE_CALENDAR_NOTIFICATIONS)), this, new String[]{"android.permission.READ_CALENDAR"});
+        PreferenceListeners.populateMultiSelectEntries(findPreference(getString(R.string.BT_AUTOSTART_WHICH_HEADSET)), this);
+        initMultiLineTitle(findPreference("SMS_QUICK_RESPONSE_1"));
+        // Lets dependent preferences recheck whether they are enabled, now that the checkbox
+        // states above have been restored.
+        getPreferenceScreen().notifyDependencyChange(false);
+        try {
+            // Failures while clearing errors are ignored, so they cannot stop the screen from
+            // resuming.
+            ErrorLogCleaner.clearErrors(getApplicationContext());
+        } catch (Exception e) {
         }
     }
 

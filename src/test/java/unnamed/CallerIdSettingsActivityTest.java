@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +39,7 @@ import java.io.File;
 
 import belvevan.blogspot.com.R;
 import belvevan.blogspot.com.activities.GmailVoiceRecognitionAccountChooser;
+import belvevan.blogspot.com.fragments.CallPreferenceFragment;
 import belvevan.blogspot.com.activities.GtalkAccountChooser;
 import belvevan.blogspot.com.activities.ImapGoogleAccountChooser;
 import belvevan.blogspot.com.activities.LanguageProfileActivity;
@@ -131,6 +134,39 @@ public class CallerIdSettingsActivityTest {
         assertFalse(screenUnknown.isChecked());
         click(activity, "SCREEN_UNKNOWN_CALLS");
         assertFalse(unknownText.isChecked());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void onAnExtraLargeScreenEachPaneShowsItsGroupWithItsListeners() {
+        CallerIdSettingsActivity activity = launch(true);
+        assertTrue(activity.onIsMultiPane());
+        PreferenceFragment general = shownPane(activity);
+        assertNotNull(general.findPreference("tts_settings"));
+        assertNull(general.findPreference("GMAIL_ACC_CHOOSER"));
+
+        // READ_GMAIL opens the mail chooser, that the mail pane shows.
+        general.findPreference("READ_GMAIL").performClick(general.getPreferenceScreen());
+        assertEquals(ImapGoogleAccountChooser.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.switchToHeader(CallPreferenceFragment.class.getName(), null);
+        ShadowLooper.idleMainLooper();
+        PreferenceFragment call = shownPane(activity);
+        assertNull(call.findPreference("tts_settings"));
+        call.findPreference("CID_DO_JUST_READ_NUMBER").performClick(call.getPreferenceScreen());
+        call.findPreference("CALL_READ_NICKNAME").performClick(call.getPreferenceScreen());
+        assertFalse(((CheckBoxPreference) call.findPreference("CID_DO_JUST_READ_NUMBER")).isChecked());
+    }
+
+    private static PreferenceFragment shownPane(CallerIdSettingsActivity activity) {
+        PreferenceFragment shown = null;
+        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment instanceof PreferenceFragment && fragment.isVisible()) {
+                shown = (PreferenceFragment) fragment;
+            }
+        }
+        return shown;
     }
 
     @Test
