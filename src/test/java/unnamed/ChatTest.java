@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.speech.tts.TextToSpeech;
 
 import org.junit.After;
@@ -54,8 +52,6 @@ public class ChatTest {
         server = new XmppServer(5222);
         server.addAccount(ACCOUNT, "good-token");
         app = RuntimeEnvironment.getApplication();
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .setNotificationPolicyAccessGranted(true);
         TestContacts.install("friend@gmail.com", "Frank");
         account = new Account(ACCOUNT, "com.google");
         shadowOf(AccountManager.get(app)).addAccount(account);

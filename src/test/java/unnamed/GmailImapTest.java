@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -61,8 +60,6 @@ public class GmailImapTest {
         imap.start();
         user = imap.setUser(ACCOUNT, ACCOUNT, "app-password");
         app = RuntimeEnvironment.getApplication();
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .setNotificationPolicyAccessGranted(true);
         shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
         CallerPrefs.getPreferences(app).edit()
                 .putBoolean(app.getString(R.string.READ_GMAIL), true)

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
@@ -42,8 +41,6 @@ public class IncomingMmsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .setNotificationPolicyAccessGranted(true);
         TestContacts.install("+15550100", "Alice Smith");
         Robolectric.setupContentProvider(MmsProvider.class, "mms");
         CallerPrefs.getPreferences(app).edit()

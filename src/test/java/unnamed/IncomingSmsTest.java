@@ -51,8 +51,6 @@ public class IncomingSmsTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         TestSms.install();
         shadowOf(app).grantPermissions(Manifest.permission.BROADCAST_SMS);
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .setNotificationPolicyAccessGranted(true);
         TestContacts.install("+15550100", "Alice Smith");
         CallerPrefs.getPreferences(app).edit()
                 .putBoolean(app.getString(R.string.READ_SMS), true)

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
@@ -40,8 +38,6 @@ public class MailAppsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .setNotificationPolicyAccessGranted(true);
         for (String authority : new String[] {"com.fsck.k9.messageprovider", "org.kman.AquaMail.datax",
                 "org.kman.AquaMail.datax.messages", "com.onegravity.k10.messageprovider"}) {
             Robolectric.setupContentProvider(MailAppProvider.class, authority);

@@ -2,9 +2,13 @@ package unnamed;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.speech.tts.TextToSpeech;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -17,7 +21,11 @@ final class TestService {
     private TestService() {
     }
 
+    /** Starts it with the notification policy access it needs to change the ringer. */
     static ServiceController<EnchancedCallerIDService> start() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationPolicyAccessGranted(true);
         ServiceController<EnchancedCallerIDService> service =
                 Robolectric.buildService(EnchancedCallerIDService.class).create();
         speech().getOnInitListener().onInit(TextToSpeech.SUCCESS);
