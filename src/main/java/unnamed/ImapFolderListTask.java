@@ -197,9 +197,8 @@ public abstract class ImapFolderListTask extends AsyncTask<Void, Void, String[]>
                     boolean isSpecial = false;
                     boolean added = false;
                     // A special-use attribute such as Sent or All Mail drops the folder. Otherwise
-                    // the first remaining attribute containing a backslash is stored in place of
-                    // the folder's name. Example: attributes {"\HasNoChildren", "\Trash"} add
-                    // "\Trash", not the folder name.
+                    // the folder is listed under its name, which can be opened. Example:
+                    // attributes {"\HasNoChildren", "\Trash"} add "[Gmail]/Trash".
                     for (String attr : attrs) {
                         if (   StringUtils2.equals(attr, "\\AllMail")
                             || StringUtils2.equals(attr, "\\Sent")
@@ -218,7 +217,7 @@ public abstract class ImapFolderListTask extends AsyncTask<Void, Void, String[]>
                             continue;
 
                         if (StringUtils2.contains(attr, "\\")) {
-                            foldersOut.add(attr);
+                            foldersOut.add(fld.getFullName());
                             added = true;
                             break;
                         }

@@ -574,7 +574,7 @@ public final class PreferenceListeners {
 						// The file is shared through a FileProvider content URI; a raw file URI
 						// would not be readable by the mail app on newer Android.
 						final Uri u = FileProvider.getUriForFile(activity,
-                                "app.example.fileprovider",
+                                "belvevan.blogspot.com.fileprovider",
 								fileIn);
 						i.putExtra(Intent.EXTRA_STREAM, u);
 						try {

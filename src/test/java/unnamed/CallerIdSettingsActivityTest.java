@@ -14,10 +14,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceGroup;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +96,27 @@ public class CallerIdSettingsActivityTest {
             assertNotNull(key, activity.findPreference(key));
         }
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // "More settings" shows the Google accounts list
+        assertEquals("GOOGLE_DRIVE_ACCOUNT", ((PreferenceGroup) activity.findPreference("gac")).getPreference(0).getKey());
+    }
+
+    @Test
+    public void emailLogOpensAMailChooserWithTheLogAttached() throws Exception {
+        CallerIdSettingsActivity activity = launch(true);
+        Logger.info("a line of the log");
+
+        click(activity, "EMAIL_LOG");
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        while (chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("belvevan.blogspot.com.fileprovider", log.getAuthority());
+        String attached = new java.util.Scanner(app.getContentResolver().openInputStream(log), "UTF-8")
+                .useDelimiter("\\A").next();
+        assertTrue(attached.contains("a line of the log"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.activities.GtalkAccountChooser;
 import belvevan.blogspot.com.services.EnchancedCallerIDService;
 import xmppserver.XmppServer;
 
@@ -108,6 +109,20 @@ public class ChatTest {
         assertTrue(tts.getSpokenTextList().isEmpty());
 
         await(20);
+        assertTrue(server.isLoggedIn(ACCOUNT));
+    }
+
+    @Test
+    public void anAccountTickedWhileTheServiceRunsLogsIn() throws Exception {
+        CallerPrefs.getPreferences(app).edit().putBoolean("enabled-gtalk-oauth-" + ACCOUNT, false).commit();
+        AccountManager.get(app).setAuthToken(account, TOKEN_TYPE, "good-token");
+        startService();
+        await(6);
+        assertFalse(server.isLoggedIn(ACCOUNT));
+
+        shadowOf(Robolectric.buildActivity(GtalkAccountChooser.class).setup().get().getListView()).performItemClick(0);
+        await(20);
+
         assertTrue(server.isLoggedIn(ACCOUNT));
     }
 }

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.speech.tts.TextToSpeech;
+import android.widget.ListView;
 
 import com.google.android.vending.licensing.PreferenceObfuscator;
 import com.icegreen.greenmail.user.GreenMailUser;
@@ -30,13 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Arrays;
 import java.util.Properties;
 
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.activities.ImapGoogleAccountChooser;
 import belvevan.blogspot.com.services.EnchancedCallerIDService;
 import belvevan.blogspot.com.services.ImapJobService;
 
@@ -81,13 +87,17 @@ public class GmailImapTest {
         secrets.commit();
     }
 
-    private void mail(String from, String subject) throws Exception {
+    private MimeMessage message(String from, String subject) throws Exception {
         String raw = "From: " + from + "\r\nTo: " + ACCOUNT + "\r\nSubject: " + subject
                 + "\r\nMessage-ID: <" + subject.hashCode() + "@example.com>\r\nDate: "
                 + new java.text.SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", java.util.Locale.US).format(new java.util.Date())
                 + "\r\nContent-Type: text/plain; charset=us-ascii\r\n\r\nBody of " + subject + "\r\n";
-        user.deliver(new MimeMessage(Session.getInstance(new Properties()),
-                new java.io.ByteArrayInputStream(raw.getBytes("US-ASCII"))));
+        return new MimeMessage(Session.getInstance(new Properties()),
+                new java.io.ByteArrayInputStream(raw.getBytes("US-ASCII")));
+    }
+
+    private void mail(String from, String subject) throws Exception {
+        user.deliver(message(from, subject));
     }
 
     private void startService() {
@@ -137,16 +147,28 @@ public class GmailImapTest {
     }
 
     @Test
-    public void theLabelChoiceListsTheAccountsFolders() throws Exception {
+    public void withTheLabelFilterOnlyMailInAChosenLabelIsSpoken() throws Exception {
         password("app-password");
-        ImapFolderListTask task = new ImapFolderListTask(app, new String[] {ACCOUNT}) {
-            @Override
-            public void onFoldersLoaded(String[] labels) {
-            }
-        };
+        imap.getManagers().getImapHostManager().createMailbox(user, "Work")
+                .store(message("Ann Lee <ann@example.com>", "Budget"));
+        mail("Ben <ben@example.com>", "Dinner");
+        CallerPrefs.getPreferences(app).edit()
+                .putBoolean(app.getString(R.string.SHOW_FILTER_BY_LABEL_WHITELIST), true).commit();
+        ImapGoogleAccountChooser chooser = Robolectric.buildActivity(ImapGoogleAccountChooser.class).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        chooser.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        AlertDialog labels = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = labels.getListView();
+        assertEquals(Arrays.asList("INBOX", "Work"), Arrays.asList(list.getItemAtPosition(0), list.getItemAtPosition(1)));
+        shadowOf(list).performItemClick(1);
+        labels.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(chooser.isFinishing());
+        startService();
 
-        String[] folders = task.doInBackground();
+        runMailCheck();
 
-        assertTrue(Arrays.toString(folders), Arrays.asList(folders).contains("INBOX"));
+        assertEquals(Arrays.asList("New mail from Ann Lee. Subject: Budget"), tts.getSpokenTextList());
     }
 }

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.activities.KatMailAccountChooser;
 import belvevan.blogspot.com.db.EmailWhitelistProvider;
 import belvevan.blogspot.com.services.EnchancedCallerIDService;
 import mailapps.MailAppProvider;
@@ -50,7 +51,6 @@ public class MailAppsTest {
                 .putBoolean(app.getString(R.string.READ_KAT), true)
                 .putBoolean("enable-k9-act-me@k9.example", true)
                 .putBoolean("enable-aquamail-act-me@aqua.example", true)
-                .putBoolean("enable-katmail-act-me@k10.example", true)
                 .commit();
         service = TestService.start();
         tts = TestService.speech();
@@ -107,6 +107,8 @@ public class MailAppsTest {
                 .setPackage(app.getPackageName()).putExtra("hasNew", true).putExtra("accountId", 3L));
         TestService.settle();
 
+        put("content://com.onegravity.k10.messageprovider/accounts/", "accountName", "me@k10.example");
+        shadowOf(Robolectric.buildActivity(KatMailAccountChooser.class).setup().get().getListView()).performItemClick(0);
         Uri k10Message = Uri.parse("content://com.onegravity.k10.messageprovider/messages/5");
         put(k10Message.toString(), "preview", "Meeting moved");
         deliver(new KatMailReceiver(), new Intent("com.onegravity.k10.intent.action.EMAIL_RECEIVED",

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.telephony.SmsManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.google.android.vending.licensing.PreferenceObfuscator;
 import com.icegreen.greenmail.util.GreenMail;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -92,12 +97,16 @@ public class VoiceReplyTest {
     }
 
     @Test
-    public void aHeardHotWordSendsItsCannedResponse() {
-        CallerPrefs.getPreferences(app).edit()
-                .putString("driving", "I'm driving, I'll call you back")
-                .putBoolean("driving_enabled", true)
-                .putString("driving_hot", "Driving")
-                .commit();
+    public void aHotWordEnteredOnTheSettingsScreenSendsItsCannedResponse() {
+        CallerPrefs.getPreferences(app).edit().putBoolean("eula.accepted", true).commit();
+        CallerIdSettingsActivity settings = Robolectric.buildActivity(CallerIdSettingsActivity.class).setup().get();
+        settings.findPreference("CANNED_RESPONSE_2").performClick(settings.getPreferenceScreen());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) dialog.findViewById(R.id.enable)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.hot_word)).setText("Driving");
+        ((EditText) dialog.findViewById(R.id.canned_response)).setText("I'm driving, I'll call you back");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Robolectric.buildActivity(VoiceReplyActivity.class, speakSmsFrom("+15550100")).setup();
 
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard("driving"));

@@ -36,13 +36,13 @@ public class MainApp extends Application {
     }
 
     /**
-     * Sets the log file and the crash handler; a second call changes nothing.
+     * Sets the log file and the crash handler; a second call installs no second handler.
      */
     public static synchronized void initialize() {
+        Logger.logFilePath = new File(instance.getFilesDir(), "ecid.log").getAbsolutePath();
         if (Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler) {
             return;
         }
-        Logger.logFilePath = new File(instance.getFilesDir(), "ecid.log").getAbsolutePath();
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler() {
             @Override

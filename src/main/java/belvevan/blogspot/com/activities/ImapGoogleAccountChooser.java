@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.accounts.AccountManagerFuture;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -14,15 +15,26 @@ import android.widget.ListView;
 
 import com.google.android.vending.licensing.PreferenceObfuscator;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import belvevan.blogspot.com.R;
+import belvevan.blogspot.com.services.ImapWakefulService;
 import unnamed.CallerPrefs;
 import unnamed.ContactLookup;
+import unnamed.GmailImapMonitor;
+import unnamed.ImapFolderListTask;
 import unnamed.StringUtils2;
 
 /**
  * The Google accounts whose Gmail is checked over IMAP: a ticked account signs in with an OAuth
  * token of the account ("enabled-oauth-ACCOUNT", the token kept as "oauth-ACCOUNT"); a long press
  * sets an app password instead ("gmail-imap-usepass-ACCOUNT", the password kept under the account).
- * Both are kept in the obfuscated preferences.
+ * Both are kept in the obfuscated preferences. While SHOW_FILTER_BY_LABEL_WHITELIST is on, leaving
+ * the list offers the checked accounts' labels to choose from, kept per account as
+ * ImapWakefulService.LABELS_KEY + ACCOUNT.
  */
 public class ImapGoogleAccountChooser extends AccountChooserActivity {
 
@@ -98,6 +110,64 @@ public class ImapGoogleAccountChooser extends AccountChooserActivity {
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!CallerPrefs.getPreferences(this).getBoolean(getString(R.string.SHOW_FILTER_BY_LABEL_WHITELIST), false)) {
+            super.onBackPressed();
+            return;
+        }
+        final List<String> accounts = GmailImapMonitor.getEnabledAccounts(this);
+        new ImapFolderListTask(this, accounts.toArray(new String[accounts.size()])) {
+            @Override
+            public void onFoldersLoaded(String[] labels) {
+                chooseLabels(accounts, labels);
+            }
+        }.execute();
+    }
+
+    /** A multi-choice list of the labels; OK keeps the chosen ones for each of the accounts. */
+    void chooseLabels(final List<String> accounts, final String[] labels) {
+        final Set<String> chosen = new HashSet<String>();
+        for (String account : accounts) {
+            chosen.addAll(CallerPrefs.getPreferences(this)
+                    .getStringSet(ImapWakefulService.LABELS_KEY + account, new HashSet<String>()));
+        }
+        chosen.retainAll(Arrays.asList(labels));
+        boolean[] ticks = new boolean[labels.length];
+        for (int i = 0; i < labels.length; i++) {
+            ticks[i] = chosen.contains(labels[i]);
+        }
+        new AlertDialog.Builder(this)
+                .setMultiChoiceItems(labels, ticks, new DialogInterface.OnMultiChoiceClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        if (isChecked) {
+                            chosen.add(labels[which]);
+                        } else {
+                            chosen.remove(labels[which]);
+                        }
+                    }
+                })
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        SharedPreferences.Editor editor = CallerPrefs.getPreferences(ImapGoogleAccountChooser.this).edit();
+                        for (String account : accounts) {
+                            editor.putStringSet(ImapWakefulService.LABELS_KEY + account, chosen);
+                        }
+                        editor.apply();
+                        finish();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                })
                 .show();
     }
 }

@@ -20,8 +20,13 @@ public class K9AccountChooser extends AccountChooserActivity {
 
     /** The account names that the mail apps' message providers list. */
     public static String[] getAccounts(Context context) {
+        return getAccounts(context, PROVIDERS);
+    }
+
+    /** The account names that these account lists of message providers hold. */
+    static String[] getAccounts(Context context, String... providers) {
         Set<String> names = new LinkedHashSet<String>();
-        for (String provider : PROVIDERS) {
+        for (String provider : providers) {
             Cursor cursor = null;
             try {
                 cursor = context.getContentResolver().query(Uri.parse(provider),

@@ -9,9 +9,11 @@ import android.os.PowerManager;
 import com.google.android.vending.licensing.PreferenceObfuscator;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.mail.Address;
@@ -26,6 +28,7 @@ import javax.mail.Store;
 import javax.mail.internet.InternetAddress;
 import javax.mail.search.FlagTerm;
 
+import belvevan.blogspot.com.R;
 import belvevan.blogspot.com.db.SimpleCacheProvider;
 import belvevan.blogspot.com.gmail.OAuth2Authenticator;
 import unnamed.CallerPrefs;
@@ -37,15 +40,18 @@ import unnamed.StringUtils2;
 import unnamed.WakeLockUtil;
 
 /**
- * The Gmail check: logs in to the account's IMAP inbox (OAuth2 token or app password), and hands
- * each unread mail of the last day that it has not handed on before to MailWorker, which speaks
- * it. The store stays open for the next check until a CLEANUP_EXTRA start closes it.
+ * The Gmail check: logs in to the account's IMAP inbox (OAuth2 token or app password), or reads its
+ * chosen labels instead, and hands each unread mail of the last day that it has not handed on before
+ * to MailWorker, which speaks it. The store stays open for the next check until a CLEANUP_EXTRA
+ * start closes it.
  */
 public class ImapWakefulService extends ImapIntentService {
 
     public static final String ACCT_EXTRA = "belvevan.blogspot.com.services.ACCT_EXTRA";
     public static final String CLEANUP_EXTRA = "belvevan.blogspot.com.services.CLEANUP_EXTRA";
     public static final String LISTENER_EXTRA = "belvevan.blogspot.com.services.LISTENER_EXTRA";
+    /** The chosen labels of an account, a string set under this prefix and the account. */
+    public static final String LABELS_KEY = "gmail-labels-";
 
     static final String HOST = "imap.gmail.com";
     static final int PORT = 993;
@@ -98,6 +104,17 @@ public class ImapWakefulService extends ImapIntentService {
         return store;
     }
 
+    /**
+     * The folders to check: the labels chosen in ImapGoogleAccountChooser while
+     * SHOW_FILTER_BY_LABEL_WHITELIST is on, else INBOX.
+     */
+    static Set<String> folders(Context context, String account) {
+        SharedPreferences prefs = CallerPrefs.getPreferences(context);
+        Set<String> labels = prefs.getBoolean(context.getString(R.string.SHOW_FILTER_BY_LABEL_WHITELIST), false)
+                ? prefs.getStringSet(LABELS_KEY + account, null) : null;
+        return labels == null || labels.isEmpty() ? Collections.singleton("INBOX") : labels;
+    }
+
     static synchronized void checkAccount(Context context, String account) {
         Logger.debug("IMAP check: " + account);
         Folder inbox = null;
@@ -107,26 +124,32 @@ public class ImapWakefulService extends ImapIntentService {
                 store = login(context, account);
                 stores.put(account, store);
             }
-            inbox = store.getFolder("INBOX");
-            inbox.open(Folder.READ_ONLY);
-            long since = System.currentTimeMillis() - DAY_MS;
-            for (Message message : inbox.search(new FlagTerm(new Flags(Flags.Flag.SEEN), false))) {
-                Date received = message.getReceivedDate() != null ? message.getReceivedDate() : message.getSentDate();
-                if (received != null && received.getTime() < since) {
+            for (String name : folders(context, account)) {
+                inbox = store.getFolder(name);
+                if (!inbox.exists()) {
                     continue;
                 }
-                String[] ids = message.getHeader("Message-ID");
-                String id = ids != null && ids.length > 0 ? ids[0] : account + "/" + message.getMessageNumber();
-                ContentValues seen = new ContentValues();
-                seen.put("_acct", account);
-                seen.put("_type", 3);
-                seen.put("_key", id);
-                SimpleCacheProvider.Cache.prepare(seen);
-                if (SimpleCacheProvider.Cache.exists(context, seen)) {
-                    continue;
+                inbox.open(Folder.READ_ONLY);
+                long since = System.currentTimeMillis() - DAY_MS;
+                for (Message message : inbox.search(new FlagTerm(new Flags(Flags.Flag.SEEN), false))) {
+                    Date received = message.getReceivedDate() != null ? message.getReceivedDate() : message.getSentDate();
+                    if (received != null && received.getTime() < since) {
+                        continue;
+                    }
+                    String[] ids = message.getHeader("Message-ID");
+                    String id = ids != null && ids.length > 0 ? ids[0] : account + "/" + message.getMessageNumber();
+                    ContentValues seen = new ContentValues();
+                    seen.put("_acct", account);
+                    seen.put("_type", 3);
+                    seen.put("_key", id);
+                    SimpleCacheProvider.Cache.prepare(seen);
+                    if (SimpleCacheProvider.Cache.exists(context, seen)) {
+                        continue;
+                    }
+                    context.getContentResolver().insert(SimpleCacheProvider.Cache.CONTENT_URI, seen);
+                    speak(context, account, id, message);
                 }
-                context.getContentResolver().insert(SimpleCacheProvider.Cache.CONTENT_URI, seen);
-                speak(context, account, id, message);
+                inbox.close(false);
             }
         } catch (MessagingException e) {
             Logger.error("IMAP check failed for " + account, e);

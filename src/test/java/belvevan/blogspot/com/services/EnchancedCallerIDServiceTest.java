@@ -132,10 +132,11 @@ public class EnchancedCallerIDServiceTest {
     }
 
     @Test
-    public void schedulingTheStartAndTheStopRunsTheirJobs() {
+    public void aRebootSchedulesTheStartAndTheStopRunsItsJob() {
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
-        ServiceScheduler.scheduleStartup(app, 0);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
         JobInfo start = jobs.getPendingJob(11);
         assertEquals(BootJobService.class.getName(), start.getService().getClassName());
         Robolectric.buildService(BootJobService.class).create().get().onStartJob(null);
