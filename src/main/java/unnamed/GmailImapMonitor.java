@@ -164,7 +164,8 @@ public final class GmailImapMonitor {
     }
 
     /**
-     * Starts the account's mail check: the IMAP service before Lollipop, the IMAP job (id 2) after.
+     * Starts the account's mail check: the IMAP service before Lollipop; after, the IMAP job (id 2),
+     * which checks every enabled account, so that a later account's job replaces none.
      */
     protected final void performMailCheck(final MailAccount acct) {
         Logger.verbose("performMailCheck: " + acct.account);
@@ -178,7 +179,7 @@ public final class GmailImapMonitor {
                 GmailVoiceReplyService.startWithWakeLock(context, voiceReplySvcIntent);
             } else {
                 PersistableBundle extras = new PersistableBundle();
-                extras.putString("belvevan.blogspot.com.services.ACCT_EXTRA", acct.account);
+                extras.putString(ImapWakefulService.LISTENER_EXTRA, "true");
                 ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(
                         new JobInfo.Builder(2, new ComponentName(context, ImapJobService.class))
                                 .setExtras(extras)

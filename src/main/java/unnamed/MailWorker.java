@@ -91,13 +91,14 @@ public final class MailWorker extends WakeLockThread {
         if (! isK9)
         {
             boolean smsEnabled  = prefs.getBoolean(this.context.getString(R.string.GMAIL_VOICE_REPLY_CONTACTS_ONLY),false);
-            boolean isEnabled   = GmailVoiceRecognitionAccountChooser.isAccountEnabled(this.context,addr);
+            boolean isEnabled   = prefs.getBoolean(this.context.getString(R.string.GMAIL_VOICE_REPLY), false)
+                                  && GmailVoiceRecognitionAccountChooser.isAccountEnabled(this.context,addr);
 
             // With screening on, mail from a sender not found among email contacts is marked
             // disabled, even when the account is enabled.
             if (  isEnabled
                   &&  smsEnabled
-                  && ! ContactLookup.hasEmailContact(this.context, from))            {
+                  && ! ContactLookup.hasEmailContact(this.context, fromAddr))            {
                 Logger.logInfo(String.format("User enabled Gmail screening for voice reply. Unknown message from '%s'", from));
                 isEnabled = false;
             }

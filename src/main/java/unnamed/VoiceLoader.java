@@ -103,7 +103,7 @@ public abstract class VoiceLoader extends AsyncTask {
 
 								// loader can be replaced or shut down by the time this callback
 								// runs, hence the null check.
-								if (loader != null && loader.isLanguageAvailable(language, country, variant)) {
+								if (loader != null && loader.isLanguageAvailable(language, locale.getCountry(), variant)) {
 									voice.addLanguage(id);
 								}
 							}

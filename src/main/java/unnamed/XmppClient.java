@@ -522,9 +522,11 @@ public final class XmppClient implements ConnectionListener, StanzaListener, Ros
 						finalName = ContactLookup.getNicknameByEmail(context,phone);
 					}
 
-					// The first-name lookup is only tried when the nickname lookup gave back the
-					// address itself; if no readable name is found, the roster name is used.
-					if (textOnly && StringUtils2.equals((CharSequence) finalName, (CharSequence) phone)) {
+					// The first-name lookup is tried when no nickname was looked up or the lookup
+					// gave back the address itself; if no readable name is found, the roster name
+					// is used.
+					if (textOnly && (StringUtils2.isEmpty((CharSequence) finalName)
+							|| StringUtils2.equals((CharSequence) finalName, (CharSequence) phone))) {
 						finalName = ContactLookup.getFirstNameByEmail(context.getApplicationContext(), phone);
 					}
 

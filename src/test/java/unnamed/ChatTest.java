@@ -22,7 +22,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import belvevan.blogspot.com.R;
@@ -53,7 +53,7 @@ public class ChatTest {
         server = new XmppServer(5222);
         server.addAccount(ACCOUNT, "good-token");
         app = RuntimeEnvironment.getApplication();
-        TestContacts.install("friend@gmail.com", "Frank");
+        TestContacts.install("friend@gmail.com", "Frank Miller");
         account = new Account(ACCOUNT, "com.google");
         shadowOf(AccountManager.get(app)).addAccount(account);
         CallerPrefs.getPreferences(app).edit()
@@ -84,7 +84,7 @@ public class ChatTest {
     }
 
     @Test
-    public void aChatMessageFromAContactIsSpokenOnceWithTheirName() throws Exception {
+    public void aChatMessageFromAContactIsSpokenOnceWithTheirNameOrFirstName() throws Exception {
         AccountManager.get(app).setAuthToken(account, TOKEN_TYPE, "good-token");
         startService();
         await(10);
@@ -93,8 +93,11 @@ public class ChatTest {
         server.deliver("friend@gmail.com", ACCOUNT, "m1", "Lunch at noon?");
         server.deliver("friend@gmail.com", ACCOUNT, "m1", "Lunch at noon?");
         await(2);
+        CallerPrefs.getPreferences(app).edit().putBoolean(app.getString(R.string.GTALK_FIRST_NAME_ONLY), true).commit();
+        server.deliver("friend@gmail.com", ACCOUNT, "m2", "Or one?");
+        await(2);
 
-        assertEquals(Collections.singletonList("Frank says Lunch at noon?"), tts.getSpokenTextList());
+        assertEquals(Arrays.asList("Frank Miller says Lunch at noon?", "Frank says Or one?"), tts.getSpokenTextList());
     }
 
     @Test

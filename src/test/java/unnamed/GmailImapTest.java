@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.widget.ListView;
 
@@ -43,6 +45,7 @@ import java.util.Properties;
 
 import belvevan.blogspot.com.R;
 import belvevan.blogspot.com.activities.ImapGoogleAccountChooser;
+import belvevan.blogspot.com.activities.VoiceReplyActivity;
 import belvevan.blogspot.com.services.EnchancedCallerIDService;
 import belvevan.blogspot.com.services.ImapJobService;
 
@@ -119,17 +122,48 @@ public class GmailImapTest {
     }
 
     @Test
-    public void newMailIsSpokenOnceEach() throws Exception {
+    public void newMailOfEveryAccountIsSpokenOnceEach() throws Exception {
         password("app-password");
         mail("Ann Lee <ann@example.com>", "Tickets");
         mail("Ben <ben@example.com>", "Dinner");
+        String second = "you@gmail.com";
+        imap.setUser(second, second, "second-password").deliver(message("Cy <cy@example.com>", "Rent"));
+        shadowOf(AccountManager.get(app)).addAccount(new Account(second, "com.google"));
+        CallerPrefs.getPreferences(app).edit().putBoolean("gmail-imap-usepass-" + second, true).commit();
+        PreferenceObfuscator secrets = CallerPrefs.createObfuscator(app, CallerPrefs.getFallbackSecret(app));
+        secrets.putString(second, "second-password");
+        secrets.commit();
         startService();
 
         runMailCheck();
         runMailCheck();
 
-        assertEquals(Arrays.asList("New mail from Ann Lee. Subject: Tickets", "New mail from Ben. Subject: Dinner"),
-                tts.getSpokenTextList());
+        assertEquals(Arrays.asList("New mail from Ann Lee. Subject: Tickets", "New mail from Ben. Subject: Dinner",
+                "New mail from Cy. Subject: Rent"), tts.getSpokenTextList());
+    }
+
+    @Test
+    public void aContactsMailGetsAVoiceReplyWithContactsOnlyOnAndNoneWithVoiceReplyOff() throws Exception {
+        password("app-password");
+        TestContacts.install("ann@example.com", "Ann Lee");
+        CallerPrefs.getPreferences(app).edit()
+                .putBoolean(app.getString(R.string.GMAIL_VOICE_REPLY), true)
+                .putBoolean(app.getString(R.string.GMAIL_VOICE_REPLY_CONTACTS_ONLY), true)
+                .putBoolean("enable-gmail-voice-reply-" + ACCOUNT, true)
+                .commit();
+        mail("Ann Lee <ann@example.com>", "Tickets");
+        startService();
+
+        runMailCheck();
+        Intent reply = shadowOf(app).getNextStartedActivity();
+        assertEquals(VoiceReplyActivity.class.getName(), reply.getComponent().getClassName());
+        assertEquals("ann@example.com", reply.getStringExtra(BaseVoiceActivity.EXTRA_REPLY_TO));
+
+        CallerPrefs.getPreferences(app).edit().putBoolean(app.getString(R.string.GMAIL_VOICE_REPLY), false).commit();
+        mail("Ann Lee <ann@example.com>", "Dinner");
+        runMailCheck();
+        assertEquals(2, tts.getSpokenTextList().size());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

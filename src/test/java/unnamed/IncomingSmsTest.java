@@ -26,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -164,17 +166,23 @@ public class IncomingSmsTest {
     }
 
     @Test
-    public void theVoicemailIndicatorTurningOnSpeaksTheVoicemailText() {
-        service.destroy();
-        CallerPrefs.getPreferences(app).edit().putBoolean(app.getString(R.string.VOICEMAIL_ENABLE), true).commit();
-        service = TestService.start();
-        tts = TestService.speech();
+    public void theVoicemailTextIsSpokenAndRepeatedOnceAfterAServiceRestart() {
+        CallerPrefs.getPreferences(app).edit().putBoolean(app.getString(R.string.VOICEMAIL_ENABLE), true)
+                .putBoolean(app.getString(R.string.VOICEMAIL_DO_LOOP), true)
+                .putString(app.getString(R.string.VOICEMAIL_LOOP_FREQUENCY), "1").commit();
+        for (int start = 0; start < 2; start++) {
+            service.destroy();
+            service = TestService.start();
+            tts = TestService.speech();
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getListener()
+                    .onMessageWaitingIndicatorChanged(true);
+            TestService.settle();
+        }
 
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getListener()
-                .onMessageWaitingIndicatorChanged(true);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MINUTES);
         TestService.settle();
 
-        assertEquals(Collections.singletonList(app.getString(R.string.voicemail_default_what_to_say)),
-                tts.getSpokenTextList());
+        String text = app.getString(R.string.voicemail_default_what_to_say);
+        assertEquals(Arrays.asList(text, text), tts.getSpokenTextList());
     }
 }

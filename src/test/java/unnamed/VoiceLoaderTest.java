@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,16 +15,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceLoaderTest {
 
     @Test
-    public void listsTheInstalledEngines() throws Exception {
+    public void listsTheInstalledEnginesWithTheirLanguages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE);
         ComponentName engine = new ComponentName("org.example.tts", "org.example.tts.Engine");
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         pm.addServiceIfNotPresent(engine);
@@ -62,5 +66,6 @@ public class VoiceLoaderTest {
         assertEquals(1, voices.size());
         assertEquals("org.example.tts", voices.get(0).packageName);
         assertEquals("org.example.tts.Engine", voices.get(0).displayName);
+        assertTrue(voices.get(0).toString(), voices.get(0).languages.stream().anyMatch(id -> id.startsWith("fr-")));
     }
 }

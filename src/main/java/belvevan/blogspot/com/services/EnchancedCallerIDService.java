@@ -167,6 +167,7 @@ public class EnchancedCallerIDService extends Service implements LoaderCallback 
         telephony.listen(callListener, PhoneStateListener.LISTEN_NONE);
         if (voicemailListener != null) {
             telephony.listen(voicemailListener, PhoneStateListener.LISTEN_NONE);
+            voicemailListener.handler.removeMessages(1);
         }
         if (mmsObserver != null) {
             getContentResolver().unregisterContentObserver(mmsObserver);
@@ -245,9 +246,15 @@ public class EnchancedCallerIDService extends Service implements LoaderCallback 
         speakNext();
     }
 
-    /** Answered, ended or shaken: the announcement stops and the ringer comes back. */
+    /**
+     * Answered, ended or shaken: the announcement stops and the ringer comes back, also the one
+     * muted for a screened caller, who is not announced.
+     */
     private void stopAnnouncing() {
         handler.removeCallbacksAndMessages(null);
+        if (tts != null && tts.supportsApi21 && tts.engine != null) {
+            tts.engine.removeAllMuteStreams();
+        }
         if (!announcing) {
             return;
         }
@@ -259,7 +266,6 @@ public class EnchancedCallerIDService extends Service implements LoaderCallback 
         if (tts != null && tts.supportsApi21 && tts.engine != null) {
             tts.stop();
             tts.engine.handleDone("speaking-complete-utterance");
-            tts.engine.removeAllMuteStreams();
         }
     }
 

@@ -1,6 +1,7 @@
 package belvevan.blogspot.com.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -30,6 +32,7 @@ import java.util.Arrays;
 
 import belvevan.blogspot.com.R;
 import belvevan.blogspot.com.SmsItem;
+import belvevan.blogspot.com.db.ScreeningContactProvider;
 import unnamed.CallerPrefs;
 import unnamed.ObjectSerializer;
 import unnamed.ServiceScheduler;
@@ -129,6 +132,27 @@ public class EnchancedCallerIDServiceTest {
         tts.clearLastSpokenText();
         ring("+15558888");
         assertEquals(null, tts.getLastSpokenText());
+    }
+
+    @Test
+    public void aScreenedContactIsNotAnnouncedAndTheRingerMutedForItComesBackAfterTheCall() {
+        CallerPrefs.getPreferences(app).edit().putBoolean(app.getString(R.string.CALLER_ID), true).commit();
+        ContentValues screened = new ContentValues();
+        screened.put("contact_type", "contact_type_call");
+        screened.put("contact_number", "+15550123");
+        screened.put("mute_ringer", 1);
+        screened.put("is_blacklisting", 1);
+        app.getContentResolver().insert(ScreeningContactProvider.ContactUris.CONTENT_URI, screened);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        start();
+
+        ring("+15550123");
+        assertEquals(null, tts.getLastSpokenText());
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
+
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_IDLE, "+15550123");
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
     }
 
     @Test
