@@ -46,11 +46,7 @@ public abstract class AudioRouteController implements AudioManager.OnAudioFocusC
 	/**
 	 * A test item (type 7) is spoken whatever the quiet time, widget mute or screen state.
 	 */
-	public static boolean ignoresQuietTime(int type){
-		return type == 7;
-	}
-
-	public static boolean isSystemEnforcedStream(int stream){
+	public static boolean ignoresQuietTime(int stream){
 		return stream == 7;
 	}
 	

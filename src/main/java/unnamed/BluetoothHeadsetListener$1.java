@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothHeadset;
 import java.util.Iterator;
 import java.util.List;
 
-final class BluetoothHeadsetListener$1 extends BluetoothProxy {
+final class BluetoothHeadsetListener$1 extends BluetoothProfileListener {
 	BluetoothHeadsetListener$1(final BluetoothScoManager.BluetoothHeadsetListener l) {
 		super();
 		listener = l;

@@ -60,7 +60,7 @@ public abstract class GeocodeTask extends AsyncTask {
                     String status = jsonObject.optString("status", "");
                     // Any status other than "OK" leaves the defaults in place, so latitude and
                     // longitude stay -1.
-                    if (StringUtils2.equals(status, "OK")) {
+                    if (StringUtils2.equalsString(status, "OK")) {
                         JSONArray results = jsonObject.optJSONArray("results");
                         if (results != null && results.length() > 0) {
                             JSONObject firstResult = results.optJSONObject(0);

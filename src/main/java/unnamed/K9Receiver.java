@@ -17,7 +17,7 @@ import java.util.Date;
 /**
  * Handles new-mail broadcasts from K-9 and from both Kaiten variants. Each goes through the same
  * gates: the read setting, the headset-only check, the whitelist and blacklist, an age under 24 h,
- * and an enabled account. It then forwards a MAIL intent to MailIntentTask.
+ * and an enabled account. It then forwards a MAIL intent to MailWorker.
  */
 public final class K9Receiver extends BroadcastReceiver {
    

@@ -14,8 +14,8 @@ import belvevan.blogspot.com.R;
 import java.util.Date;
 
 /**
- * Forwards new mail from the K-10 extras namespace to KatMailTask when the account is enabled and
- * the message is under an hour old.
+ * Forwards new mail from the K-10 extras namespace to MailProcessingTask when the account is
+ * enabled and the message is under an hour old.
  */
 public final class KatMailReceiver extends BroadcastReceiver {
 

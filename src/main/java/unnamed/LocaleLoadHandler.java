@@ -92,7 +92,7 @@ public abstract class LocaleLoadHandler extends Handler
                         // couldn't load the apps
                         localeList = new ArrayList<>();
                         closeHelper();
-                        // onFailure reports an empty list right away; case 2 is never sent.
+                        // onError reports an empty list right away; case 2 is never sent.
                         onLocalesLoaded(localeList);
                     }
                 });

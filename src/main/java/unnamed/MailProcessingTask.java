@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
- * This task is used to respond to on receipt of email messages from AquaMail
+ * This task is used to respond to on receipt of email messages from K-10
  * UI. It runs on its own thread.
  */
 public final class MailProcessingTask extends WakeLockThread {
@@ -252,7 +252,7 @@ public final class MailProcessingTask extends WakeLockThread {
             }
         }
         catch (Exception e) {
-            Logger.logError("Exception raised while processing AquaMail...", e);
+            Logger.logError("Exception raised while processing K-10...", e);
         }
         finally {
             // The cursor is closed even after an exception.

@@ -348,7 +348,7 @@ public final class MailWorkerTask extends WakeLockThread {
                         Intent intent = new Intent();
                         intent.setAction("belvevan.blogspot.com.gmail.MAIL");
                         // The item is passed as a serialized string, so the receiver has to
-                        // deserialize it with a matching MailItem class.
+                        // deserialize it with a matching SmsItem class.
                         intent.putExtra("sms_item_string",
                                 ObjectSerializer.serialize(item));
                         intent.setExtrasClassLoader(item.getClass().getClassLoader());

@@ -47,7 +47,7 @@ public final class MmsReceiveJob extends SmsReceiverTask {
 			boolean playNotification = prefs.getBoolean(context.getResources().getString(R.string.PLAY_NOTIFICATION), true);
 			boolean replyMMS = prefs.getBoolean(context.getResources().getString(R.string.SMS_VOICE_REPLY), false);
 			boolean replyMMSContactsOnly = prefs.getBoolean(context.getResources().getString(R.string.SMS_VOICE_REPLY_CONTACTS_ONLY), false);
-			// Starts empty, so a failed or disabled shorthand lookup still gives cleanMessage a
+			// Starts empty, so a failed or disabled shorthand lookup still gives filterText a
 			// non-null list.
 			shorthandEntries = new ArrayList<FilterRule>();
 			if(useFWTShorthand) {

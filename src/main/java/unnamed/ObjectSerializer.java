@@ -15,7 +15,7 @@ import java.io.Serializable;
 public final class ObjectSerializer {
     /**
      * Returns null on bad Base64 input, on a stream that cannot be read, or when the stored object
-     * is not a StoredItem.
+     * is not a SmsItem.
      */
     public static SmsItem deserialize(final String uploadQ) {
         try {

@@ -10,7 +10,6 @@ public final class PartTypeChecker {
 
     /** True for a text part (text/plain, text/html, ...), which is read out; SMIL layout is not. */
     public static boolean isTextType(String contentType) {
-        return contentType != null && contentType.toLowerCase().startsWith("text/")
-                && !contentType.equalsIgnoreCase("application/smil");
+        return contentType != null && contentType.toLowerCase().startsWith("text/");
     }
 }

@@ -330,7 +330,7 @@ public final class TtsController {
     public final void speakNotification(
             final String notification) {
 
-        // Uses the SMS completion id so completion runs stopSpeaking; type 12 keeps the audio
+        // Uses the SMS completion id so completion runs finishSpeaking; type 12 keeps the audio
         // stream unchanged.
         final SmsItem notif = new SmsItem(
                 notification, 1);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import unnamed.Logger;
+import belvevan.blogspot.com.DebugLog;
 import belvevan.blogspot.com.R;
 import belvevan.blogspot.com.SenderParser;
 
@@ -15,7 +15,7 @@ public class K9Receiver extends BroadcastReceiver {
 		SharedPreferences settings = context.getSharedPreferences("Preferences-EnhancedCallerID", 0);
 		boolean k9Enabled = settings.getBoolean(context.getResources().getString(R.string.READ_K9), false);
 		
-		Logger.debug(String.format("K9 message received ... %s", 
+		DebugLog.log(String.format("K9 message received ... %s", 
 				k9Enabled ? "processing msg": "ignoring msg"));
 				
 		if(!k9Enabled) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import unnamed.Logger;
+import belvevan.blogspot.com.DebugLog;
 
 import java.util.concurrent.BlockingQueue;
 
@@ -15,7 +15,7 @@ public class MailServiceReceiver extends BroadcastReceiver {
 
 	public MailServiceReceiver(BlockingQueue blockingQueue) {
 		queue = blockingQueue;
-		Logger.debug("Starting MailServiceReceiver");
+		DebugLog.log("Starting MailServiceReceiver");
 	}
 
 	public MailServiceReceiver() {
@@ -24,7 +24,7 @@ public class MailServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Logger.debug("MailServiceReceiver onReceive()");
+		DebugLog.log("MailServiceReceiver onReceive()");
 		
 		Bundle bundle = intent.getExtras();
 		

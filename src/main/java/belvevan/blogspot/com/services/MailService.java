@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import unnamed.Logger;
+import belvevan.blogspot.com.DebugLog;
 import belvevan.blogspot.com.R;
 import belvevan.blogspot.com.gmail.LabelMap;
 
@@ -74,7 +74,7 @@ public class MailService extends Service {
 
 	@Override
 	public void onLowMemory() {
-		Logger.debug("onLowMemory(Mail) called ...");
+		DebugLog.log("onLowMemory(Mail) called ...");
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class MailService extends Service {
 			stopWatching();
 		}
 
-		Logger.debug("Starting mail service");
+		DebugLog.log("Starting mail service");
 		String enabledAccounts = this.getSharedPreferences(
 				"Preferences-EnhancedCallerID", 0).getString(
 				this.getResources().getString(R.string.ENABLED_GMAIL_ACCOUNTS), "").toLowerCase();
@@ -109,7 +109,7 @@ public class MailService extends Service {
                   try {
                     getLabelMap(account);
                   } catch (Exception e) {
-          			Logger.debug("getLabelMap failed\n", e);
+          			DebugLog.log("getLabelMap failed\n", e);
                   }
 			  	}
 			  }
@@ -125,7 +125,7 @@ public class MailService extends Service {
 					observer.onChange(false);
 				}
 			} catch (Exception e) {
-				Logger.debug("Error constructing a gmail observer", e);
+				DebugLog.log("Error constructing a gmail observer", e);
 				// if we get here then we have failed to monitor the gmail
 				// accounts
 				this.stopSelf();
@@ -150,7 +150,7 @@ public class MailService extends Service {
 
 	@Override
     public void onDestroy() {
-	  Logger.debug("Stopping MailService");
+	  DebugLog.log("Stopping MailService");
       stopWatching();
       super.onDestroy();
     }

@@ -61,7 +61,7 @@ public class CallerWidgetTest {
     }
 
     @Test
-    public void aClickOnTheSmsToggleSwitchesReadSmsAndRedrawsOnlyThatButton() {
+    public void aClickOnTheSmsToggleSwitchesReadSmsAndItsButtonShowsTheNewState() {
         click(R.id.widget_sms);
 
         assertFalse(CallerPrefs.getPreferences(app).getBoolean(app.getString(R.string.READ_SMS), true));
