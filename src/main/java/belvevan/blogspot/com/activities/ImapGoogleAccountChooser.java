@@ -130,10 +130,10 @@ public class ImapGoogleAccountChooser extends AccountChooserActivity {
 
     /** A multi-choice list of the labels; OK keeps the chosen ones for each of the accounts. */
     void chooseLabels(final List<String> accounts, final String[] labels) {
+        SharedPreferences prefs = CallerPrefs.getPreferences(this);
         final Set<String> chosen = new HashSet<String>();
         for (String account : accounts) {
-            chosen.addAll(CallerPrefs.getPreferences(this)
-                    .getStringSet(ImapWakefulService.LABELS_KEY + account, new HashSet<String>()));
+            chosen.addAll(prefs.getStringSet(ImapWakefulService.LABELS_KEY + account, new HashSet<String>()));
         }
         chosen.retainAll(Arrays.asList(labels));
         boolean[] ticks = new boolean[labels.length];

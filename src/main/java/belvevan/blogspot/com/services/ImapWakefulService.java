@@ -117,21 +117,21 @@ public class ImapWakefulService extends ImapIntentService {
 
     static synchronized void checkAccount(Context context, String account) {
         Logger.debug("IMAP check: " + account);
-        Folder inbox = null;
+        Folder folder = null;
         try {
             Store store = stores.get(account);
             if (store == null || !store.isConnected()) {
                 store = login(context, account);
                 stores.put(account, store);
             }
+            long since = System.currentTimeMillis() - DAY_MS;
             for (String name : folders(context, account)) {
-                inbox = store.getFolder(name);
-                if (!inbox.exists()) {
+                folder = store.getFolder(name);
+                if (!folder.exists()) {
                     continue;
                 }
-                inbox.open(Folder.READ_ONLY);
-                long since = System.currentTimeMillis() - DAY_MS;
-                for (Message message : inbox.search(new FlagTerm(new Flags(Flags.Flag.SEEN), false))) {
+                folder.open(Folder.READ_ONLY);
+                for (Message message : folder.search(new FlagTerm(new Flags(Flags.Flag.SEEN), false))) {
                     Date received = message.getReceivedDate() != null ? message.getReceivedDate() : message.getSentDate();
                     if (received != null && received.getTime() < since) {
                         continue;
@@ -149,7 +149,7 @@ public class ImapWakefulService extends ImapIntentService {
                     context.getContentResolver().insert(SimpleCacheProvider.Cache.CONTENT_URI, seen);
                     speak(context, account, id, message);
                 }
-                inbox.close(false);
+                folder.close(false);
             }
         } catch (MessagingException e) {
             Logger.error("IMAP check failed for " + account, e);
@@ -163,9 +163,9 @@ public class ImapWakefulService extends ImapIntentService {
         } catch (IOException e) {
             Logger.error("IMAP message unreadable for " + account, e);
         } finally {
-            if (inbox != null && inbox.isOpen()) {
+            if (folder != null && folder.isOpen()) {
                 try {
-                    inbox.close(false);
+                    folder.close(false);
                 } catch (MessagingException ignored) {
                 }
             }
