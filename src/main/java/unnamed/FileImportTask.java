@@ -5,6 +5,7 @@ import android.app.Activity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,10 +40,15 @@ public abstract class FileImportTask extends ProgressDialogTask {
                 String filePath = file.getAbsolutePath();
                 InputStreamReader input = new InputStreamReader(new FileInputStream(new File(filePath)));
                 sections = SettingsImporter.readSections(input);
+                input.close();
             }
             catch (FileNotFoundException e) {
                 // A missing file passes null sections to importSettings rather than skipping it.
                 sections = null;
+                e.printStackTrace();
+            }
+            catch (IOException e) {
+                // Only closing failed: the sections were read.
                 e.printStackTrace();
             }
 

@@ -53,7 +53,7 @@ public abstract class GeocodeTask extends AsyncTask {
                 StringBuilder request = new StringBuilder();
                 // The address is trimmed and URL-encoded as UTF-8 before it goes into the query
                 // string.
-                request.append("http://maps.googleapis.com/maps/api/geocode/json?").append("sensor=false").append("&").append("address=").append(URLEncoder.encode(address.trim(), "UTF-8"));
+                request.append("https://maps.googleapis.com/maps/api/geocode/json?").append("sensor=false").append("&").append("address=").append(URLEncoder.encode(address.trim(), "UTF-8"));
                 String response = HttpUtils.fetch(request.toString());
                 if (!StringUtils2.isEmpty(response)) {
                     JSONObject jsonObject = new JSONObject(response);
@@ -132,11 +132,10 @@ public abstract class GeocodeTask extends AsyncTask {
 
                 double lat = result.getLatitude();
                 double lon = result.getLongitude();
-                // The street line is used only when getMaxAddressLineIndex is above 0, so a result
-                // with a single line gets "" in that slot. Missing parts print as "null", so
-                // foundAddress is never empty.
+                // The street line is used when the result has at least one line (max index 0 or
+                // more). Missing parts print as "null", so foundAddress is never empty.
                 String foundAddress = String.format("%s, %s, %s",
-                        ((result.getMaxAddressLineIndex() > 0) ? result.getAddressLine(0) : ""), result.getLocality(),
+                        ((result.getMaxAddressLineIndex() >= 0) ? result.getAddressLine(0) : ""), result.getLocality(),
                         result.getCountryName());
 
                 georesult.latitude = lat;

@@ -83,7 +83,7 @@ public abstract class LanguageFilesTask extends AsyncTask<boolean[], Void, Integ
 	}
 
 	/**
-	 * Copies in 4 KB chunks. A read or write error stops quietly and leaves a partial file.
+	 * Copies in 4 KB chunks. A read or write error is logged and the partial file deleted.
 	 */
 	private static void copyRawResource(Context context, int resourceId, File outputFile) {
 		BufferedInputStream inputStream = null;
@@ -98,7 +98,10 @@ public abstract class LanguageFilesTask extends AsyncTask<boolean[], Void, Integ
 				if(bytesRead == -1) break;
 				outputStream.write(buffer, 0, bytesRead);
 			}
-		} catch(IOException e) {} finally {
+		} catch(IOException e) {
+			Logger.error("Couldn't copy into '" + outputFile.getAbsolutePath() + "'!", e);
+			outputFile.delete();
+		} finally {
 			if(inputStream != null) {
 				try {
 					inputStream.close();

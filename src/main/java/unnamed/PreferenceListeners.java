@@ -589,6 +589,7 @@ public final class PreferenceListeners {
 					}
 
 				} catch (Exception e) {
+					Logger.logError(EMPTY, e);
 					return false;
 				}
 				return true;
@@ -750,7 +751,7 @@ public final class PreferenceListeners {
 		ListPreference p = (ListPreference) langPrefs;
 		
 		// nothing to localize for english
-		boolean isEnglish = StringUtils2.isLanguage(EMPTY, "english");
+		boolean isEnglish = StringUtils2.isLanguage(LocaleUtils.getLocale(activity).getLanguage(), "english");
 		
 		if (isEnglish) {
 			return;

@@ -22,8 +22,9 @@ public final class TrashedField extends zzb {
 
     @Override
     protected final Boolean zze(DataHolder dataHolder, int row, int column) {
-        // Only the stored integer 2 reads as trashed. Any other value, including 1, gives false.
-        return dataHolder.getInteger("trashed", row, column) == 2;
+        // Any stored value but 0 reads as trashed: 1 for a file trashed itself, 2 for one in a
+        // trashed folder.
+        return dataHolder.getInteger("trashed", row, column) != 0;
     }
 
 }

@@ -127,7 +127,8 @@ public abstract class VoiceLoader extends AsyncTask {
 			try {
 				latch.await(30, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
-				;
+				// Kept, so the engines left are not waited on.
+				Thread.currentThread().interrupt();
 			}
 			cancelLoader();
 		}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -140,8 +141,11 @@ public class SettingsBackupTest {
         EditText title = editor.get().findViewById(R.id.title);
         assertEquals("thx", title.getText().toString());
 
+        title.performClick();
+        assertFalse(editor.get().isFinishing());
         title.setText("tnx");
         editor.get().findViewById(R.id.ok).performClick();
+        assertTrue(editor.get().isFinishing());
         editor.pause().stop().destroy();
 
         List<FilterRule> shorthands = ShorthandProvider.getShorthands(app);

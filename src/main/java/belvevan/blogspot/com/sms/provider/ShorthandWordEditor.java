@@ -63,6 +63,8 @@ public class ShorthandWordEditor extends Activity implements View.OnClickListene
 
 	@Override
 	public void onClick(View view) {
-		finish();
+		if (view.getId() == R.id.ok) {
+			finish();
+		}
 	}
 }
