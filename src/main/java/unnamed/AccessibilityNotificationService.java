@@ -28,6 +28,7 @@ import belvevan.blogspot.com.sms.provider.ShorthandProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -439,8 +440,15 @@ public class AccessibilityNotificationService extends AccessibilityService {
             }
 
             // The template gets the app name as the first argument and the message as the second;
-            // the three empty strings fill any further specifiers.
-            SmsItem item = new SmsItem(String.format(templateStr, appName, msgStr, "", "", ""), 1);
+            // the three empty strings fill any further specifiers. One that does not format (a
+            // stray %) gives way to the default template.
+            String text;
+            try {
+                text = String.format(templateStr, appName, msgStr, "", "", "");
+            } catch (IllegalFormatException e) {
+                text = String.format(context.getString(R.string.other_apps_what_to_say_def), appName, msgStr);
+            }
+            SmsItem item = new SmsItem(text, 1);
             // 9 marks items from other apps, the same type used for the duplicate cache.
             item.type = 9;
 

@@ -493,10 +493,11 @@ public final class ContactLookup {
                     }
                     
                     // The suffix test lets a domain entry such as "@example.com" or "example.com"
-                    // match any address ending with it. An exact match that failed on account
-                    // still falls through to here. Exact matches also satisfy this test, so the
-                    // account rule is applied twice for them.
-                    if (lookup.endsWith(filterStringLower)) {
+                    // match any address ending with it; a full address matches itself only. An
+                    // exact match that failed on account still falls through to here, so the
+                    // account rule is applied twice for it.
+                    if (lookup.endsWith(filterStringLower)
+                            && (filterStringLower.startsWith("@") || !filterStringLower.contains("@"))) {
                         Logger.info(type);
                         
                         if (StringUtils2.isEmpty(account)) {

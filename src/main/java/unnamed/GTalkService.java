@@ -47,8 +47,11 @@ public final class GTalkService {
 
 		Logger.info("GTalkService onStartCommand ...");
 
-		// Each start creates a new handler thread for this field; the observers below keep their
-		// own handlers.
+		// Each start quits the previous handler thread and creates a new one, on which the message
+		// observer checks; the shorthand observer keeps its own handler.
+		if (handler != null) {
+			handler.getLooper().quit();
+		}
 		HandlerThread thread = new HandlerThread("");
 		thread.start();
 		handler = new Handler(thread.getLooper());
@@ -64,7 +67,7 @@ public final class GTalkService {
         // cache.
         context.getContentResolver().registerContentObserver(ShorthandContract.ShorthandTable.CONTENT_URI, true, shorthandObserver);        
 
-        messageObserver = new UnreadMessageObserver(new Handler());
+        messageObserver = new UnreadMessageObserver(handler);
         try {                        
         	context.getContentResolver().registerContentObserver(CHATS_URI, true, messageObserver);
             context.getContentResolver().registerContentObserver(MESSAGES_URI, true, messageObserver);            
@@ -336,8 +339,8 @@ public final class GTalkService {
                         
                     }
 
-                    // Each per-row contact cursor is closed here, but if an exception escapes
-                    // first it is left open until the outer handler or the next row replaces it.
+                    // Each per-row contact cursor is closed here; one left open by an exception is
+                    // closed in the finally below.
                     if (cursor != null) {
                     	try { cursor.close(); } catch (Exception ex) { }
                     }
@@ -349,6 +352,9 @@ public final class GTalkService {
 
             } finally {
                 if (mCursor != null) mCursor.close();
+                if (cursor != null) {
+                	try { cursor.close(); } catch (Exception ex) { }
+                }
             }
             try {
                 // This second pass covers chats whose last message falls inside the same

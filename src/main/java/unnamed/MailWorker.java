@@ -39,6 +39,8 @@ public final class MailWorker extends WakeLockThread {
         super("MailService Worker Thread",wakeLock);
         this.extras = intent.getExtras();
         this.context = context;
+        if (extras == null)
+            return;     // runTask then returns quietly
         if (extras.getBoolean("belvevan.blogspot.com.k9", false))
             isK9 = true;
         // The k10 flag also sets isK9, so every isK9 branch below (type 2, the K9 prefs and

@@ -250,9 +250,9 @@ public final class MailWorkerTask extends WakeLockThread {
                                 // With length 40 and a 25-word body, the whole body is used. With
                                 // 100 words, the first 40 tokens are kept, each followed by a
                                 // space.
-                                if ( length > tkn.countTokens())
+                                if ( length >= tkn.countTokens())
                                 {
-                                    // fewer words than requested; use the whole body
+                                    // no more words than requested; use the whole body
                                     preview = body;
                                 } else {
                                     StringBuilder buffer = new StringBuilder();

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -8,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 
  */
 public final class TimedCache {
-  private Map<String, Entry> entries; // caching entries
+  private ConcurrentHashMap<String, Entry> entries; // caching entries
   /**
    * The timeout is in milliseconds: 1000 * 60 * 5 = 300,000 ms.
    */
@@ -42,9 +41,7 @@ public final class TimedCache {
    * @param timeout_minutes - the cache timeout value in minutes
    */
   public TimedCache(final int timeout_minutes) {
-     // This is int arithmetic, so timeouts above about 35,791 minutes overflow before the value is
-     // widened to long.
-     timeoutMillis = (1000 * 60 * timeout_minutes);
+     timeoutMillis = (1000L * 60 * timeout_minutes);
      entries = new ConcurrentHashMap<String, TimedCache.Entry>();
   } 
   
@@ -62,8 +59,8 @@ public final class TimedCache {
         for (String id : entries.keySet()) {
           Entry entry = entries.get(id);
           if ((entry == null) || ( (System.currentTimeMillis() - entry.createdAt) > timeoutMillis)) {
-            // drop missing or expired entries
-            entries.remove(id);
+            // drop missing or expired entries, but not one put again meanwhile
+            entries.remove(id, entry);
           }
         }
       }
@@ -74,7 +71,7 @@ public final class TimedCache {
     // this read must not be returned.
     if (entry != null && (System.currentTimeMillis() - entry.createdAt) > timeoutMillis) {
       // the entry has expired, remove it
-      entries.remove(key);
+      entries.remove(key, entry);
       entry = null;
     }
     

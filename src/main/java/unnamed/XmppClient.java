@@ -301,10 +301,11 @@ public final class XmppClient implements ConnectionListener, StanzaListener, Ros
 				}
 			}
 		}
-		// Both references are cleared even when a listener removal or the disconnect failed, so a
-		// later connect2 starts from a fresh connection.
+		// The references are cleared even when a listener removal or the disconnect failed, so a
+		// later connect2 starts from a fresh connection and roster.
 		connection = null;
 		pingManager = null;
+		roster = null;
 	}
 
 	// ConnectionListener 

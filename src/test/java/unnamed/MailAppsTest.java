@@ -136,7 +136,9 @@ public class MailAppsTest {
         k9Mail("other@k9.example", "Bob <bob@example.com>", "Hi", new Date());
         k9Mail("me@k9.example", "Spammer <spam@example.com>", "Cheap", new Date());
         k9Mail("me@k9.example", "Bob <bob@example.com>", "Old news", new Date(System.currentTimeMillis() - 2 * 86400000L));
-
         assertTrue(tts.getSpokenTextList().toString(), tts.getSpokenTextList().isEmpty());
+
+        k9Mail("me@k9.example", "Nan <nospam@example.com>", "Real", new Date());
+        assertEquals(Arrays.asList("New mail from Nan. Subject: Real"), tts.getSpokenTextList());
     }
 }

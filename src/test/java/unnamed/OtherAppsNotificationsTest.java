@@ -85,6 +85,10 @@ public class OtherAppsNotificationsTest {
         assertEquals(ImapWakefulService.class.getName(), check.getComponent().getClassName());
         assertEquals("true", check.getStringExtra(ImapWakefulService.LISTENER_EXTRA));
         assertEquals(1, tts.getSpokenTextList().size());
+
+        CallerPrefs.getPreferences(app).edit().putString("config-" + CHAT, "%1$s at 100%: %2$s").commit();
+        post(CHAT, "Ann", "Lunch?");
+        assertEquals("Chatter: Lunch?", tts.getSpokenTextList().get(1));
     }
 
     @Test

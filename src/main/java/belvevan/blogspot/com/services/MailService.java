@@ -12,6 +12,7 @@ import belvevan.blogspot.com.DebugLog;
 import belvevan.blogspot.com.R;
 import belvevan.blogspot.com.gmail.LabelMap;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -107,12 +108,14 @@ public class MailService extends Service {
                   observers[i++] = new GmailObserver(this, new Handler(), 
                         account.trim());
                   try {
-                    getLabelMap(account);
+                    getLabelMap(account.trim());
                   } catch (Exception e) {
           			DebugLog.log("getLabelMap failed\n", e);
                   }
 			  	}
 			  }
+			  // blank entries were skipped: keep only the slots filled
+			  observers = Arrays.copyOf(observers, i);
 			}
 
 			try {
