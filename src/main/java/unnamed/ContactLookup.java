@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -134,9 +135,8 @@ public final class ContactLookup {
     public static String getDisplayNameFromUri(Context context, Uri contactUri) {
         
         if (context == null) {
-            // This branch is reached only when context is null, so this call always throws
-            // NullPointerException.
-            return context.getString(android.R.string.unknownName);
+            // Without a context the system's own resources give the fallback name.
+            return Resources.getSystem().getString(android.R.string.unknownName);
         }
         
         Cursor cur = null;
@@ -613,9 +613,11 @@ public final class ContactLookup {
         }
         
         
-        // This is reached on no match or error, and also when context is null, in which case
-        // getResources() throws. The fallback is the home type label with an empty custom label.
-        return (String) Phone.getTypeLabel(context.getResources(), Phone.TYPE_HOME, "");
+        // This is reached on no match or error, and also when context is null, in which case the
+        // system's resources are used. The fallback is the home type label with an empty custom
+        // label.
+        return (String) Phone.getTypeLabel(context == null ? Resources.getSystem() : context.getResources(),
+                Phone.TYPE_HOME, "");
     }
     
     public static String extractEmailAddress(String address) {

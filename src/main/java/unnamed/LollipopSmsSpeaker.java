@@ -331,7 +331,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
             if (ready) {
                 // Detectors are created once per run of utterances; unloadShakeListener clears
                 // them for the next run.
-                if (shakeDetector == null) {
+                if (shakeDetector == null && faceDownDetector == null && flipDetector == null) {
                     loadShakeListener(smsItem.type);
                 }
 

@@ -158,6 +158,11 @@ public final class OrientationDetector {
 					else if(rollDegrees < -45){
 						currentSide = Side.LEFT;
 					}
+					// Flat, so on no side: the next side reached counts as a change again
+					else{
+						currentSide = null;
+						previousSide = null;
+					}
 					
                                         // In this mode the callback fires on every sensor event,
                                         // not only on changes. onSideReached or onSideLeft may
@@ -186,6 +191,13 @@ public final class OrientationDetector {
                                             }
                                         }
                                         
+                                        // Without muteIfFaceDown, leaving the desired side (for
+                                        // another side or for none) is reported once.
+                                        if(!muteIfFaceDown && onDesiredSide && !desiredSide.equals(currentSide) && callback!=null){
+                                                callback.onSideLeft();
+                                                onDesiredSide = false;
+                                        }
+
                                         // Transitions are handled only when the side changes.
                                         // previousSide starts as null, so the first classified
                                         // side always counts as a change.

@@ -312,9 +312,9 @@ public class SmsReceiverTask extends WakeLockThread {
 			PendingIntent contentIntent = PendingIntent.getBroadcast(app, requestCode, intent,
 					PendingIntent.FLAG_ONE_SHOT);
 
-			// The delete intent uses a fixed request code and carries the same "nId", so
+			// The delete intent uses a request code of its own and carries the same "nId", so
 			// dismissing the notification also sends the SMS action.
-			PendingIntent deletePendingIntent = PendingIntent.getBroadcast(app, 2010317,
+			PendingIntent deletePendingIntent = PendingIntent.getBroadcast(app, StringUtils2.nextNotificationId(app),
 					new Intent("belvevan.blogspot.com.receivers.SMS")
 							.putExtra("nId", requestCode),
 					PendingIntent.FLAG_ONE_SHOT);

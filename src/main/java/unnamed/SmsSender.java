@@ -38,7 +38,8 @@ public final class SmsSender {
           
           smsManager.sendTextMessage(address, null, msgToSend, sent, delivered);
       } catch (RuntimeException e) {
-        // ignore failures for a single part
+        // a failed part is logged; the other parts are still sent
+        Logger.logError("SMS part not sent", e);
       }
     }
   }

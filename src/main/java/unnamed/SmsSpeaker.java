@@ -879,7 +879,7 @@ public final class SmsSpeaker extends ContextTask implements
 				if (ttsReady)
 				{
 					// open the motion listeners right before speaking
-					if (shakeDetector == null)
+					if (shakeDetector == null && faceDownDetector == null && motionDetector == null)
 					{
 						loadShakeListener(sms.type, context3);
 					}

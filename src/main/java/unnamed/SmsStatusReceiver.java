@@ -34,7 +34,7 @@ public final class SmsStatusReceiver extends BroadcastReceiver {
             extras.putString("ADDR", address);
 
             ((JobScheduler) ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE))
-                    .schedule(new JobInfo.Builder(1,
+                    .schedule(new JobInfo.Builder(StringUtils2.nextNotificationId(ctx),
                             new ComponentName(ctx, SmsResendService.class))
                             .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                             .setExtras(extras)

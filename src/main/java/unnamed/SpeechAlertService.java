@@ -227,8 +227,8 @@ TextToSpeech.OnInitListener {
 
                 if (engineReady) {
                     // Detectors are built only once per speaking session; unloadShakeListener
-                    // nulls shakeDetector to allow rebuilding.
-                    if (shakeDetector == null) {
+                    // nulls them to allow rebuilding.
+                    if (shakeDetector == null && faceDownDetector == null && flipDetector == null) {
                         // load shake and/or face-down detectors into memory
                         int gestureMap = sms.type;
 
@@ -268,7 +268,7 @@ TextToSpeech.OnInitListener {
                                 }
                             }
                         }
-                    } // shakeDetector == null
+                    } // no detectors yet
 
                     // speak message
                     speakUtterance(sms, "speaking-complete-utterance/sms-speaking-complete");

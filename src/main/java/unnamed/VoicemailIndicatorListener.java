@@ -79,15 +79,21 @@ public final class VoicemailIndicatorListener extends PhoneStateListener {
                                             });
                                             mp.prepare();
                                             mp.start();
+                                        } else {
+                                            mp.release();   // not played, so never completes
                                         }
                                     } catch (IllegalArgumentException e) {
                                         Logger.logError("1. problem preparing ringtone notification: ", e);
+                                        mp.release();
                                     } catch (SecurityException e) {
                                         Logger.logError("2. problem preparing ringtone notification: ", e);
+                                        mp.release();
                                     } catch (IllegalStateException e) {
                                         Logger.logError("3. problem preparing ringtone notification: ", e);
+                                        mp.release();
                                     } catch (IOException e) {
                                         Logger.logError("4. problem preparing ringtone notification: ", e);
+                                        mp.release();
                                     }
                                 }
                             }

@@ -145,15 +145,22 @@ public class IncomingSmsTest {
         assertEquals("+15550100", sent.getDestinationAddress());
         assertEquals("Driving, will call back", sent.getText());
 
+        receive("+15550111", "Lunch?");
+        ShadowSmsManager.TextSmsParams second = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+15550111", second.getDestinationAddress());
+
         shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentTextMessageParams();
         sent.getSentIntent().send(app, android.telephony.SmsManager.RESULT_ERROR_NO_SERVICE, null);
+        second.getSentIntent().send(app, android.telephony.SmsManager.RESULT_ERROR_NO_SERVICE, null);
         TestService.settle();
-        JobInfo resend = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1);
+        List<JobInfo> resends = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
+        assertEquals(2, resends.size());
+        JobInfo resend = resends.get(0).getExtras().getString("ADDR").equals("+15550100") ? resends.get(0) : resends.get(1);
         assertEquals(SmsResendService.class.getName(), resend.getService().getClassName());
 
         SmsResendService job = Robolectric.buildService(SmsResendService.class).create().get();
-        job.onStartJob(new JobParameters(null, null, 1, resend.getExtras(), null, null, 0, false, false, false,
-                null, null, null));
+        job.onStartJob(new JobParameters(null, null, resend.getId(), resend.getExtras(), null, null, 0, false, false,
+                false, null, null, null));
 
         ShadowSmsManager.TextSmsParams again = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("+15550100", again.getDestinationAddress());

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -167,6 +169,23 @@ public class TtsControllerTest {
 
         assertTrue(tts(controller).isStopped());
         assertTrue(events.contains("finished"));
+    }
+
+    @Test
+    public void aSecondMessageKeepsTheFaceDownDetectorOfTheFirst() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        pref(R.string.GLOBAL_DISABLE_SHAKE_TO_MUTE, true);
+        pref(R.string.SMS_ENABLE_FACEDOWN_2_MUTE, true);
+        TtsController controller = startedController();
+
+        controller.engine.speak(new SmsItem("first", 1));
+        List<SensorEventListener> listeners = new ArrayList<>(new HashSet<>(shadowOf(sensors).getListeners()));
+        controller.engine.speak(new SmsItem("second", 1));
+
+        assertEquals(1, listeners.size());
+        assertEquals(listeners, new ArrayList<>(new HashSet<>(shadowOf(sensors).getListeners())));
     }
 
     @Test
