@@ -151,7 +151,7 @@ public class AccessibilityNotificationService extends AccessibilityService {
         final String className = EnchancedCallerIDService.class.getName();
         if (StringUtils2.isServiceRunning(getApplicationContext(), className)) {
             // From API 19 on, events are ignored while the caller ID service runs.
-            if (Logger.SDK_INT >= 19) {
+            if (Logger.apiLevel >= 19) {
                 Logger.debug("Accessibility listener is enabled when it shouldn't be.");
                 return;
             }
@@ -528,7 +528,7 @@ public class AccessibilityNotificationService extends AccessibilityService {
         super.onServiceConnected();
 
         // Before Jelly Bean the event setup is done here in code.
-        if (Logger.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+        if (Logger.apiLevel < Build.VERSION_CODES.JELLY_BEAN) {
             AccessibilityServiceInfo info = new AccessibilityServiceInfo();
             // Set all events you want
             info.eventTypes = AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED;

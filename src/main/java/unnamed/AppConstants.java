@@ -123,7 +123,7 @@ public abstract class AppConstants implements RecognitionListener
 
   public void onError(int error)
   {
-    Logger.logWarn("rec:onError:" + describeError(error));
+    Logger.warn("rec:onError:" + describeError(error));
     onStateChanged(3);
     // This drops any pending partial-result delivery.
     handler.removeCallbacksAndMessages(null);
@@ -147,7 +147,7 @@ public abstract class AppConstants implements RecognitionListener
 
   public void onEvent(int eventType, Bundle b)
   {
-    Logger.logInfo("rec:onEvent:" + eventType);
+    Logger.info("rec:onEvent:" + eventType);
   }
 
   public void onPartialResults(Bundle results)
@@ -187,7 +187,7 @@ public abstract class AppConstants implements RecognitionListener
           }
 
           onStateChanged(1);
-          Logger.logInfo("pvr matches:" + String.valueOf(strlist));
+          Logger.info("pvr matches:" + String.valueOf(strlist));
           onMatches(strlist);
         } finally
         {
@@ -223,7 +223,7 @@ public abstract class AppConstants implements RecognitionListener
         resultDelivered = true;
         AudioStreamVolume.unmuteStreams(context, MUTED_STREAMS);
         final ArrayList<String> strlist = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        Logger.logInfo("vr matches:" + strlist);
+        Logger.info("vr matches:" + strlist);
         onMatches(strlist);
       } finally
       {

@@ -71,7 +71,7 @@ public abstract class AudioRouteController implements AudioManager.OnAudioFocusC
 		// below.
 		final boolean isIncomingCallWhileInCall = audioManager.getMode() == AudioManager.MODE_RINGTONE;
 		final int currentMode = audioManager.getMode();
-		final int sdk = Logger.sdkVersion;
+		final int sdk = Logger.apiLevel;
 		
 		int stream = AudioManager.STREAM_MUSIC;
 		if(wiredHeadsetOn || isBluetoothConnected){
@@ -176,7 +176,7 @@ public abstract class AudioRouteController implements AudioManager.OnAudioFocusC
 				
 				AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				
-				if(Logger.sdkVersion < Build.VERSION_CODES.M)
+				if(Logger.apiLevel < Build.VERSION_CODES.M)
 					audioManager.setStreamSolo(stream, true);
 				else{
 					// Ducking is used unless the preference is switched off, since the default is
@@ -239,7 +239,7 @@ public abstract class AudioRouteController implements AudioManager.OnAudioFocusC
 				
 				AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				
-				if(Logger.sdkVersion < Build.VERSION_CODES.M)
+				if(Logger.apiLevel < Build.VERSION_CODES.M)
 					audioManager.setStreamMute(AudioManager.STREAM_RING, true);
 				else{
 					AudioStreamVolume.muteStreams(context, new int[]{AudioManager.STREAM_RING});
@@ -289,7 +289,7 @@ public abstract class AudioRouteController implements AudioManager.OnAudioFocusC
 	public final void removeSoloStream(){
 		try{
 			AudioManager audioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
-			if(Logger.sdkVersion < Build.VERSION_CODES.M){
+			if(Logger.apiLevel < Build.VERSION_CODES.M){
 				synchronized(lock){
 					if(soloStreams.isEmpty())
 						return;
@@ -312,7 +312,7 @@ public abstract class AudioRouteController implements AudioManager.OnAudioFocusC
 		AudioManager audioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
 		
 		synchronized(lock){
-			if(Logger.sdkVersion < Build.VERSION_CODES.M){
+			if(Logger.apiLevel < Build.VERSION_CODES.M){
 				Iterator<Integer> iterator = soloStreams.iterator();
 				while(iterator.hasNext()){
 					Integer stream = iterator.next();
@@ -335,7 +335,7 @@ public abstract class AudioRouteController implements AudioManager.OnAudioFocusC
 			while(iterator.hasNext()){
 				Integer stream = iterator.next();
 				if(stream != null)
-					if(Logger.sdkVersion < Build.VERSION_CODES.M)
+					if(Logger.apiLevel < Build.VERSION_CODES.M)
 						audioManager.setStreamMute(stream, false);
 					else
 						AudioStreamVolume.unmuteStreams(context, new int[]{stream});

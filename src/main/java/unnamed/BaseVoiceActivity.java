@@ -91,7 +91,7 @@ public abstract class BaseVoiceActivity extends Activity
    */
   public static void applyBackground(View view, Drawable drawable)
   {
-    if (Logger.sdkVersion >= 16)
+    if (Logger.apiLevel >= 16)
     {
       view.setBackground(drawable);
     } else
@@ -226,7 +226,7 @@ public abstract class BaseVoiceActivity extends Activity
    */
   public final void startHeadsetVoice()
   {
-    Logger.logInfo(String.format("proxy(%s) head(%s)", headsetProxy, headset));
+    Logger.info(String.format("proxy(%s) head(%s)", headsetProxy, headset));
 
     // Both the proxy and the headset are needed. The headset is set later by the proxy's
     // onHeadsetConnected callback, so it can still be null right after openHeadsetProxy.
@@ -237,7 +237,7 @@ public abstract class BaseVoiceActivity extends Activity
         List<BluetoothDevice> devices = headset.getConnectedDevices();
         // On API 19 and below the headset is always used. Above that it is used only when car
         // bluetooth is off or SCO is off.
-        boolean canUse = Logger.sdkVersion <= 19 || (!HeadsetUtils.isCarBluetoothEnabled(getApplicationContext())) || (!HeadsetUtils.isBluetoothScoOn(getApplicationContext()));
+        boolean canUse = Logger.apiLevel <= 19 || (!HeadsetUtils.isCarBluetoothEnabled(getApplicationContext())) || (!HeadsetUtils.isBluetoothScoOn(getApplicationContext()));
         if (canUse)
         {
           if (devices != null && devices.size() > 0)
@@ -246,7 +246,7 @@ public abstract class BaseVoiceActivity extends Activity
             for (BluetoothDevice device : devices)
             {
               boolean bool = headset.startVoiceRecognition(device);
-              Logger.logInfo("use bt headset? " + bool + "; " + headset.getConnectionState(device));
+              Logger.info("use bt headset? " + bool + "; " + headset.getConnectionState(device));
               break; // take the 1st
             }
           }
@@ -270,7 +270,7 @@ public abstract class BaseVoiceActivity extends Activity
       try
       {
         List<BluetoothDevice> devices = headset.getConnectedDevices();
-        boolean canUse = Logger.sdkVersion <= 19 || (!HeadsetUtils.isCarBluetoothEnabled(getApplicationContext())) || (!HeadsetUtils.isBluetoothScoOn(getApplicationContext()));
+        boolean canUse = Logger.apiLevel <= 19 || (!HeadsetUtils.isCarBluetoothEnabled(getApplicationContext())) || (!HeadsetUtils.isBluetoothScoOn(getApplicationContext()));
         if (canUse)
         {
           if (devices != null && devices.size() > 0)
@@ -283,7 +283,7 @@ public abstract class BaseVoiceActivity extends Activity
               for (int i = 0; i < 5; ++i)
               {
                 boolean bool = headset.stopVoiceRecognition(device);
-                Logger.logInfo("stop bt headset? " + bool);
+                Logger.info("stop bt headset? " + bool);
                 if (bool)
                 {
                   return;
@@ -329,7 +329,7 @@ public abstract class BaseVoiceActivity extends Activity
   {
     if(headsetProxy != null)
     {
-      Logger.logInfo("not null proxy");
+      Logger.info("not null proxy");
       stopHeadsetVoice();
       // stopHeadsetVoice needs both the proxy and the headset, so it has to run before the proxy
       // is released.
@@ -357,27 +357,27 @@ public abstract class BaseVoiceActivity extends Activity
         @Override
         public final void onScoAudioConnected()
         {
-          Logger.logInfo("utils: onScoAudioConnected");
+          Logger.info("utils: onScoAudioConnected");
 
         }
 
         @Override
         public final void onScoAudioDisconnected()
         {
-          Logger.logInfo("utils: onScoAudioDisconnected");
+          Logger.info("utils: onScoAudioDisconnected");
         }
 
         @Override
         public final void onHeadsetConnected()
         {
-          Logger.logInfo("utils: onHeadsetConnected");
+          Logger.info("utils: onHeadsetConnected");
 
         }
 
         @Override
         public final void onHeadsetDisconnected()
         {
-          Logger.logInfo("utils: onHeadsetDisconnected");
+          Logger.info("utils: onHeadsetDisconnected");
         }
       };
 
@@ -414,7 +414,7 @@ public abstract class BaseVoiceActivity extends Activity
         // started records whether that request was accepted.
         if (Build.VERSION.SDK_INT < 11)
         {
-          Logger.logInfo("startBluetooth");
+          Logger.info("startBluetooth");
           if (monitor.bluetoothAdapter != null && monitor.audioManager.isBluetoothScoAvailableOffCall())
           {
             monitor.context.registerReceiver(monitor.receiver, new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED"));
@@ -430,7 +430,7 @@ public abstract class BaseVoiceActivity extends Activity
           }
         } else
         {
-          Logger.logInfo("startBluetooth11");
+          Logger.info("startBluetooth11");
           // profile 1 is the headset profile
           if (monitor.bluetoothAdapter != null && monitor.audioManager.isBluetoothScoAvailableOffCall()
               && monitor.bluetoothAdapter.getProfileProxy(monitor.context, monitor.profileListener, 1))

@@ -44,7 +44,7 @@ public abstract class BluetoothDevicesTask extends AsyncTask<Void, Void, String[
         // The all-paired entry always comes first, so the list has at least one element even
         // without Bluetooth.
         result.add(context.getString(R.string.all_paired_devices));
-        Logger.logDebug("Checking for bonded devices!");
+        Logger.debug("Checking for bonded devices!");
         // adapter is null when the permission was missing in onPreExecute or the device has no
         // Bluetooth; both cases only log.
         if (!PermissionUtils.lacksAnyPermission(context,
@@ -60,7 +60,7 @@ public abstract class BluetoothDevicesTask extends AsyncTask<Void, Void, String[
                 }
             }
         } else {
-            Logger.logWarn("BT permissions are missing!!");
+            Logger.warn("BT permissions are missing!!");
         }
 
         return result.toArray(new String[0]);

@@ -27,15 +27,15 @@ final class BluetoothHeadsetListener$1 extends BluetoothProfileListener {
 					BluetoothDevice device;
 					if (iterator.hasNext()) {
 						device = iterator.next();
-						Logger.logInfo((new StringBuilder("startVirtualSco ... ")).append(device != null ? ((Object) (device.getName())) : device).append(" ").append(device.getClass()).append(" ").append(((Boolean) ReflectionUtils.invokeSafely(listener.helper.headset, Boolean.valueOf(false), BluetoothHeadsetHelper.startScoMethod, new Object[] {
+						Logger.info((new StringBuilder("startVirtualSco ... ")).append(device != null ? ((Object) (device.getName())) : device).append(" ").append(device.getClass()).append(" ").append(((Boolean) ReflectionUtils.invokeSafely(listener.helper.headset, Boolean.valueOf(false), BluetoothHeadsetHelper.startScoMethod, new Object[] {
 							device
 						})).booleanValue()).toString());
 					}
 				}
 			} catch (final NullPointerException e) {
-				Logger.logError("", e);
+				Logger.error("", e);
 			} catch (final Exception e1) {
-				Logger.logError("", e1);
+				Logger.error("", e1);
 			}
 		}
 	}

@@ -48,7 +48,7 @@ public abstract class BluetoothProxy
       // Only profile 1, the one connect asks for, reaches onHeadsetConnected.
       if (profileType == 1)
       {
-        Logger.logInfo("BluetoothProxy: onSuccess");
+        Logger.info("BluetoothProxy: onSuccess");
         BluetoothProxy.this.onHeadsetConnected((BluetoothHeadset)profile);
       }
     }
@@ -58,7 +58,7 @@ public abstract class BluetoothProxy
     {
       // A disconnect is only logged, and no callback follows.
       if (profileType == 1) {
-        Logger.logInfo("BluetoothProxy: failure");
+        Logger.info("BluetoothProxy: failure");
       }
     }
   }

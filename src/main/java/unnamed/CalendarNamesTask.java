@@ -30,7 +30,7 @@ public abstract class CalendarNamesTask extends AsyncTask<Void, Void, String[]> 
         // check if we are in a bad status
         if (PermissionUtils.lacksAnyPermission(context,
                 new String[]{Manifest.permission.READ_CALENDAR})) {
-            Logger.logInfo("Calendar names task running without permissions!");
+            Logger.info("Calendar names task running without permissions!");
             PermissionUtils.showPermissionNotification(context,
                     new String[]{Manifest.permission.READ_CALENDAR});
             return new String[0];

@@ -142,7 +142,7 @@ public class CallerIdSettingsActivity extends ThemedPreferenceActivity {
             this.backgroundHandler.getLooper().quit();
         }
         if (isFinishing()) {
-            Logger.logInfo("ECID: finishing ...");
+            Logger.info("ECID: finishing ...");
         }
         super.onDestroy();
     }

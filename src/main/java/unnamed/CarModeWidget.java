@@ -26,9 +26,9 @@ public final class CarModeWidget extends BaseToggleWidget {
   }
 
   @Override
-  public final int getIconResource(boolean value) {
+  public final int getIconResource(boolean isOn) {
   	// mipmap icons, unlike the drawables of the other widgets
-    return value ? R.mipmap.car_mode_on : R.mipmap.car_mode_off;
+    return isOn ? R.mipmap.car_mode_on : R.mipmap.car_mode_off;
   }
 
   @Override

@@ -16,7 +16,7 @@ public final class CleanupTask extends AsyncTask {
         XmppClient[] xmppClientArr = (XmppClient[]) objArr;
         for (XmppClient xmppClient : xmppClientArr) {
             try {
-                Logger.logInfo("Cleaning up GtalkXmpClient for " + xmppClient.account);
+                Logger.info("Cleaning up GtalkXmpClient for " + xmppClient.account);
                 xmppClient.disconnect2();
             } catch (Exception e) {
             }

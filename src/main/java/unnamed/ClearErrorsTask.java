@@ -20,7 +20,7 @@ public abstract class ClearErrorsTask extends AsyncTask<String, Void, Boolean> {
         boolean moved = false;
         for (String report : errors) {
             if (!StringUtils2.isBlank(report)) {
-                Logger.log(report);
+                Logger.info(report);
                 moved = true;
             }
         }

@@ -92,7 +92,7 @@ public abstract class CrashHandler implements Thread.UncaughtExceptionHandler {
         NotificationPolicyUtils.refreshPolicyAccess(MainApp.getAppContext());
 
         final String stackTraceString = stackTraceToString(ex);
-        Logger.logError(stackTraceString);
+        Logger.error(stackTraceString);
 
         SharedPreferences sp = CallerPrefs.getErrorPreferences(MainApp.getAppContext());
 

@@ -33,12 +33,12 @@ public abstract class DriveBaseActivity extends Activity implements GoogleApiCli
 
     @Override
     public void onConnected(Bundle connectionHint) {
-        Logger.logDebug("BaseDriveActivity: GoogleApiClient connected");
+        Logger.debug("BaseDriveActivity: GoogleApiClient connected");
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        Logger.logDebug("BaseDriveActivity: GoogleApiClient connection failed: " + result.toString());
+        Logger.debug("BaseDriveActivity: GoogleApiClient connection failed: " + result.toString());
         if (result.hasResolution()) {
             try {
                 // The user is sent off to fix the problem. If that succeeds, onActivityResult
@@ -46,7 +46,7 @@ public abstract class DriveBaseActivity extends Activity implements GoogleApiCli
                 result.startResolutionForResult(this, 1);
                 return;
             } catch (IntentSender.SendIntentException e) {
-                Logger.logError("BaseDriveActivity: Exception while starting resolution activity", e);
+                Logger.error("BaseDriveActivity: Exception while starting resolution activity", e);
                 return;
             }
         }
@@ -56,7 +56,7 @@ public abstract class DriveBaseActivity extends Activity implements GoogleApiCli
 
     @Override
     public void onConnectionSuspended(int cause) {
-        Logger.logDebug("BaseDriveActivity: GoogleApiClient connection suspended");
+        Logger.debug("BaseDriveActivity: GoogleApiClient connection suspended");
     }
 
     @Override

@@ -25,7 +25,7 @@ public abstract class GmailFetchTask extends AsyncTask {
                 fetcher.fetchEmail();
             }
             catch(RuntimeException e) {
-                Logger.logError("doInBackground failed ... ", e);
+                Logger.error("doInBackground failed ... ", e);
             }
         }
         return true;

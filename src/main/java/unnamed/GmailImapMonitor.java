@@ -48,7 +48,7 @@ public final class GmailImapMonitor {
     public Context context;
 
     /** Set to true if we're running pre-Lollipop devices */
-    public static final boolean isPreLollipop = (Logger.SDK_INT < 21);
+    public static final boolean isPreLollipop = (Logger.apiLevel < 21);
 
     /**
      * The OAuth2 authenticator is initialized before any account check can run.

@@ -149,7 +149,7 @@ public abstract class ImapFolderListTask extends AsyncTask<Void, Void, String[]>
 
         } catch (MessagingException e) {
             // A failed login is logged, not thrown, so the store returned may be unconnected.
-            Logger.logInfo("Password for Gmail is incorrect!");
+            Logger.info("Password for Gmail is incorrect!");
             failed = true;
 
         }
@@ -276,7 +276,7 @@ public abstract class ImapFolderListTask extends AsyncTask<Void, Void, String[]>
             } catch (Exception e1) {
             }
         } catch (Exception e) {
-            Logger.logError("general exception", e);
+            Logger.error("general exception", e);
         } finally {
             // The retry runs before this finally block, so the first store stays open until the
             // nested call returns.

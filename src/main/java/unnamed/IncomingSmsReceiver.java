@@ -28,7 +28,7 @@ public final class IncomingSmsReceiver extends BroadcastReceiver {
 
         boolean isHeadsetPlugged = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
         if (prefs.getBoolean(context.getString(R.string.BLUETOOTH_SMS), false) && !isHeadsetPlugged && !HeadsetUtils.isBluetoothA2dpOn(context) && !HeadsetUtils.isCarBluetoothEnabled(context)) {
-            Logger.logInfo("Headset only and no headset connected (SMS)");
+            Logger.info("Headset only and no headset connected (SMS)");
             return;
         }
 

@@ -48,10 +48,10 @@ public class LanguageDetector {
             DetectorFactory.loadProfile(profilePath);
             return true;
         } catch (LangDetectException e1) {
-            Logger.logException("Error loading language profiles ...", e1);
+            Logger.error("Error loading language profiles ...", e1);
             return false;
         } catch (Exception e1) {
-            Logger.logException("Unknown exception while loading language profiles ...", e1);
+            Logger.error("Unknown exception while loading language profiles ...", e1);
             return false;
         }
     }
@@ -71,9 +71,9 @@ public class LanguageDetector {
 
             Logger.debug("" + detect.getProbabilities());
         } catch (LangDetectException e) {
-            Logger.logException("Error loading language profiles ...", e);
+            Logger.error("Error loading language profiles ...", e);
         } catch (Exception e) {
-            Logger.logException("Unknown error ...", e);
+            Logger.error("Unknown error ...", e);
         } finally {
             // save some memory by clearing the profile information collected
             DetectorFactory.clear();

@@ -35,8 +35,7 @@ public final class LastItemReceiver extends BroadcastReceiver {
         if (!StringUtils2.isEmpty(localeStr)) {
             item.ttsLocale = new Locale(localeStr);
         }
-        final int lastKey = 0;
-        item.setCount(lastKey);
+        item.setCount(0);
         item.type = 7;
         item.doVoiceReply = false;
         item.setText(lastItem);
@@ -56,7 +55,7 @@ public final class LastItemReceiver extends BroadcastReceiver {
         SharedPreferences prefs = CallerPrefs.getPreferences(context);
         boolean showNotificationIcon = prefs.getBoolean(context.getString(R.string.SHOW_NOTIFICATION_ICON), true);
 
-        if (!showNotificationIcon && Logger.sdkVersion < 18) {
+        if (!showNotificationIcon && Logger.apiLevel < 18) {
             return;
         }
 

@@ -17,9 +17,6 @@ public final class Logger {
     public static final String TAG = "ECID";
 
     public static final int apiLevel = Build.VERSION.SDK_INT;
-    public static final int sdkVersion = apiLevel;
-    public static final int sdkInt = apiLevel;
-    public static final int SDK_INT = apiLevel;
 
     public static volatile String logFilePath;
 
@@ -56,22 +53,4 @@ public final class Logger {
     public static void error(String message) { write(Log.ERROR, message, null); }
 
     public static void error(String message, Throwable t) { write(Log.ERROR, message, t); }
-
-    public static void log(String message) { write(Log.INFO, message, null); }
-
-    public static void log(String message, Throwable t) { write(Log.ERROR, message, t); }
-
-    public static void logTrace(String message) { verbose(message); }
-
-    public static void logDebug(String message) { debug(message); }
-
-    public static void logInfo(String message) { info(message); }
-
-    public static void logWarn(String message) { warn(message); }
-
-    public static void logError(String message) { error(message); }
-
-    public static void logError(String message, Throwable t) { error(message, t); }
-
-    public static void logException(String message, Throwable t) { error(message, t); }
 }

@@ -39,7 +39,7 @@ public final class MailProcessingTask extends WakeLockThread {
         this.subject = subject;
         this.acct = account;
         // uri must not be null; the constructor dereferences it.
-        Logger.logInfo(uri.toString());
+        Logger.info(uri.toString());
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class MailProcessingTask extends WakeLockThread {
                     // both find it absent.
                     synchronized (MailProcessingTask.processedCache) {
                         if (MailProcessingTask.processedCache.get(this.mailUri.toString()) != null) {
-                            Logger.logInfo(String.format("message (%s) about '%s' already processed ... ", this.mailUri, this.subject));
+                            Logger.info(String.format("message (%s) about '%s' already processed ... ", this.mailUri, this.subject));
                             // The key is the URI, not the row, so only the first row of a cursor
                             // is spoken.
                             continue;
@@ -71,7 +71,7 @@ public final class MailProcessingTask extends WakeLockThread {
                 }
                 catch (Exception e) {
                     // A cache failure does not stop the message from being spoken.
-                    Logger.logError("Mail: couldn't add to cache!", e);
+                    Logger.error("Mail: couldn't add to cache!", e);
                     // still to go ahead and process the msg
                 }
                 fromName = (fromName == null) ? "" : fromName;
@@ -92,11 +92,11 @@ public final class MailProcessingTask extends WakeLockThread {
                 // skipped even if the blacklist is off.
                 if (pref.getBoolean(this.context.getResources().getString(R.string.ENABLE_EMAIL_WHITELIST), false)
                         && !ContactLookup.isWhitelistedEmail(this.context, addressString, this.acct)) {
-                    Logger.logInfo(String.format("User has a email whitelist; '%s' is not on that list", addressString));
+                    Logger.info(String.format("User has a email whitelist; '%s' is not on that list", addressString));
                     continue;
                 } else if (pref.getBoolean(this.context.getResources().getString(R.string.ENABLE_EMAIL_BLACKLIST), false)
                         && ContactLookup.isBlacklistedEmail(this.context, addressString, this.acct)) {
-                    Logger.logInfo(String.format("User has a email blacklist; '%s' is blacklisted", addressString));
+                    Logger.info(String.format("User has a email blacklist; '%s' is blacklisted", addressString));
                     continue;
                 }
 
@@ -226,7 +226,7 @@ public final class MailProcessingTask extends WakeLockThread {
                 mailItem.subject = name;
                 mailItem.subject = this.subject;
 
-                Logger.logDebug(String.format("Mail alert%s: %s", "(K-@)", mailItem));
+                Logger.debug(String.format("Mail alert%s: %s", "(K-@)", mailItem));
 
                 // build the intent that carries the serialized mail item
                 Intent servIntent = new Intent();
@@ -252,7 +252,7 @@ public final class MailProcessingTask extends WakeLockThread {
             }
         }
         catch (Exception e) {
-            Logger.logError("Exception raised while processing K-10...", e);
+            Logger.error("Exception raised while processing K-10...", e);
         }
         finally {
             // The cursor is closed even after an exception.

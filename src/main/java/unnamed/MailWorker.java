@@ -101,7 +101,7 @@ public final class MailWorker extends WakeLockThread {
             if (  isEnabled
                   &&  smsEnabled
                   && ! ContactLookup.hasEmailContact(this.context, fromAddr))            {
-                Logger.logInfo(String.format("User enabled Gmail screening for voice reply. Unknown message from '%s'", from));
+                Logger.info(String.format("User enabled Gmail screening for voice reply. Unknown message from '%s'", from));
                 isEnabled = false;
             }
             item.doVoiceReply = isEnabled;
@@ -189,7 +189,7 @@ public final class MailWorker extends WakeLockThread {
                 {
                     // On a failed lookup the intent's snippet and body are kept, and they are
                     // still cleaned below.
-                    Logger.logError("",e);
+                    Logger.error("",e);
                 }
                 finally {
                     if(c != null)
@@ -333,7 +333,7 @@ public final class MailWorker extends WakeLockThread {
         item.senderName = from;
         item.subject = subject;
 
-        Logger.logDebug(String.format("Mail alert%s: %s", (isK9 ? "(K9)" : "(Gmail)") , item));
+        Logger.debug(String.format("Mail alert%s: %s", (isK9 ? "(K9)" : "(Gmail)") , item));
 
         Intent i = new Intent();
         i.setAction("belvevan.blogspot.com.gmail.MAIL");

@@ -52,18 +52,18 @@ public final class MmsSyncWorker extends WakeLockThread {
                     }
                 }
                 catch (Exception e) {
-                    Logger.logError("MMS: couldn't add to cache!", e);
+                    Logger.error("MMS: couldn't add to cache!", e);
                 }
             }
             
             @Override
             public final void logError(String message, Throwable throwable) {
-                Logger.logError(message, throwable);
+                Logger.error(message, throwable);
             }
             
             @Override
             public final void logInfo(String message) {
-                Logger.logInfo(message);
+                Logger.info(message);
             }
         };
         // 600000 ms is ten minutes before now.

@@ -41,7 +41,7 @@ public final class NetworkJobScheduler {
 
         if (PermissionUtils.lacksAnyPermission(context,
                 new String[]{Manifest.permission.ACCESS_NETWORK_STATE})) {
-            Logger.logInfo("Cannot check network connectivity ... running without permissions!");
+            Logger.info("Cannot check network connectivity ... running without permissions!");
             PermissionUtils.showPermissionNotification(context,
                     new String[]{Manifest.permission.ACCESS_NETWORK_STATE});
             return;

@@ -17,12 +17,12 @@ public final class ObjectSerializer {
      * Returns null on bad Base64 input, on a stream that cannot be read, or when the stored object
      * is not a SmsItem.
      */
-    public static SmsItem deserialize(final String uploadQ) {
+    public static SmsItem deserialize(final String serialized) {
         try {
           
             // The stream is closed only on success; when an exception is thrown, it is left for
             // the garbage collector.
-            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64Codec.decode(uploadQ)));
+            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64Codec.decode(serialized)));
             Object o = ois.readObject();
             ois.close();
             if (o instanceof SmsItem) {

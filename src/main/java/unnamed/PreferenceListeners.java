@@ -55,7 +55,7 @@ public final class PreferenceListeners {
 		// Before API 18 the check reads the enabled accessibility services; from API 18 on it
 		// reads the notification listener list instead. Both match by substring on the flattened
 		// component name, so a null setting counts as not enabled.
-		if (Logger.sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+		if (Logger.apiLevel < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			final AccessibilityManager manager = (AccessibilityManager) activity.getSystemService(Context.ACCESSIBILITY_SERVICE);
 			final ComponentName cn = new ComponentName(activity, AccessibilityNotificationService.class);
 			final String flat = Settings.Secure.getString(activity.getContentResolver(),	Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
@@ -77,8 +77,8 @@ public final class PreferenceListeners {
 			builder.setTitle(android.R.string.dialog_alert_title);
 			// Three messages by API level: accessibility text below 18, notification text from 18,
 			// and a separate text from 21 on.
-			builder.setMessage(activity.getString( (Logger.sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) ? R.string.accessibility_help_text :
-				(Logger.sdkVersion >= Build.VERSION_CODES.LOLLIPOP ?     R.string.notification_help_text_android_5 : R.string.notification_help_text))) 
+			builder.setMessage(activity.getString( (Logger.apiLevel < Build.VERSION_CODES.JELLY_BEAN_MR2) ? R.string.accessibility_help_text :
+				(Logger.apiLevel >= Build.VERSION_CODES.LOLLIPOP ?     R.string.notification_help_text_android_5 : R.string.notification_help_text))) 
 					.setCancelable(false)
 					.setPositiveButton(activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 						public final void onClick(DialogInterface dialog, int id) {
@@ -87,7 +87,7 @@ public final class PreferenceListeners {
 			});
 			// The settings button is added only where the notification listener screen exists,
 			// which is API 18 and up.
-			if (Logger.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+			if (Logger.apiLevel >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				builder.setNeutralButton(activity.getString(R.string.settings), new DialogInterface.OnClickListener() {
 					public final void onClick(DialogInterface dialog, int id) {
 						try
@@ -357,7 +357,7 @@ public final class PreferenceListeners {
 			return;
 		}
 
-		if (Logger.sdkVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+		if (Logger.apiLevel >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			pref.setOnPreferenceClickListener( new OnPreferenceClickListener() {		        	
 	            @Override
 	            public boolean onPreferenceClick(Preference preference)
@@ -386,8 +386,8 @@ public final class PreferenceListeners {
 	 */
 	public static void removeCategoryForVersion(final PreferenceScreen screen, 
 		final PreferenceCategory targetPref, final boolean isHigherThanVersion, int version) {
-		if ( (isHigherThanVersion && Logger.sdkVersion < version) ||
-			 (!isHigherThanVersion && Logger.sdkVersion > version) ) {
+		if ( (isHigherThanVersion && Logger.apiLevel < version) ||
+			 (!isHigherThanVersion && Logger.apiLevel > version) ) {
 			if (targetPref != null && screen != null) {
 				screen.removePreference(targetPref);
 			}
@@ -405,7 +405,7 @@ public final class PreferenceListeners {
 					activity.startActivity(tts_settings_intent);
 					return true;
 				} catch (Exception e) {
-					Logger.logError("tts_settings", e);
+					Logger.error("tts_settings", e);
 				}
 				return true;
 			}
@@ -487,18 +487,18 @@ public final class PreferenceListeners {
 				final boolean enabled = p.isChecked();
 				if (!enabled) {
 					// revert back the locale back to default
-					final Resources res = MainApp.getContext().getResources();
+					final Resources res = MainApp.getAppContext().getResources();
 					final DisplayMetrics dm = res.getDisplayMetrics();
 					final Configuration conf = res.getConfiguration();
 					LocaleUtils.setLocale(conf, Locale.getDefault());		
 					// The configuration is applied to the application context resources, so it
 					// affects the whole app and not just this activity.
 					res.updateConfiguration(conf, dm);
-				    Logger.log(String.format("Locale reverted back to default %s",
+				    Logger.info(String.format("Locale reverted back to default %s",
 				    	Locale.getDefault().getDisplayName()));
 					
 					Toast.makeText(activity, 
-						MainApp.getContext().getString(R.string.localize_other_locale_change_toast), 
+						MainApp.getAppContext().getString(R.string.localize_other_locale_change_toast), 
 						Toast.LENGTH_LONG).show();
 				}
 				return false;
@@ -516,14 +516,14 @@ public final class PreferenceListeners {
 					final Intent i = IntentFactory.createViewIntent("http://translate.app-site.example");
 					activity.startActivity(i);
 				} catch (Exception e) {
-					Logger.logError(EMPTY, e);
+					Logger.error(EMPTY, e);
 					return false;
 				}
 				return true;
 			}
 		});
 		// disable translate on english translate profile
-		final Resources res = MainApp.getContext().getResources();
+		final Resources res = MainApp.getAppContext().getResources();
 		boolean isEnglish = false;
 		if (res != null) {
 			final Configuration config = res.getConfiguration();
@@ -560,12 +560,12 @@ public final class PreferenceListeners {
 					
 					final String appStateError = app_prefs.getString(EnchancedCallerIDService.APP_STATE_ERROR_KEY, EMPTY);
 					final String apNames = app_prefs.getString(EnchancedCallerIDService.AP_NAMES_KEY, EMPTY);
-					Logger.logInfo(StringUtils2.getDeviceState(activity, true) + ":" + StringUtils2.getDeviceId(activity) +
+					Logger.info(StringUtils2.getDeviceState(activity, true) + ":" + StringUtils2.getDeviceId(activity) +
 						":" + (!StringUtils2.isTablet()) + ":" +
 						!StringUtils2.isSilentMode(activity, true));
 				    
-				    Logger.log(appStateError);
-				    Logger.log(apNames);
+				    Logger.info(appStateError);
+				    Logger.info(apNames);
 									
 					// Without a readable log file nothing is sent, and a toast asks the user to
 					// enable logging.
@@ -589,7 +589,7 @@ public final class PreferenceListeners {
 					}
 
 				} catch (Exception e) {
-					Logger.logError(EMPTY, e);
+					Logger.error(EMPTY, e);
 					return false;
 				}
 				return true;
@@ -640,7 +640,7 @@ public final class PreferenceListeners {
 							if (voiceReplyPreference.getKey().equalsIgnoreCase(activity.getString(
 									R.string.SMS_VOICE_REPLY))) {
 								if (PermissionUtils.lacksAnyPermission(activity, new String[] {Manifest.permission.READ_SMS,Manifest.permission.SEND_SMS})) {
-									Logger.logInfo("SMS VR requires SMS permissions!");
+									Logger.info("SMS VR requires SMS permissions!");
 									PermissionUtils.showPermissionNotification(activity, new String[] {Manifest.permission.READ_SMS,Manifest.permission.SEND_SMS});
 								} 
 							}

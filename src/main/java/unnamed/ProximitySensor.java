@@ -37,7 +37,7 @@ public final class ProximitySensor {
                 ProximitySensor.this.lastValue = value;
                 ProximitySensor.this.lastChangeTime = currentTimeMillis;
                 if (ProximitySensor.this.nearCount <= 0 && ProximitySensor.this.listener != null) {
-                    Logger.logDebug("prox activated ...");
+                    Logger.debug("prox activated ...");
                     ProximitySensor.this.listener.onNear();
                     ProximitySensor.this.close();
                 }
@@ -61,7 +61,7 @@ public final class ProximitySensor {
 
     public final void close() {
         if (this.sensorManager != null) {
-            Logger.logDebug("Proximity.close()");
+            Logger.debug("Proximity.close()");
             this.sensorManager.unregisterListener(this.sensorListener);
         }
     }

@@ -29,7 +29,7 @@ public final class QuietTimeWidget extends BaseToggleWidget {
   }
 
   @Override
-  public final int getIconResource(final boolean boo) {
+  public final int getIconResource(final boolean isOn) {
     return R.drawable.ecid_mute_off;
   }
 

@@ -17,12 +17,11 @@ public final class ReflectionUtils
     }
     try
     {
-      Object result = method.invoke(target, args);
-      return result;
+      return method.invoke(target, args);
     }
     catch (Exception e)
     {
-      Logger.logTrace("Exception in invoke: " + e.getClass().getSimpleName());
+      Logger.verbose("Exception in invoke: " + e.getClass().getSimpleName());
     }
     return defaultValue;
   }
@@ -36,8 +35,7 @@ public final class ReflectionUtils
     
     try
     {
-      Method method = clazz.getMethod(methodName, parameterTypes);
-      return method;
+      return clazz.getMethod(methodName, parameterTypes);
     }
     catch (SecurityException e)
     {

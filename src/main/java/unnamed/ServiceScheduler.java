@@ -24,7 +24,7 @@ import belvevan.blogspot.com.services.StopEcidJobService;
 public final class ServiceScheduler {
 
     public static final void scheduleShutdown(@NonNull Context c) {
-        Logger.logDebug("--Shutdown--");
+        Logger.debug("--Shutdown--");
         // Before Lollipop the service gets a start intent carrying the log flag, then is stopped
         // directly; a failure to stop is ignored.
         if (GmailImapMonitor.isPreLollipop) {
@@ -41,15 +41,15 @@ public final class ServiceScheduler {
             // Job id 12 keeps the shutdown job apart from the startup job (id 11), so neither
             // replaces the other. Equal minimum latency and deadline make it run after about one
             // second.
-            JobInfo builder = new JobInfo.Builder(12,
+            JobInfo job = new JobInfo.Builder(12,
                     serviceComponent).setMinimumLatency(1000).setOverrideDeadline(1000).build();
-            js.schedule(builder);
+            js.schedule(job);
         }
     }
 
     @TargetApi(23)
     public static final void scheduleStartup(@NonNull Context c, int delaySeconds) {
-        Logger.logDebug("--Startup--");
+        Logger.debug("--Startup--");
         if (GmailImapMonitor.isPreLollipop) {
             AlarmManager mgr = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(c, EnchancedCallerIDService.class);
@@ -76,15 +76,15 @@ public final class ServiceScheduler {
                 }
             }
         } else {
-            // Despite its name, this value is in seconds. A delay of zero or less becomes one
-            // second, since the job scheduler cannot start immediately.
-            int delayMillis = delaySeconds <= 0 ? 1 : delaySeconds;
+            // A delay of zero or less becomes one second, since the job scheduler cannot start
+            // immediately.
+            int delay = delaySeconds <= 0 ? 1 : delaySeconds;
             JobScheduler js = (JobScheduler) c.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             ComponentName serviceComponent = new ComponentName(c, BootJobService.class);
-            JobInfo builder = new JobInfo.Builder(11,
-                    serviceComponent).setMinimumLatency(delayMillis * 1000)
-                    .setOverrideDeadline(delayMillis * 1000).build();
-            js.schedule(builder);
+            JobInfo job = new JobInfo.Builder(11,
+                    serviceComponent).setMinimumLatency(delay * 1000)
+                    .setOverrideDeadline(delay * 1000).build();
+            js.schedule(job);
         }
     }
 }

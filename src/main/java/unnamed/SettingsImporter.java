@@ -155,7 +155,7 @@ public final class SettingsImporter {
 			} catch (IOException e) {
 				// we had an IO exception reading the file
 				// let whatever we read, just go to caller
-				Logger.log("", e);
+				Logger.error("", e);
 				// On a read error the lists are returned as they are, holding whatever had been
 				// read so far.
 				break;
@@ -253,7 +253,7 @@ public final class SettingsImporter {
 				}
 			} catch (Exception ex) {
 				// we did not manage to import a setting.  go to next setting 
-				Logger.log("", ex);
+				Logger.error("", ex);
 			}
 		}
 

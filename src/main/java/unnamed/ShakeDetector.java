@@ -63,7 +63,7 @@ public final class ShakeDetector {
 
     public final void close() {
         if (this.sensorManager != null) {
-            Logger.logDebug("Shaker.close()");
+            Logger.debug("Shaker.close()");
             this.sensorManager.unregisterListener(this.sensorListener);
         }
     }

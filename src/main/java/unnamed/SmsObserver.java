@@ -43,9 +43,9 @@ public final class SmsObserver
     try{
       // The alarm call depends on API level: setExact needs 19 and setExactAndAllowWhileIdle needs
       // 23.
-      if (Logger.sdkVersion < 19){// SDK below KitKat
+      if (Logger.apiLevel < 19){// SDK below KitKat
         mgr.set(AlarmManager.RTC_WAKEUP, firstTime, pi);
-      } else if (Logger.sdkVersion >= 23){// Marshmallow and later
+      } else if (Logger.apiLevel >= 23){// Marshmallow and later
         //fires even when the device is idle
         mgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, firstTime, pi);
       } else {//KitKat to Lollipop

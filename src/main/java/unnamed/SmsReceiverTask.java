@@ -297,7 +297,7 @@ public class SmsReceiverTask extends WakeLockThread {
 		// wait means ask before reading: a notification is posted and tapping it sends the intent.
 		// Otherwise, reading is scheduled after interval.
 		if (wait) {
-            Context app = MainApp.getContext();
+            Context app = MainApp.getAppContext();
             if (app == null)
                 app = context;
 
@@ -321,7 +321,7 @@ public class SmsReceiverTask extends WakeLockThread {
 
             String channelId = "ecid-sms";
             int priority;
-			if (Logger.sdkInt >= 26) {
+			if (Logger.apiLevel >= 26) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 android.app.NotificationChannel notificationChannel =
                         notificationManager.getNotificationChannel(channelId);

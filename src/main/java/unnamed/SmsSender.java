@@ -39,7 +39,7 @@ public final class SmsSender {
           smsManager.sendTextMessage(address, null, msgToSend, sent, delivered);
       } catch (RuntimeException e) {
         // a failed part is logged; the other parts are still sent
-        Logger.logError("SMS part not sent", e);
+        Logger.error("SMS part not sent", e);
       }
     }
   }

@@ -568,7 +568,7 @@ public final class SmsSpeaker extends ContextTask implements
 				}
 			}
 
-			if ((Logger.sdkInt >= 15)
+			if ((Logger.apiLevel >= 15)
 					&& isA2DPOn
 					&& StringUtils2
 							.equals("speaking-complete-utterance", utteranceId)
@@ -585,12 +585,12 @@ public final class SmsSpeaker extends ContextTask implements
 					.valueOf(streams));
 		}
 
-		if (Logger.sdkInt >= 18)
+		if (Logger.apiLevel >= 18)
 		{
 			Logger.debug(tts.getLanguage() + " " + tts.getDefaultEngine() + " "
 					+ tts.isLanguageAvailable(tts.getLanguage()) + " "
 					+ tts.getDefaultLanguage());
-			if (Logger.sdkInt >= 18)
+			if (Logger.apiLevel >= 18)
 			{
 				// switch to the default language if the current one is not
 				// available or only differs from it by country

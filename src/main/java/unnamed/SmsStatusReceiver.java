@@ -15,7 +15,7 @@ import belvevan.blogspot.com.services.SmsResendService;
 public final class SmsStatusReceiver extends BroadcastReceiver {
 
     private static void rescheduleSms(final Context ctx, final Bundle bundle) {
-        if (Logger.sdkVersion < 21) {
+        if (Logger.apiLevel < 21) {
             return;
         }
         if (bundle == null || ctx == null) {
@@ -26,7 +26,7 @@ public final class SmsStatusReceiver extends BroadcastReceiver {
         final String address = bundle.getString("ADDR");
         final String message = bundle.getString("MSG");
         if (!isResend && !StringUtils2.isEmpty(address) && !StringUtils2.isEmpty(message)) {
-            Logger.logInfo("Rescheduling SMS message for redelivery");
+            Logger.info("Rescheduling SMS message for redelivery");
 
             PersistableBundle extras = new PersistableBundle();
             extras.putString("IS_RESEND", Boolean.toString(true));
@@ -50,29 +50,29 @@ public final class SmsStatusReceiver extends BroadcastReceiver {
         if (StringUtils2.equals("belvevan.blogspot.com.receivers.action.SMS_SENT", intent.getAction())) {
             switch (getResultCode()) {
                 case Activity.RESULT_OK:
-                    Logger.logInfo("SMS sent");
+                    Logger.info("SMS sent");
                     break;
 
                 case android.telephony.SmsManager.RESULT_ERROR_NO_SERVICE:
-                    Logger.logInfo("SMS error: No service");
+                    Logger.info("SMS error: No service");
                     rescheduleSms(context, intent.getExtras());
                     break;
 
                 case android.telephony.SmsManager.RESULT_ERROR_RADIO_OFF:
-                    Logger.logInfo("SMS error: Radio off");
+                    Logger.info("SMS error: Radio off");
                     rescheduleSms(context, intent.getExtras());
                     break;
 
                 case android.telephony.SmsManager.RESULT_ERROR_NULL_PDU:
-                    Logger.logInfo("SMS error: Null PDU");
+                    Logger.info("SMS error: Null PDU");
                     rescheduleSms(context, intent.getExtras());
                     break;
 
                 case android.telephony.SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-                    Logger.logInfo("SMS error: Generic failure");
+                    Logger.info("SMS error: Generic failure");
                     Bundle extras = intent.getExtras();
                     if (extras != null) {
-                        Logger.logInfo("SMS error code: " + extras.get("errorCode"));
+                        Logger.info("SMS error code: " + extras.get("errorCode"));
                     }
                     rescheduleSms(context, extras);
                     break;
@@ -83,11 +83,11 @@ public final class SmsStatusReceiver extends BroadcastReceiver {
         } else if (StringUtils2.equals("belvevan.blogspot.com.receivers.action.SMS_DELIVERED", intent.getAction())) {
             switch (getResultCode()) {
                 case Activity.RESULT_OK:
-                    Logger.logInfo("SMS delivered");
+                    Logger.info("SMS delivered");
                     break;
 
                 case Activity.RESULT_CANCELED:
-                    Logger.logInfo("SMS not delivered");
+                    Logger.info("SMS not delivered");
                     break;
 
                 default:

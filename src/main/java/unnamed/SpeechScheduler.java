@@ -48,7 +48,7 @@ public final class SpeechScheduler {
 
             // On KitKat and later the delay uses a main-thread handler instead of an alarm, so it
             // does not wake the device and is lost if the process dies.
-            if (Logger.sdkVersion >= Build.VERSION_CODES.KITKAT) {
+            if (Logger.apiLevel >= Build.VERSION_CODES.KITKAT) {
                 handler.postDelayed(new DelayedSend(pi), delay * 1000);
             } else {
                 am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 1000, pi);
@@ -57,7 +57,7 @@ public final class SpeechScheduler {
             Logger.debug("Broadcast in " + delay + " seconds.");
         } catch (Exception e) {
             // Any scheduling failure falls back to an immediate broadcast.
-            Logger.logException("Error sending broadcast with delay.", e);
+            Logger.error("Error sending broadcast with delay.", e);
 
             context.sendBroadcast(intent);
         }

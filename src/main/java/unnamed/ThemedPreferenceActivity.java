@@ -41,7 +41,7 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
      * True only on API levels 14 and 15. On those levels, nested preference screens get no
      * toolbar.
      */
-    private static final boolean isOlderApi = Logger.sdkVersion == 14 || Logger.sdkVersion == 15;
+    private static final boolean isOlderApi = Logger.apiLevel == 14 || Logger.apiLevel == 15;
     private AppCompatDelegate delegate;
     protected SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 

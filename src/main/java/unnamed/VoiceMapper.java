@@ -31,7 +31,7 @@ public class VoiceMapper {
      * empty string when unset. Returns null below SDK 15 or without a context.
      */
     public static String getMappedVoice(final Context context, final SmsItem notification) {
-        if (Logger.sdkVersion < 15 || context == null) return null;
+        if (Logger.apiLevel < 15 || context == null) return null;
         
         Locale refLoc = null;
         if (notification == null) {

@@ -29,8 +29,8 @@ public final class VoiceReplyMuteWidget extends BaseToggleWidget {
     }
 
     @Override
-    public final int getIconResource(final boolean boo) {
-        if (!boo) {
+    public final int getIconResource(final boolean isOn) {
+        if (!isOn) {
             return R.drawable.voice_reply_on;
         }
         return R.drawable.voice_reply_off;

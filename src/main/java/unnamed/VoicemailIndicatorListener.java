@@ -49,7 +49,7 @@ public final class VoicemailIndicatorListener extends PhoneStateListener {
                         boolean doRing = prefs.getBoolean(context.getResources().getString(R.string.VOICEMAIL_USE_RINGTONE), false);
 
                         if (doRing) {
-                            Logger.logInfo("mwi - do ringtone notification");
+                            Logger.info("mwi - do ringtone notification");
 
                             String ringtoneUri = prefs.getString(context.getResources().getString(R.string.VOICEMAIL_RINGTONE_URI), "");
                             if (ringtoneUri != null && !StringUtils2.isEmpty(ringtoneUri)) {
@@ -57,7 +57,7 @@ public final class VoicemailIndicatorListener extends PhoneStateListener {
                                 Uri uri = Uri.parse(ringtoneUri);
                                 TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
                                 if (tm.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
-                                    Logger.logDebug("Ringtone notification ignored because call state is not idle.");
+                                    Logger.debug("Ringtone notification ignored because call state is not idle.");
                                 } else if (uri != null) {
                                     final MediaPlayer mp = new MediaPlayer();
                                     try {
@@ -83,22 +83,22 @@ public final class VoicemailIndicatorListener extends PhoneStateListener {
                                             mp.release();   // not played, so never completes
                                         }
                                     } catch (IllegalArgumentException e) {
-                                        Logger.logError("1. problem preparing ringtone notification: ", e);
+                                        Logger.error("1. problem preparing ringtone notification: ", e);
                                         mp.release();
                                     } catch (SecurityException e) {
-                                        Logger.logError("2. problem preparing ringtone notification: ", e);
+                                        Logger.error("2. problem preparing ringtone notification: ", e);
                                         mp.release();
                                     } catch (IllegalStateException e) {
-                                        Logger.logError("3. problem preparing ringtone notification: ", e);
+                                        Logger.error("3. problem preparing ringtone notification: ", e);
                                         mp.release();
                                     } catch (IOException e) {
-                                        Logger.logError("4. problem preparing ringtone notification: ", e);
+                                        Logger.error("4. problem preparing ringtone notification: ", e);
                                         mp.release();
                                     }
                                 }
                             }
                         } else {
-                            Logger.logInfo("mwi - do voice notification");
+                            Logger.info("mwi - do voice notification");
 
                             String whatToSay = prefs.getString(context.getResources().getString(R.string.VOICEMAIL_VOICEMAIL_WHAT_TO_SAY), "");
                             if (whatToSay == null || StringUtils2.isEmpty(whatToSay)) {
@@ -121,7 +121,7 @@ public final class VoicemailIndicatorListener extends PhoneStateListener {
 
                     /* repeat loop? */
                     if (prefs.getBoolean(context.getResources().getString(R.string.VOICEMAIL_DO_LOOP), false)) {
-                        Logger.logInfo("mwi - do loop");
+                        Logger.info("mwi - do loop");
 
                         handler.removeMessages(1);
                         int loopInterval = 10;
@@ -157,7 +157,7 @@ public final class VoicemailIndicatorListener extends PhoneStateListener {
     public void onMessageWaitingIndicatorChanged(boolean mwi) {
         ensureContext();
 
-        Logger.logInfo(String.format("pending voicemail? %s", mwi));
+        Logger.info(String.format("pending voicemail? %s", mwi));
         final SharedPreferences prefs = CallerPrefs.getPreferences(context);
         final boolean isEnabledVoicemail = prefs.getBoolean(context.getString(R.string.VOICEMAIL_ENABLE), false);
 
@@ -166,13 +166,13 @@ public final class VoicemailIndicatorListener extends PhoneStateListener {
         }
 
         if (handler == null) {
-            Logger.logTrace("Message waiting indictor handler is null!");
+            Logger.verbose("Message waiting indictor handler is null!");
             return;
         }
 
         boolean isHeadsetPlugged = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
         if (prefs.getBoolean(context.getString(R.string.BLUETOOTH_MWI), false) && !isHeadsetPlugged && !HeadsetUtils.isBluetoothA2dpOn(context) && !HeadsetUtils.isCarBluetoothEnabled(context)) {
-            Logger.logInfo("Headset only and no headset connected (MWI)");
+            Logger.info("Headset only and no headset connected (MWI)");
             if (handler != null) {
                 handler.removeMessages(1);
             }

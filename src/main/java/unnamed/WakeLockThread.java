@@ -22,7 +22,7 @@ public abstract class WakeLockThread extends Thread {
         setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public final void uncaughtException(Thread thread, Throwable throwable) {
-                Logger.log(thread.getName(), throwable);
+                Logger.error(thread.getName(), throwable);
                 if (WakeLockThread.this.wakeLock != null) {
                     WakeLockUtil.releaseWakeLock(WakeLockThread.this.wakeLock);
                 }
@@ -45,7 +45,7 @@ public abstract class WakeLockThread extends Thread {
         try {
             runTask();
         } catch (Exception e) {
-            Logger.log("", e);
+            Logger.error("", e);
         }
         // The lock is read into a local, then the field is cleared, so that it is released only
         // once on this path.

@@ -14,13 +14,13 @@ public final class WakeLockUtil {
      * The wake lock is acquired before it is returned. The caller owns it and must pass it to
      * releaseWakeLock.
      */
-    public static WakeLock acquireWakeLock(final Context context, final String context_name,
-            final int lock_type, final boolean ref_count) {
+    public static WakeLock acquireWakeLock(final Context context, final String tag,
+            final int levelAndFlags, final boolean referenceCounted) {
         final PowerManager pm = (PowerManager)context.getSystemService(
             Context.POWER_SERVICE);
-        final WakeLock result = pm.newWakeLock(lock_type, context_name);
+        final WakeLock result = pm.newWakeLock(levelAndFlags, tag);
         // With reference counting on, each acquire needs its own release.
-        result.setReferenceCounted(ref_count);
+        result.setReferenceCounted(referenceCounted);
         result.acquire();
         return result;
     }

@@ -24,10 +24,6 @@ public class MainApp extends Application {
         return instance.getApplicationContext();
     }
 
-    public static Context getContext() {
-        return getAppContext();
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

@@ -55,7 +55,7 @@ public class VoiceReplyActivity extends BaseVoiceActivity {
 
             @Override
             public void onFailure(int error) {
-                Logger.logInfo("voice reply: nothing heard (" + describeError(error) + ")");
+                Logger.info("voice reply: nothing heard (" + describeError(error) + ")");
                 finish();
             }
 
