@@ -18,12 +18,12 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
     /**
      * Initializes a new instance of this class.
      * 
-     * @param _context
+     * @param context
      * 	the context 
      */
-	public AudioFocusListener(Context _context) {
+	public AudioFocusListener(Context context) {
 		// The context is stored as given and is not checked for null.
-		context = _context;
+		this.context = context;
 	}
 	
     /**

@@ -46,28 +46,28 @@ public abstract class AudioRouteController implements AudioManager.OnAudioFocusC
 	/**
 	 * A test item (type 7) is spoken whatever the quiet time, widget mute or screen state.
 	 */
-	public static boolean ignoresQuietTime(int stream){
-		return stream == 7;
+	public static boolean ignoresQuietTime(int type){
+		return type == 7;
 	}
 	
-	public final int selectVoiceStream(boolean streamRingRandomly, boolean routeThroughWired, AtomicInteger counterAtomicInteger){
+	public final int selectVoiceStream(boolean streamRingRandomly, boolean routeThroughWired, AtomicInteger counter){
 		final Context context = getContext();
 		SharedPreferences preferences = CallerPrefs.getPreferences(context);
 		
 		final boolean cardDocked = preferences.getBoolean(context.getString(R.string.CARDOCKED), false);
-		final boolean bluetoothDam = preferences.getBoolean(context.getString(R.string.NO_BLUETOOTH_OVER_CARDOCK), false);
+		final boolean noBluetoothOverDock = preferences.getBoolean(context.getString(R.string.NO_BLUETOOTH_OVER_CARDOCK), false);
 		boolean routeA2dpToMediaStream = preferences.getBoolean(context.getString(R.string.ENABLE_A2DP_DUAL_SPEAK), false);
 		final boolean routeWiredToMediaStream = preferences.getBoolean(context.getString(R.string.ENABLE_WIRED_DUAL_SPEAK), false);
 		final boolean changeA2DPBehaviour = preferences.getBoolean(context.getString(R.string.ENABLE_A2DP_MUTE_RINGER), false);
 		boolean freezeSpeakerVolume = Integer.parseInt(preferences.getString(context.getString(R.string.HEADSET_VOLUME_STREAM_TO_SYNC_TO), "1")) == 1;
-		final boolean hrmMode = StringUtils2.isMediaStreamForced(context) || preferences.getBoolean(context.getString(R.string.STREAM_FORCE_MEDIA_STREAM), false);
+		final boolean forceMediaStream = StringUtils2.isMediaStreamForced(context) || preferences.getBoolean(context.getString(R.string.STREAM_FORCE_MEDIA_STREAM), false);
 		final boolean btCars = preferences.getBoolean(context.getString(R.string.BLUETOOTH_CARS), false);
 		final boolean globalNoBluetooth = preferences.getBoolean(context.getString(R.string.ENABLE_GLOBAL_NO_BLUETOOTH), false);
 		
 		final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		final boolean wiredHeadsetOn = audioManager.isWiredHeadsetOn();
 		final boolean isBluetoothConnected = HeadsetUtils.isBluetoothAudioConnected(context) && !globalNoBluetooth;
-		// MODE_RINGTONE is read as a call ringing; it stops hrmMode from forcing STREAM_MUSIC
+		// MODE_RINGTONE is read as a call ringing; it stops forceMediaStream from forcing STREAM_MUSIC
 		// below.
 		final boolean isIncomingCallWhileInCall = audioManager.getMode() == AudioManager.MODE_RINGTONE;
 		final int currentMode = audioManager.getMode();
@@ -90,7 +90,7 @@ public abstract class AudioRouteController implements AudioManager.OnAudioFocusC
 	        	// Only reached when a wired or Bluetooth headset is present and routeThroughWired
 	        	// is set; the stream chosen just above may still be replaced by the later
 	        	// overrides below.
-	        	Logger.info(String.format("headset is plugged in and musicActive(%s), cM == IC ? %s, c(%d)", audioManager.isMusicActive(), currentMode==AudioManager.MODE_IN_CALL, counterAtomicInteger.get()));
+	        	Logger.info(String.format("headset is plugged in and musicActive(%s), cM == IC ? %s, c(%d)", audioManager.isMusicActive(), currentMode==AudioManager.MODE_IN_CALL, counter.get()));
 	        	
 	        	if(!btCars || !isBluetoothConnected)//btCars ON and if bt IS connected then do not sync volumes
 	        		synchronized(lock){
@@ -114,8 +114,8 @@ public abstract class AudioRouteController implements AudioManager.OnAudioFocusC
 			
 			// globalNoBluetooth alone forces the dock path, even with a wired headset and no
 			// Bluetooth at all, and routing to media is then turned off for the A2DP check below.
-			final boolean disableOngoingNotifications = (isBluetoothConnected && bluetoothDam && cardDocked && currentMode != AudioManager.MODE_IN_CALL) || globalNoBluetooth;
-			if(disableOngoingNotifications){
+			final boolean speakThroughDock = (isBluetoothConnected && noBluetoothOverDock && cardDocked && currentMode != AudioManager.MODE_IN_CALL) || globalNoBluetooth;
+			if(speakThroughDock){
 				//do not speak on bt headsets
 				Logger.info("Speaking through dock speaker!");
 				stream = AudioManager.STREAM_RING;
@@ -134,7 +134,7 @@ public abstract class AudioRouteController implements AudioManager.OnAudioFocusC
         	if(routeWiredToMediaStream && wiredHeadsetOn)
     			stream = currentMode==AudioManager.MODE_IN_CALL?AudioManager.STREAM_VOICE_CALL:AudioManager.STREAM_RING;
         	
-        	if(!isIncomingCallWhileInCall && hrmMode && (!btCars || !isBluetoothConnected)){
+        	if(!isIncomingCallWhileInCall && forceMediaStream && (!btCars || !isBluetoothConnected)){
         		Logger.debug("force media stream or arliberator running");
         		stream = AudioManager.STREAM_MUSIC;
         	}
@@ -148,7 +148,7 @@ public abstract class AudioRouteController implements AudioManager.OnAudioFocusC
 					stream = AudioManager.STREAM_NOTIFICATION;
 			}
         	
-			if(hrmMode){
+			if(forceMediaStream){
 				Logger.debug("force media stream or arliberator running");
 				stream = AudioManager.STREAM_MUSIC;
         	}
@@ -250,11 +250,11 @@ public abstract class AudioRouteController implements AudioManager.OnAudioFocusC
 	}
 	
 	/**
-	 * Event codes go from 1 to 11; code 7 and any unknown code never allow Bluetooth.
+	 * Message types go from 1 to 11; type 7 and any unknown type never allow Bluetooth.
 	 */
-	public final boolean isBluetoothEnabledFor(int event) {
+	public final boolean isBluetoothEnabledFor(int type) {
 		SharedPreferences preferences = CallerPrefs.getPreferences(getContext());
-		switch(event){
+		switch(type){
 			case 1:
 				return preferences.getBoolean(getContext().getString(R.string.BLUETOOTH_SMS), false);
 			case 2:

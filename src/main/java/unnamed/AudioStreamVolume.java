@@ -52,21 +52,20 @@ public final class AudioStreamVolume {
 			getSystemService(Context.AUDIO_SERVICE);
 		final int oldVolume = audioManager.getStreamVolume(streamSyncFrom);
 
-		float syncFromMaxVolume =
+		float syncToVolume =
 				audioManager.getStreamVolume(streamSyncTo);
 		float syncToMaxVolume =
 				audioManager.getStreamMaxVolume(streamSyncTo);
-		float syncFromMaxStreamVolume =
+		float syncFromMaxVolume =
 				audioManager.getStreamMaxVolume(streamSyncFrom);
 
 		// A silent source stream returns 0 before any volume is set.
-		if(syncFromMaxVolume <= 0)
+		if(syncToVolume <= 0)
 			return 0;
 
 		// Scales the current level of streamSyncTo onto the range of streamSyncFrom. For example,
 		// level 5 of max 15 mapped to max 7 gives 7 * (5/15) = 2.33, which truncates to 2.
-		float newVolumeRalative = syncFromMaxStreamVolume * (syncFromMaxVolume / syncToMaxVolume);
-		int newVolume = (int)(newVolumeRalative);
+		int newVolume = (int) (syncFromMaxVolume * (syncToVolume / syncToMaxVolume));
 
 		// let's set the new volume
 
@@ -75,10 +74,10 @@ public final class AudioStreamVolume {
 			streamName(streamSyncFrom),
 			streamSyncFrom,
 			oldVolume,
-			syncFromMaxStreamVolume,
+			syncFromMaxVolume,
 			streamName(streamSyncTo),
 			streamSyncTo,
-			syncFromMaxVolume,
+			syncToVolume,
 			syncToMaxVolume,
 			newVolume);
 		Logger.info(msg);

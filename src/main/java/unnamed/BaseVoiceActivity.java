@@ -3,12 +3,14 @@ package unnamed;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -76,8 +78,7 @@ public abstract class BaseVoiceActivity extends Activity
    */
   private static String buildExtraKey(String key)
   {
-    String key1 = "belvevan.blogspot.com.activities.VoiceReplyActivity." + key;
-    return key1;
+    return "belvevan.blogspot.com.activities.VoiceReplyActivity." + key;
   }
 
   private PowerManager.WakeLock wakeLock;
@@ -127,13 +128,13 @@ public abstract class BaseVoiceActivity extends Activity
     // the length of time for which input is considered possibly
     // complete when a pause occurs.
     intent.putExtra("android.speech.extras.SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS",
-    AppConstants.getSilenceLength(isPartialResultsResponse));
+    SpeechRecognitionListener.getSilenceLength(isPartialResultsResponse));
    
     // the length of time for which input is considered complete when a
     // pause occurs.
     intent.putExtra(
     "android.speech.extras.SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS",
-    AppConstants.getSilenceLength(isPartialResultsResponse));
+    SpeechRecognitionListener.getSilenceLength(isPartialResultsResponse));
 
     // The language extra is sent only when confirming with a non-empty locale.
     if(isConfirming && !(StringUtils2.isEmpty(locale)))
@@ -146,22 +147,22 @@ public abstract class BaseVoiceActivity extends Activity
 
   /**
    * To show the contact Photo
-   * @param mRequest
+   * @param request
    */
-  public final void showContactPhoto(SmsItem mRequest)
+  public final void showContactPhoto(SmsItem request)
   {
     CircleImageView contactPhoto = (CircleImageView) findViewById(R.id.contactPhoto);
-    if (contactPhoto != null && mRequest != null)
+    if (contactPhoto != null && request != null)
     {
-      String mContactId = null;
+      String contactId = null;
       String packageName = null;
       // Type 1 looks the contact up by phone number. Types 2, 3, 6, 8 and 10 treat the same field
       // as an email address. Type 9 treats it as a package name and shows that app's icon. Any
       // other type hides the view and loads nothing.
-      switch (mRequest.type)
+      switch (request.type)
       {
       case 1:
-        mContactId = ContactLookup.getContactId(getApplicationContext(), mRequest.senderAddress);
+        contactId = ContactLookup.getContactId(getApplicationContext(), request.senderAddress);
         break;
 
       case 2:
@@ -169,12 +170,12 @@ public abstract class BaseVoiceActivity extends Activity
       case 6:
       case 8:
       case 10:
-        mContactId = ContactLookup.lookupContactIdByEmail(getApplicationContext(), mRequest.senderAddress);
+        contactId = ContactLookup.lookupContactIdByEmail(getApplicationContext(), request.senderAddress);
         break;
 
       // from the app itself ...
       case 9:
-        packageName = mRequest.senderAddress;
+        packageName = request.senderAddress;
         break;
 
       default:
@@ -185,12 +186,12 @@ public abstract class BaseVoiceActivity extends Activity
       // before.
       try
       {
-        if (!StringUtils2.isEmpty(mContactId))
+        if (!StringUtils2.isEmpty(contactId))
         {
           Bitmap imageBitMap = null;
           // fetch the photo
-          Uri mContactIdUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, mContactId);
-          if ((imageBitMap = ContactLookup.loadContactPhoto(this, mContactIdUri)) != null)
+          Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
+          if ((imageBitMap = ContactLookup.loadContactPhoto(this, contactUri)) != null)
           {
             contactPhoto.setImageBitmap(imageBitMap);
           }
@@ -245,8 +246,8 @@ public abstract class BaseVoiceActivity extends Activity
             // Only the first connected device is used, whatever startVoiceRecognition returns.
             for (BluetoothDevice device : devices)
             {
-              boolean bool = headset.startVoiceRecognition(device);
-              Logger.info("use bt headset? " + bool + "; " + headset.getConnectionState(device));
+              boolean started = headset.startVoiceRecognition(device);
+              Logger.info("use bt headset? " + started + "; " + headset.getConnectionState(device));
               break; // take the 1st
             }
           }
@@ -282,9 +283,9 @@ public abstract class BaseVoiceActivity extends Activity
               // devices.
               for (int i = 0; i < 5; ++i)
               {
-                boolean bool = headset.stopVoiceRecognition(device);
-                Logger.info("stop bt headset? " + bool);
-                if (bool)
+                boolean stopped = headset.stopVoiceRecognition(device);
+                Logger.info("stop bt headset? " + stopped);
+                if (stopped)
                 {
                   return;
                 }
@@ -421,8 +422,7 @@ public abstract class BaseVoiceActivity extends Activity
             monitor.context.registerReceiver(monitor.receiver,
                 new IntentFilter("android.bluetooth.device.action.ACL_DISCONNECTED"));
             monitor.context.registerReceiver(monitor.receiver, new IntentFilter("android.media.SCO_AUDIO_STATE_CHANGED"));
-            // in-call audio mode
-            monitor.audioManager.setMode(2);
+            monitor.audioManager.setMode(AudioManager.MODE_IN_CALL);
             monitor.modeChanged = true;
             monitor.scoTimer.start();
             monitor.scoTimerStarted = true;
@@ -431,9 +431,8 @@ public abstract class BaseVoiceActivity extends Activity
         } else
         {
           Logger.info("startBluetooth11");
-          // profile 1 is the headset profile
           if (monitor.bluetoothAdapter != null && monitor.audioManager.isBluetoothScoAvailableOffCall()
-              && monitor.bluetoothAdapter.getProfileProxy(monitor.context, monitor.profileListener, 1))
+              && monitor.bluetoothAdapter.getProfileProxy(monitor.context, monitor.profileListener, BluetoothProfile.HEADSET))
           {
             started = true;
           }

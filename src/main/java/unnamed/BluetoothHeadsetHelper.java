@@ -24,8 +24,8 @@ public final class BluetoothHeadsetHelper
   {
     HEADSET_CLASS = BluetoothHeadset.class;
     // Both are public methods taking a single BluetoothDevice argument.
-    startScoMethod = ReflectionUtils.getMethodOrNull(HEADSET_CLASS, "startScoUsingVirtualVoiceCall", new Class[] { BluetoothDevice.class });
-    stopScoMethod = ReflectionUtils.getMethodOrNull(HEADSET_CLASS, "stopScoUsingVirtualVoiceCall", new Class[] { BluetoothDevice.class });
+    startScoMethod = ReflectionUtils.getMethodOrNull(HEADSET_CLASS, "startScoUsingVirtualVoiceCall", BluetoothDevice.class);
+    stopScoMethod = ReflectionUtils.getMethodOrNull(HEADSET_CLASS, "stopScoUsingVirtualVoiceCall", BluetoothDevice.class);
   }
 
   public BluetoothHeadsetHelper(BluetoothHeadset headset)

@@ -25,7 +25,7 @@ public abstract class BluetoothProxy
     }
     BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     if (adapter != null)
-      adapter.closeProfileProxy(1, headset);
+      adapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
     this.serviceListener = null;
   }
 
@@ -36,7 +36,7 @@ public abstract class BluetoothProxy
       return false;
     // False when the device has no Bluetooth adapter. True only means the request was accepted,
     // and onHeadsetConnected arrives later.
-    return adapter.getProfileProxy(context, this.serviceListener, 1);
+    return adapter.getProfileProxy(context, this.serviceListener, BluetoothProfile.HEADSET);
   }
 
   private final class ServiceListener
@@ -45,8 +45,8 @@ public abstract class BluetoothProxy
     @Override
     public final void onServiceConnected(int profileType, BluetoothProfile profile)
     {
-      // Only profile 1, the one connect asks for, reaches onHeadsetConnected.
-      if (profileType == 1)
+      // Only the headset profile, the one connect asks for, reaches onHeadsetConnected.
+      if (profileType == BluetoothProfile.HEADSET)
       {
         Logger.info("BluetoothProxy: onSuccess");
         BluetoothProxy.this.onHeadsetConnected((BluetoothHeadset)profile);
@@ -57,7 +57,7 @@ public abstract class BluetoothProxy
     public final void onServiceDisconnected(int profileType)
     {
       // A disconnect is only logged, and no callback follows.
-      if (profileType == 1) {
+      if (profileType == BluetoothProfile.HEADSET) {
         Logger.info("BluetoothProxy: failure");
       }
     }

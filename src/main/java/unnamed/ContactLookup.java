@@ -1366,7 +1366,7 @@ public final class ContactLookup {
                         contactId = (id == null) ? displayName : id;
                     }
                 } catch (Exception e) {
-                    Logger.error(String.format("error getting contactID(1)"), e);
+                    Logger.error("error getting contactID(1)", e);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -1374,7 +1374,7 @@ public final class ContactLookup {
                 }
     
             } catch (Exception e) {
-                 Logger.error(String.format("error getting contactID"), e);
+                 Logger.error("error getting contactID", e);
             }
         }
 

@@ -87,7 +87,7 @@ public abstract class CrashHandler implements Thread.UncaughtExceptionHandler {
         // and handleError is never reached.
         Analytics.trackEvent(MainApp.getAppContext(), "errors", "errors", t == null ? "?" : t.getName());
         // Puts the audio volume back to its default state, since the process may be about to die.
-        AudioStreamVolume.toggleVolume(MainApp.getAppContext(), AppConstants.DEFAULT_VOLUME_STATE);
+        AudioStreamVolume.toggleVolume(MainApp.getAppContext(), SpeechRecognitionListener.DEFAULT_VOLUME_STATE);
 
         NotificationPolicyUtils.refreshPolicyAccess(MainApp.getAppContext());
 

@@ -17,7 +17,7 @@ final class DelayedSend implements Runnable {
         try {
             pendingIntent.send();
             Logger.debug("Sending message now ...");
-        } catch (PendingIntent.CanceledException localCanceledException) {
+        } catch (PendingIntent.CanceledException ignored) {
         }
     }
 }

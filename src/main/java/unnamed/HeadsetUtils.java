@@ -19,7 +19,7 @@ public final class HeadsetUtils {
 		boolean isBluetoothA2dpOn = audioManager.isBluetoothA2dpOn();// audio stream is being output to bluetooth A2DP
 		boolean isBluetoothScoOn = audioManager.isBluetoothScoOn();// Bluetooth SCO -> Synchronous Connection-Oriented
 		boolean isBluetoothConnected = isBluetoothA2dpOn || isBluetoothScoOn;
-		Logger.info(String.format("a2dp(%s) - sco(%s) - bt(%s)", new Object[] { Boolean.valueOf(isBluetoothA2dpOn), Boolean.valueOf(isBluetoothScoOn), Boolean.valueOf(isBluetoothConnected) }));
+		Logger.info(String.format("a2dp(%s) - sco(%s) - bt(%s)", isBluetoothA2dpOn, isBluetoothScoOn, isBluetoothConnected));
 		return isBluetoothConnected;
 	}
 
@@ -43,7 +43,7 @@ public final class HeadsetUtils {
 	}
 
 	public static final boolean isBluetoothA2dpOn(Context context) {
-		AudioManager audioManager = (AudioManager)context.getSystemService("audio");
+		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		boolean isOn = false;
 		if (audioManager != null) {
 			isOn = audioManager.isBluetoothA2dpOn();

@@ -81,7 +81,7 @@ public abstract class LocaleLoadHandler extends Handler
                         // Keys are engine package names and values their display names, and the
                         // loop in case 2 iterates this map. The helper is shut down before the
                         // next step begins.
-                        localeNames = localeHelper.getUtteranceParams();
+                        localeNames = localeHelper.getEngines();
                         closeHelper();
 
                         h1.sendEmptyMessage(2);

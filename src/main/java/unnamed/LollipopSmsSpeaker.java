@@ -75,23 +75,17 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
         tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override
             public final void onStart(String utteranceId) {
-                if (LollipopSmsSpeaker.this != null) {
-                    LollipopSmsSpeaker.logStart(utteranceId);
-                }
+                LollipopSmsSpeaker.logStart(utteranceId);
             }
 
             @Override
             public final void onDone(String utteranceId) {
-                if (LollipopSmsSpeaker.this != null) {
-                    LollipopSmsSpeaker.this.handleDone(utteranceId);
-                }
+                LollipopSmsSpeaker.this.handleDone(utteranceId);
             }
 
             @Override
             public final void onError(String utteranceId) {
-                if (LollipopSmsSpeaker.this != null) {
-                    LollipopSmsSpeaker.this.handleError(utteranceId);
-                }
+                LollipopSmsSpeaker.this.handleError(utteranceId);
             }
         });
 
@@ -244,14 +238,14 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
      * @param smsItem <code>SmsItem</code> containing all detailed needed to determine whether to speak or not.
      */
     public final void speak(SmsItem smsItem) {
-        final SharedPreferences pr = CallerPrefs.getPreferences(context);
+        final SharedPreferences prefs = CallerPrefs.getPreferences(context);
 
         // type 7 skips the quiet time, mute widget and screen checks
         if (smsItem.type != 7) {
             // check if quiet time is wanted
-            final boolean isQuietTime = pr.getBoolean(context.getString(R.string.ENABLE_QUIET_TIME), false);
+            final boolean isQuietTime = prefs.getBoolean(context.getString(R.string.ENABLE_QUIET_TIME), false);
             if (isQuietTime &&
-                    StringUtils2.isWithinQuietTime(pr.getString(context.getString(R.string.QUIET_TIME_INTERVAL), "22:00;6:00"))) {
+                    StringUtils2.isWithinQuietTime(prefs.getString(context.getString(R.string.QUIET_TIME_INTERVAL), "22:00;6:00"))) {
                 Logger.info("Quiet time! Not speaking.");
                 if (callback != null) {
                     callback.onFinished();
@@ -260,7 +254,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
             }
 
             // check if the mute widget is on
-            final boolean isMuteWidgetOn = pr.getBoolean(context.getString(R.string.ENABLE_MUTE_FROM_WIDGET), false);
+            final boolean isMuteWidgetOn = prefs.getBoolean(context.getString(R.string.ENABLE_MUTE_FROM_WIDGET), false);
             if (isMuteWidgetOn) {
                 Logger.debug("Mute widget enabled! Not speaking.");
                 if (callback != null) {
@@ -270,7 +264,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
             }
 
             // check if screen on only was selected
-            final boolean screenOnly = pr.getBoolean(context.getString(R.string.ENABLE_SCREEN_OFF_ONLY), false);
+            final boolean screenOnly = prefs.getBoolean(context.getString(R.string.ENABLE_SCREEN_OFF_ONLY), false);
             if (screenOnly && ScreenState.isScreenOnAndUnlocked(context)) {
                 Logger.info("Screen is on and we are in screen off only mode! Not processing messages...");
                 if (callback != null) {
@@ -282,14 +276,14 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
             }
         }
 
-        speakSMS(smsItem, pr);
+        speakSMS(smsItem, prefs);
     }
 
     /**
      * Speaks one pass of the item and, when more passes remain, schedules the next one with the
      * count decreased by one.
      */
-    private void speakSMS(SmsItem smsItem, SharedPreferences pr) {
+    private void speakSMS(SmsItem smsItem, SharedPreferences prefs) {
         final String message = smsItem.sms;
         final int repeatCounter = smsItem.count;
         Logger.info(String.format("speakSMS('%s', %d)", message, repeatCounter));
@@ -309,7 +303,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
                 int delay = 6;
                 try {
                     // A missing or non-numeric delay preference keeps the default of 6 seconds.
-                    delay = Integer.parseInt(pr.getString(context.getString(R.string.READ_SMS_DELAY), "6"));
+                    delay = Integer.parseInt(prefs.getString(context.getString(R.string.READ_SMS_DELAY), "6"));
                 } catch (Exception e) {
                 }
 
@@ -346,23 +340,17 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
             tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
                 public final void onStart(String utteranceId) {
-                    if (LollipopSmsSpeaker.this != null) {
-                        LollipopSmsSpeaker.logStart(utteranceId);
-                    }
+                    LollipopSmsSpeaker.logStart(utteranceId);
                 }
 
                 @Override
                 public final void onDone(String utteranceId) {
-                    if (LollipopSmsSpeaker.this != null) {
-                        LollipopSmsSpeaker.this.handleDone(utteranceId);
-                    }
+                    LollipopSmsSpeaker.this.handleDone(utteranceId);
                 }
 
                 @Override
                 public final void onError(String utteranceId) {
-                    if (LollipopSmsSpeaker.this != null) {
-                        LollipopSmsSpeaker.this.handleError(utteranceId);
-                    }
+                    LollipopSmsSpeaker.this.handleError(utteranceId);
                 }
             });
         }
@@ -382,14 +370,14 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
             return;
         }
 
-        final SharedPreferences p = CallerPrefs.getPreferences(context);
+        final SharedPreferences prefs = CallerPrefs.getPreferences(context);
         final boolean isHfpBlock = isBluetoothEnabledFor(smsItem.type);
-        final boolean callerLowerRingerVolume = p.getBoolean(context.getString(R.string.CALLER_LOWER_RINGER_VOLUME), false);
+        final boolean callerLowerRingerVolume = prefs.getBoolean(context.getString(R.string.CALLER_LOWER_RINGER_VOLUME), false);
 
-        final boolean enableQuietTime = p.getBoolean(context.getString(R.string.ENABLE_QUIET_TIME), false);
+        final boolean enableQuietTime = prefs.getBoolean(context.getString(R.string.ENABLE_QUIET_TIME), false);
         if (!ignoresQuietTime(smsItem.type) &&
                 enableQuietTime &&
-                StringUtils2.isWithinQuietTime(p.getString(context.getString(R.string.QUIET_TIME_INTERVAL), "22:00;6:00"))) {
+                StringUtils2.isWithinQuietTime(prefs.getString(context.getString(R.string.QUIET_TIME_INTERVAL), "22:00;6:00"))) {
             if (utteranceId.equals("sms-utterance") ||
                     utteranceId.equals("speaking-complete-utterance/sms-speaking-complete")) {
                 pendingUtterances.decrementAndGet();
@@ -403,7 +391,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
             return;
         }
 
-        boolean isMuteWidgetOn = p.getBoolean(context.getString(R.string.ENABLE_MUTE_FROM_WIDGET), false);
+        boolean isMuteWidgetOn = prefs.getBoolean(context.getString(R.string.ENABLE_MUTE_FROM_WIDGET), false);
         if (isMuteWidgetOn && !ignoresQuietTime(smsItem.type)) {
             if (utteranceId.equals("sms-utterance") ||
                     utteranceId.equals("speaking-complete-utterance/sms-speaking-complete")) {
@@ -431,7 +419,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
         // from here the code processing happens depending upon whether headset only was selected
         if (isHfpBlock && !isAudioRouted && !isBluetoothA2dpOn) {
             /* headset required but you are not using it, and you got this far so ... ignore */
-            Logger.info(String.format("headset only and not plugged in"));
+            Logger.info("headset only and not plugged in");
             if (utteranceId.equals("sms-utterance") ||
                     utteranceId.equals("speaking-complete-utterance/sms-speaking-complete")) {
                 pendingUtterances.decrementAndGet();
@@ -448,20 +436,20 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
                 utteranceId.equals("speaking-complete-utterance/sms-speaking-complete");
         int streamType = selectVoiceStream(hasTelephony, finalRequest, pendingUtterances);
         if (!isAudioRouted && !isBluetoothA2dpOn) {
-            Logger.info(String.format("no headset connected to phone"));
+            Logger.info("no headset connected to phone");
             // Stream and ringer changes are skipped during a call so in-call audio is left
             // untouched.
             if (am.getMode() != AudioManager.MODE_IN_CALL) {
                 // Type 11 with the lower-ringer preference plays over the music stream and lowers
                 // the ringer, but only if the ring volume is above 1.
                 if (callerLowerRingerVolume && smsItem.type == 11) {
-                    int v = am.getStreamVolume(AudioManager.STREAM_RING);
-                    if (v > 1) {
+                    int ringVolume = am.getStreamVolume(AudioManager.STREAM_RING);
+                    if (ringVolume > 1) {
                         ringerMuted = true;
 
                         boolean forceMediaStream = StringUtils2.isMediaStreamForced(context);
                         if (!forceMediaStream) {
-                            forceMediaStream = p.getBoolean(context.getString(R.string.STREAM_FORCE_MEDIA_STREAM), false);
+                            forceMediaStream = prefs.getBoolean(context.getString(R.string.STREAM_FORCE_MEDIA_STREAM), false);
                         }
                         // When the media stream is not forced, the music stream is adjusted before
                         // use.
@@ -471,7 +459,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
                         streamType = AudioManager.STREAM_MUSIC;
                         AudioStreamVolume.toggleVolume(context, false);
 
-                        final boolean callerVolumeMute = p.getBoolean(context.getString(R.string.CALLER_ID_MUTE_RINGER), false);
+                        final boolean callerVolumeMute = prefs.getBoolean(context.getString(R.string.CALLER_ID_MUTE_RINGER), false);
                         if (callerVolumeMute) {
                             muteRinger();
                         }
@@ -490,15 +478,15 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
         } else { // headset connected to phone and being used
             if (am.getMode() != AudioManager.MODE_IN_CALL) {
                 if (isAudioRouted && callerLowerRingerVolume && smsItem.type == 11) {
-                    int v = am.getStreamVolume(AudioManager.STREAM_RING);
-                    if (v > 1) {
+                    int ringVolume = am.getStreamVolume(AudioManager.STREAM_RING);
+                    if (ringVolume > 1) {
                         ringerMuted = true;
 
                         streamType = AudioManager.STREAM_NOTIFICATION;
                         syncStreamVolume(streamType);
                         AudioStreamVolume.toggleVolume(context, false);
 
-                        final boolean callerVolumeMute = p.getBoolean(context.getString(R.string.CALLER_ID_MUTE_RINGER), false);
+                        final boolean callerVolumeMute = prefs.getBoolean(context.getString(R.string.CALLER_ID_MUTE_RINGER), false);
                         if (callerVolumeMute) {
                             muteRinger();
                         }
@@ -643,8 +631,8 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
             case "speaking-complete-utterance/call-speaking-loop-complete":
                 break;
             case "sms-utterance":
-                final SharedPreferences pr = CallerPrefs.getPreferences(context);
-                final boolean screenOnly = pr.getBoolean(context.getString(R.string.ENABLE_SCREEN_OFF_ONLY), false);
+                final SharedPreferences prefs = CallerPrefs.getPreferences(context);
+                final boolean screenOnly = prefs.getBoolean(context.getString(R.string.ENABLE_SCREEN_OFF_ONLY), false);
 
                 // Stops at once if the screen came on during screen-off-only mode.
                 if (screenOnly && ScreenState.isScreenOnAndUnlocked(context)) {
@@ -679,18 +667,18 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
      * Maps engine package name to display label, leaving out entries with no name.
      */
     public final Map<String, String> getEngineNames() {
-        final HashMap<String, String> hashMap = new HashMap<String, String>();
+        final HashMap<String, String> engines = new HashMap<String, String>();
         List<TextToSpeech.EngineInfo> engineInfoList = tts.getEngines();
         Iterator<TextToSpeech.EngineInfo> iterator = engineInfoList.iterator();
         do {
             if (!iterator.hasNext()) {
-                return hashMap;
+                return engines;
             }
 
             TextToSpeech.EngineInfo info = iterator.next();
             if (info != null &&
                     !StringUtils2.isEmpty((CharSequence) info.name)) {
-                hashMap.put(info.name, info.label);
+                engines.put(info.name, info.label);
             }
         } while (true);
     }

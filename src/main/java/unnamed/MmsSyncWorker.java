@@ -34,7 +34,7 @@ public final class MmsSyncWorker extends WakeLockThread {
                 try {
                 	// Example: thread 5, message 42 and address +15550100 give "5/42/+15550100".
                 	// The key is what exists() checks for duplicates.
-                	String key = String.format("%s/%s/%s", String.valueOf(threadId), String.valueOf(msgId), addr);
+                	String key = String.format("%s/%s/%s", threadId, msgId, addr);
                     ContentValues values = new ContentValues();
                     values.put("_acct", addr);
                     values.put("_type", 1);
@@ -88,22 +88,19 @@ public final class MmsSyncWorker extends WakeLockThread {
 	           long receivedDate = cursor.getLong(cursor.getColumnIndex("date")) * 1000;
 	           Date received = new Date(receivedDate);
 	           if(received.before(stopTime)) {
-	               String s = "Received timestamp: " + received + " is before our stop time: " + stopTime;
-	               cache.logInfo(s);
+	               cache.logInfo("Received timestamp: " + received + " is before our stop time: " + stopTime);
 	               break;
 	           }
 	           String phoneNumber = "";
 	           if (info instanceof RetrievedMessage) {
 	               RetrievedMessage sms = (RetrievedMessage)info;
-	               String subject;
-	               subject = (sms.getSubject()==null ? "" : sms.getSubject().getString());
+	               String subject = (sms.getSubject()==null ? "" : sms.getSubject().getString());
 	               if (info.getMessageType() == 128)
 	                   continue;
 	               
 	                if (sms.getFrom() != null) {
 	                    phoneNumber = sms.getFrom().getString();
-	                    String s1 = "From: " + phoneNumber;
-	                    cache.logInfo(s1);
+	                    cache.logInfo("From: " + phoneNumber);
 	                }
 	               
 	                PduBody pdu = sms.body;
@@ -113,8 +110,7 @@ public final class MmsSyncWorker extends WakeLockThread {
 	                    StringBuilder contentText = new StringBuilder();
 	                    for (int i=0; i< pdu.parts.size(); i++) {
 	                        PduPart part = pdu.parts.get(i);
-	                        // header 145 holds the part's content type
-	                        byte []b = (byte []) part.headers.get(145);
+	                        byte []b = (byte []) part.headers.get(PduPart.CONTENT_TYPE);
 	                        String type = new String(b, "utf-8");
 	                        // Only text parts contribute, each followed by a newline.
 	                        if (PartTypeChecker.isTextType(type) && part.getData() != null)
@@ -132,20 +128,17 @@ public final class MmsSyncWorker extends WakeLockThread {
 	                if (! MmsCacheBase.isEmpty(body)) {
 	                    // A body equal to the subject, ignoring case and surrounding whitespace,
 	                    // is not repeated. For example, subject "Hi" and body "hi\n" give "Hi".
-	                    boolean compare = body !=null ? subject.toString().trim().equalsIgnoreCase(body.toString().trim()) : false;
+	                    boolean compare = body !=null ? subject.trim().equalsIgnoreCase(body.trim()) : false;
 	                    if (!compare)
 	                        builder.append(" " + body);
 	                }
 
 	                // A message is cached only when it has both a sender and some text.
 	                if ((! MmsCacheBase.isEmpty(phoneNumber)) && (! MmsCacheBase.isEmpty(builder.toString()))) {
-	                    String log = String.format("%s-%s", phoneNumber, mmsInfo);
-	                    cache.logInfo(log);
-	                    MmsCacheBase.formatAddress(phoneNumber);
+	                    cache.logInfo(String.format("%s-%s", phoneNumber, mmsInfo));
 	                    String addr = MmsCacheBase.formatAddress(phoneNumber);
-	                    String body2 = builder.toString();
 
-	                    cache.cacheMessage(threadId, msgId, addr, body2);
+	                    cache.cacheMessage(threadId, msgId, addr, builder.toString());
 	                }
 	            }  
 	       }

@@ -12,8 +12,8 @@ public final class ScreenState {
      *
      */
     public static boolean isScreenOnAndUnlocked(final Context context) {
-        KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        PowerManager mPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        return !mKeyguardManager.inKeyguardRestrictedInputMode() && mPowerManager.isScreenOn();
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return !keyguardManager.inKeyguardRestrictedInputMode() && powerManager.isScreenOn();
     }
 }

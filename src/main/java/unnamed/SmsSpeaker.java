@@ -40,7 +40,7 @@ public final class SmsSpeaker extends ContextTask implements
 	private OrientationDetector faceDownDetector;
 	private SensorManager sensorManager;
 
-	public Context context3;
+	public Context context;
 
 	// a listener to track two events: init of the TTS engine and the ending of
 	// the all speech utterances
@@ -67,7 +67,7 @@ public final class SmsSpeaker extends ContextTask implements
 		{
 			// The order matters: prepare, toggle the volume back, then finish.
 			resetStreamVolume();
-			AudioStreamVolume.toggleVolume(context3, true);
+			AudioStreamVolume.toggleVolume(context, true);
 			removeAllMuteStreams();
 			// set the flag to false
 			ringerAdjusted = false;
@@ -94,7 +94,7 @@ public final class SmsSpeaker extends ContextTask implements
 			throw new IllegalArgumentException(
 					"null Context passed to TextToSpeech");
 		}
-		context3 = context;
+		this.context = context;
 		this.listener = listener;
 
 		if (StringUtils2.isEmpty(ttsEngine))
@@ -106,7 +106,7 @@ public final class SmsSpeaker extends ContextTask implements
 		}
 		// Also re-registered before every utterance in speakUtterance.
 		setupUtteranceProgressListener();
-		sensorManager = (SensorManager) context3
+		sensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
 
 		try
@@ -185,30 +185,19 @@ public final class SmsSpeaker extends ContextTask implements
 				@Override
 				public final void onStart(String utteranceId)
 				{
-					// An inner-class reference to its outer instance is never null, so these
-					// checks always pass.
-					if (SmsSpeaker.this != null)
-					{
-						logUtteranceStart(utteranceId);
-					}
+					logUtteranceStart(utteranceId);
 				}
 
 				@Override
 				public final void onDone(String utteranceId)
 				{
-					if (SmsSpeaker.this != null)
-					{
-						onUtteranceDone(utteranceId);
-					}
+					onUtteranceDone(utteranceId);
 				}
 
 				@Override
 				public final void onError(String utteranceId)
 				{
-					if (SmsSpeaker.this != null)
-					{
-						onUtteranceError(utteranceId);
-					}
+					onUtteranceError(utteranceId);
 				}
 			});
 		}
@@ -232,10 +221,10 @@ public final class SmsSpeaker extends ContextTask implements
 			break;
 
 		case "sms-utterance":
-			SharedPreferences prefs = CallerPrefs.getPreferences(context3);
+			SharedPreferences prefs = CallerPrefs.getPreferences(context);
 			boolean muteScreen = prefs.getBoolean(
-					context3.getString(R.string.ENABLE_SCREEN_OFF_ONLY), false);
-			if (muteScreen && ScreenState.isScreenOnAndUnlocked(context3)) // screen
+					context.getString(R.string.ENABLE_SCREEN_OFF_ONLY), false);
+			if (muteScreen && ScreenState.isScreenOnAndUnlocked(context)) // screen
 																// is
 																// on
 			{
@@ -273,7 +262,7 @@ public final class SmsSpeaker extends ContextTask implements
 	@Override
 	public final Context getContext()
 	{
-		return context3;
+		return context;
 	}
 
 	/**
@@ -333,15 +322,15 @@ public final class SmsSpeaker extends ContextTask implements
 			{
 				listener.onError();
 			}
-			// A failed engine init opens the error screen; NEW_TASK is required because context3
+			// A failed engine init opens the error screen; NEW_TASK is required because context
 			// may not be an activity.
-			Intent intent = new Intent(context3, ErrorActivity.class);
+			Intent intent = new Intent(context, ErrorActivity.class);
 			intent.putExtra("belvevan.blogspot.com.activities.EXTRA_ERROR_DESC",
-					context3.getString(R.string.tts_error_description));
+					context.getString(R.string.tts_error_description));
 			intent.putExtra("belvevan.blogspot.com.activities.EXTRA_ERROR_TITLE",
-					context3.getString(R.string.tts_error_title));
+					context.getString(R.string.tts_error_title));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context3.startActivity(intent);
+			context.startActivity(intent);
 		}
 	}
 
@@ -374,21 +363,21 @@ public final class SmsSpeaker extends ContextTask implements
 			return;
 		}
 
-		SharedPreferences prefs = CallerPrefs.getPreferences(context3);
+		SharedPreferences prefs = CallerPrefs.getPreferences(context);
 
 		// speak only when a headset is connected
 		boolean headsetOnly = isBluetoothEnabledFor(sms.type);
 		boolean lowerRinger = prefs.getBoolean(
-				context3.getString(R.string.CALLER_LOWER_RINGER_VOLUME), false);
+				context.getString(R.string.CALLER_LOWER_RINGER_VOLUME), false);
 		boolean enableQuietTime = prefs.getBoolean(
-				context3.getString(R.string.ENABLE_QUIET_TIME), false);
+				context.getString(R.string.ENABLE_QUIET_TIME), false);
 
 		// Quiet time mute
 		if (!ignoresQuietTime(sms.type)
 				&& enableQuietTime
 				&& StringUtils2
 						.isWithinQuietTime(prefs.getString(
-								context3.getString(R.string.QUIET_TIME_INTERVAL),
+								context.getString(R.string.QUIET_TIME_INTERVAL),
 								"22:00;6:00")))
 		{
 			// Same balancing rule as the not-ready branch: the SMS ids give back their count and
@@ -410,7 +399,7 @@ public final class SmsSpeaker extends ContextTask implements
 
 		// mute widget
 		boolean enableMute = prefs.getBoolean(
-				context3.getString(R.string.ENABLE_MUTE_FROM_WIDGET), false);
+				context.getString(R.string.ENABLE_MUTE_FROM_WIDGET), false);
 
 		if (enableMute)
 		{
@@ -430,21 +419,21 @@ public final class SmsSpeaker extends ContextTask implements
 			return;
 		}
 
-		HashMap<String, String> midx = new HashMap<>();
-		midx.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
+		HashMap<String, String> params = new HashMap<>();
+		params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
 
 		// check if headset is actually on
-		AudioManager audio = (AudioManager) context3
+		AudioManager audio = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 		boolean isHeadsetOn = audio.isWiredHeadsetOn();
-		boolean isA2DPOn = HeadsetUtils.isBluetoothA2dpOn(context3)
-				|| HeadsetUtils.isBluetoothScoOn(context3);
+		boolean isA2DPOn = HeadsetUtils.isBluetoothA2dpOn(context)
+				|| HeadsetUtils.isBluetoothScoOn(context);
 		Logger.debug(String.format("A2DP headset connected and audio being routed: %s",
 				isA2DPOn));
 
 		if (headsetOnly && !isHeadsetOn && !isA2DPOn)
 		{
-			Logger.debug(String.format("headset only and not plugged in"));
+			Logger.debug("headset only and not plugged in");
 
 			// we finished speaking, adjust the count
 			if (utteranceId.equals("sms-utterance")
@@ -465,7 +454,7 @@ public final class SmsSpeaker extends ContextTask implements
 			return;
 		}
 
-		int streams = selectVoiceStream(
+		int stream = selectVoiceStream(
 				hasTelephony,
 				utteranceId.equals("sms-utterance")
 						|| utteranceId
@@ -474,7 +463,7 @@ public final class SmsSpeaker extends ContextTask implements
 
 		if (!isHeadsetOn && !isA2DPOn)
 		{
-			Logger.debug(String.format("no headset connected to phone"));
+			Logger.debug("no headset connected to phone");
 
 			// Lowering the ringer is only done for type 11 outside a call; any other case just
 			// raises the chosen stream.
@@ -484,10 +473,10 @@ public final class SmsSpeaker extends ContextTask implements
 			{
 				if (audio.getMode() != AudioManager.MODE_IN_CALL)
 				{
-					addSoloStream(streams);
+					addSoloStream(stream);
 				}
-				midx.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String
-						.valueOf(streams));
+				params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String
+						.valueOf(stream));
 			} else
 			{
 				// A ringer volume of 0 or 1 is left alone and speech goes to the selected stream
@@ -498,10 +487,10 @@ public final class SmsSpeaker extends ContextTask implements
 					// complete utterance finishes.
 					ringerAdjusted = true;
 					boolean useMediaStream = StringUtils2
-							.isMediaStreamForced(context3)
+							.isMediaStreamForced(context)
 							|| prefs
 									.getBoolean(
-											context3
+											context
 													.getString(R.string.STREAM_FORCE_MEDIA_STREAM),
 											false);
 					if (!useMediaStream)
@@ -509,9 +498,9 @@ public final class SmsSpeaker extends ContextTask implements
 						syncStreamVolume(AudioManager.STREAM_MUSIC);
 					}
 
-					AudioStreamVolume.toggleVolume(context3, false);
+					AudioStreamVolume.toggleVolume(context, false);
 					boolean smsMuteRinger = prefs
-							.getBoolean(context3
+							.getBoolean(context
 									.getString(R.string.CALLER_ID_MUTE_RINGER),
 									false);
 					if (smsMuteRinger)
@@ -519,12 +508,12 @@ public final class SmsSpeaker extends ContextTask implements
 						muteRinger();
 					}
 
-					midx.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String
+					params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String
 							.valueOf(AudioManager.STREAM_MUSIC));
 				} else
 				{
-					midx.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String
-							.valueOf(streams));
+					params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String
+							.valueOf(stream));
 				}
 			}
 
@@ -549,12 +538,12 @@ public final class SmsSpeaker extends ContextTask implements
 					if (audio.getStreamVolume(AudioManager.STREAM_RING) > 1)
 					{
 						ringerAdjusted = true;
-						streams = AudioManager.STREAM_NOTIFICATION;
-						syncStreamVolume(streams);
+						stream = AudioManager.STREAM_NOTIFICATION;
+						syncStreamVolume(stream);
 
-						AudioStreamVolume.toggleVolume(context3, false);
+						AudioStreamVolume.toggleVolume(context, false);
 						boolean smsMuteRinger = prefs
-								.getBoolean(context3
+								.getBoolean(context
 										.getString(R.string.CALLER_ID_MUTE_RINGER),
 										false);
 						if (smsMuteRinger)
@@ -564,7 +553,7 @@ public final class SmsSpeaker extends ContextTask implements
 					}
 				} else if (sms.type != 12)
 				{
-					addSoloStream(streams);
+					addSoloStream(stream);
 				}
 			}
 
@@ -575,14 +564,14 @@ public final class SmsSpeaker extends ContextTask implements
 					&& (audio.getMode() != AudioManager.MODE_IN_CALL))
 			{
 				RingtoneManager ringtoneManager = new RingtoneManager(
-						context3);
+						context);
 				ringtoneManager.setStopPreviousRingtone(true);
 			}
 			Logger.debug(String.format("%s:%d->%d",
-					AudioStreamVolume.streamName(streams), streams,
-					audio.getStreamVolume(streams)));
-			midx.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String
-					.valueOf(streams));
+					AudioStreamVolume.streamName(stream), stream,
+					audio.getStreamVolume(stream)));
+			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String
+					.valueOf(stream));
 		}
 
 		if (Logger.apiLevel >= 18)
@@ -590,22 +579,19 @@ public final class SmsSpeaker extends ContextTask implements
 			Logger.debug(tts.getLanguage() + " " + tts.getDefaultEngine() + " "
 					+ tts.isLanguageAvailable(tts.getLanguage()) + " "
 					+ tts.getDefaultLanguage());
-			if (Logger.apiLevel >= 18)
+			// switch to the default language if the current one is not
+			// available or only differs from it by country
+			if (!isLocaleAvailable(tts.getLanguage())
+					|| (tts.getLanguage() != null && tts.getDefaultLanguage() != null)
+					&& (StringUtils2.equals(tts.getLanguage().getLanguage(),
+							tts.getDefaultLanguage().getLanguage()) && !StringUtils2
+							.equals(tts.getLanguage().getCountry(),
+									tts.getDefaultLanguage().getCountry())))
 			{
-				// switch to the default language if the current one is not
-				// available or only differs from it by country
-				if (!isLocaleAvailable(tts.getLanguage())
-						|| (tts.getLanguage() != null && tts.getDefaultLanguage() != null)
-						&& (StringUtils2.equals(tts.getLanguage().getLanguage(),
-								tts.getDefaultLanguage().getLanguage()) && !StringUtils2
-								.equals(tts.getLanguage().getCountry(),
-										tts.getDefaultLanguage().getCountry())))
+				Locale swap = tts.getDefaultLanguage();
+				if (swap != null)
 				{
-					Locale swap = tts.getDefaultLanguage();
-					if (swap != null)
-					{
-						Logger.debug("swap: " + tts.setLanguage(swap));
-					}
+					Logger.debug("swap: " + tts.setLanguage(swap));
 				}
 			}
 
@@ -614,11 +600,11 @@ public final class SmsSpeaker extends ContextTask implements
 		if (AudioManager.MODE_IN_CALL == audio.getMode()
 				&& sms.type == 11)
 		{
-			midx.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, "0.75");
+			params.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, "0.75");
 		}
 
 		// QUEUE_ADD appends to anything already queued rather than interrupting it.
-		tts.speak(sms.sms, TextToSpeech.QUEUE_ADD, midx);
+		tts.speak(sms.sms, TextToSpeech.QUEUE_ADD, params);
 	}
 
 	// ************************************************************************
@@ -630,14 +616,14 @@ public final class SmsSpeaker extends ContextTask implements
 	public final boolean isLocaleAvailable(final Locale loc)
 	{
 		// Null locale or engine counts as not available.
-		boolean rv = false;
+		boolean available = false;
 
 		if ((loc != null) && (tts != null))
 		{
 			int availability = tts.isLanguageAvailable(loc);
-			rv = !((TextToSpeech.LANG_MISSING_DATA == availability) || (TextToSpeech.LANG_NOT_SUPPORTED == availability));
+			available = !((TextToSpeech.LANG_MISSING_DATA == availability) || (TextToSpeech.LANG_NOT_SUPPORTED == availability));
 		}
-		return rv;
+		return available;
 	}
 
 	/**
@@ -649,7 +635,7 @@ public final class SmsSpeaker extends ContextTask implements
 
 		if (sensorManager == null)
 		{
-			sensorManager = (SensorManager) context3
+			sensorManager = (SensorManager) context
 					.getSystemService(Context.SENSOR_SERVICE);
 		}
 
@@ -768,17 +754,17 @@ public final class SmsSpeaker extends ContextTask implements
 
 	public final void speakSms(SmsItem sms)
 	{
-		SharedPreferences settings = CallerPrefs.getPreferences(context3);
+		SharedPreferences settings = CallerPrefs.getPreferences(context);
 
 		// Type 7 skips quiet time, widget mute and screen-off checks entirely.
 		if (sms.type != 7)
 		{
 			// Quiet time mute
 			if (settings.getBoolean(
-					context3.getString(R.string.ENABLE_QUIET_TIME), false)
+					context.getString(R.string.ENABLE_QUIET_TIME), false)
 					&& StringUtils2
 							.isWithinQuietTime(settings.getString(
-									context3.getString(R.string.QUIET_TIME_INTERVAL),
+									context.getString(R.string.QUIET_TIME_INTERVAL),
 									"22:00;6:00")))
 			{
 				Logger.debug("Quiet time! Not speaking.");
@@ -791,7 +777,7 @@ public final class SmsSpeaker extends ContextTask implements
 
 			// check widget enable toggle
 			if (settings.getBoolean(
-					context3.getString(R.string.ENABLE_MUTE_FROM_WIDGET), false))
+					context.getString(R.string.ENABLE_MUTE_FROM_WIDGET), false))
 			{
 				Logger.verbose("Mute widget enabled! Not speaking.");
 				if (listener != null)
@@ -803,10 +789,10 @@ public final class SmsSpeaker extends ContextTask implements
 
 			// check to see if the screen off feature is enabled
 			boolean muteScreen = settings.getBoolean(
-					context3.getString(R.string.ENABLE_SCREEN_OFF_ONLY), false);
+					context.getString(R.string.ENABLE_SCREEN_OFF_ONLY), false);
 			if (muteScreen)
 			{
-				if (ScreenState.isScreenOnAndUnlocked(context3))
+				if (ScreenState.isScreenOnAndUnlocked(context))
 				{
 					Logger.debug("Screen is on and we are in screen off only mode! Not processing messages...");
 					if (listener != null)
@@ -822,9 +808,8 @@ public final class SmsSpeaker extends ContextTask implements
 
 		}
 
-		final String sbody = sms.sms;
 		final int readCount = sms.count;
-		Logger.debug(String.format("speakSMS('%s', %d)", sbody, readCount));
+		Logger.debug(String.format("speakSMS('%s', %d)", sms.sms, readCount));
 		synchronized (pendingUtterances)
 		{
 			if (ttsReady)
@@ -847,7 +832,7 @@ public final class SmsSpeaker extends ContextTask implements
 					{
 						// A missing or non-numeric preference keeps the default of 6 seconds.
 						delaySeconds = Integer.parseInt(settings
-								.getString(context3.getString(R.string.READ_SMS_DELAY),
+								.getString(context.getString(R.string.READ_SMS_DELAY),
 										Integer.toString(delaySeconds)));
 					} catch (Exception e)
 					{
@@ -858,7 +843,7 @@ public final class SmsSpeaker extends ContextTask implements
 					sms.setCount(readCount - 1);
 					sms.repeated = true;
 
-					SpeechScheduler.scheduleSms(context3, sms, delaySeconds);
+					SpeechScheduler.scheduleSms(context, sms, delaySeconds);
 				}
 
 				// The count can go below zero because early-return paths in speakUtterance
@@ -881,7 +866,7 @@ public final class SmsSpeaker extends ContextTask implements
 					// open the motion listeners right before speaking
 					if (shakeDetector == null && faceDownDetector == null && motionDetector == null)
 					{
-						loadShakeListener(sms.type, context3);
+						loadShakeListener(sms.type, context);
 					}
 					speakUtterance(sms,
 							"speaking-complete-utterance/sms-speaking-complete");
@@ -926,7 +911,7 @@ public final class SmsSpeaker extends ContextTask implements
 						threshold = 0.25;
 					} else
 					{
-						threshold = shakeLevel - (double) 0.5;
+						threshold = shakeLevel - 0.5;
 					}
 
 					shakeDetector = new ShakeDetector(sensorManager, threshold,

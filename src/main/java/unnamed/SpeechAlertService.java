@@ -38,7 +38,7 @@ TextToSpeech.OnInitListener {
 
     protected LoaderCallback listener;
     public TextToSpeech tts;
-    public Context context2;
+    public Context context;
     /**
      * Shared across instances and used as the lock around speech queueing; counts SMS utterances
      * queued but not yet finished. It can be driven below zero by decrements, so callers clamp it
@@ -53,7 +53,7 @@ TextToSpeech.OnInitListener {
         // A null context is rejected before the engine is created, because every later step reads
         // preferences and services through it.
         if (context != null) {
-            context2 = context;
+            this.context = context;
             listener = l;
 
             // The engine initialises asynchronously; speech requests fail until onInit reports
@@ -61,7 +61,7 @@ TextToSpeech.OnInitListener {
             tts = new TextToSpeech(context, this);
 
             tts.setOnUtteranceCompletedListener(this);
-            sensorManager = (SensorManager) this.context2.getSystemService(Context.SENSOR_SERVICE);
+            sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
 
             // Any failure looking up the feature is treated as no telephony, which disables the
             // ringer-lowering path in speakUtterance.
@@ -84,7 +84,7 @@ TextToSpeech.OnInitListener {
     private synchronized void unloadSensors() {
         if (SpeechAlertService.quietTimeActive) {
             removeAllMuteStreams();
-            AudioStreamVolume.toggleVolume(context2, true);
+            AudioStreamVolume.toggleVolume(context, true);
             resetStreamVolume();
             SpeechAlertService.quietTimeActive = false;
         }
@@ -137,12 +137,12 @@ TextToSpeech.OnInitListener {
      * early return still calls onComplete so the notification does not linger.
      */
     public final void speakSms(final SmsItem sms) {
-        final SharedPreferences preferences = CallerPrefs.getPreferences(context2);
+        final SharedPreferences preferences = CallerPrefs.getPreferences(context);
         if (sms.type != 7) {
-            if (preferences.getBoolean(context2.getString(R.string.ENABLE_QUIET_TIME), false)) {
+            if (preferences.getBoolean(context.getString(R.string.ENABLE_QUIET_TIME), false)) {
 
                 if (StringUtils2
-                        .isWithinQuietTime(preferences.getString(context2.getString(R.string.QUIET_TIME_INTERVAL), "22:00;6:00"))) {
+                        .isWithinQuietTime(preferences.getString(context.getString(R.string.QUIET_TIME_INTERVAL), "22:00;6:00"))) {
                     Logger.debug("Quiet time! Not speaking.");
 
                     // blank out the notification
@@ -154,7 +154,7 @@ TextToSpeech.OnInitListener {
                 }
             }
 
-            if (preferences.getBoolean(context2.getString(R.string.ENABLE_MUTE_FROM_WIDGET), false)) {
+            if (preferences.getBoolean(context.getString(R.string.ENABLE_MUTE_FROM_WIDGET), false)) {
                 Logger.info("Mute widget enabled! Not speaking.");
 
                 // blank out the notification
@@ -165,8 +165,8 @@ TextToSpeech.OnInitListener {
                 return;
             }
 
-            if (preferences.getBoolean(context2.getString(R.string.ENABLE_SCREEN_OFF_ONLY), false)) {
-                if (ScreenState.isScreenOnAndUnlocked(context2)) {
+            if (preferences.getBoolean(context.getString(R.string.ENABLE_SCREEN_OFF_ONLY), false)) {
+                if (ScreenState.isScreenOnAndUnlocked(context)) {
                     Logger.debug("Screen is on and we are in screen off only mode! Not processing messages...");
 
                     // blank out the notification
@@ -204,7 +204,7 @@ TextToSpeech.OnInitListener {
                         // The delay preference is stored as a string; anything unparsable falls
                         // back to 6.
                         delay = Integer.parseInt(preferences.getString(
-                                context2.getString(R.string.READ_SMS_DELAY), "6"));
+                                context.getString(R.string.READ_SMS_DELAY), "6"));
                     } catch (Exception e) {
                         delay = 6;
                     }
@@ -213,7 +213,7 @@ TextToSpeech.OnInitListener {
                     sms.repeated = true;
 
                     // reenqueue this,
-                    SpeechScheduler.scheduleSms(context2, sms, delay);
+                    SpeechScheduler.scheduleSms(context, sms, delay);
                 }
 
                 // Clamp before incrementing so an earlier over-decrement cannot hide this message
@@ -235,14 +235,14 @@ TextToSpeech.OnInitListener {
                         Logger.debug("loadShakeListener");
 
                         int sensitivity = getIntSetting(gestureMap);
-                        boolean stopSmsGesture = CallerPrefs.shouldMuteByProximity(context2);
-                        boolean stopOnFaceDown = CallerPrefs.isFacedownMuteWanted(context2, gestureMap);
+                        boolean stopSmsGesture = CallerPrefs.shouldMuteByProximity(context);
+                        boolean stopOnFaceDown = CallerPrefs.isFacedownMuteWanted(context, gestureMap);
 
                         // A sensitivity of -1 means shake is off; sensors are looked up only when
                         // at least one gesture is wanted.
                         if (sensitivity != -1 || stopSmsGesture || stopOnFaceDown) {
                             if (sensorManager == null) {
-                                sensorManager = (SensorManager) context2.getSystemService(Context.SENSOR_SERVICE);
+                                sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
                             }
 
                             if (sensorManager != null) {
@@ -255,11 +255,11 @@ TextToSpeech.OnInitListener {
                                 if (sensitivity != -1) {
                                     // Maps preference to a threshold: 0 becomes 0.25, otherwise
                                     // subtract 0.5, e.g. 3 becomes 2.5.
-                                    double s2 = 0.25;
-                                    if (sensitivity == 0) s2 = 0.25;
-                                    else s2 = sensitivity - 0.5;
+                                    double shakeThreshold = 0.25;
+                                    if (sensitivity == 0) shakeThreshold = 0.25;
+                                    else shakeThreshold = sensitivity - 0.5;
 
-                                    shakeDetector = new ShakeDetector(sensorManager, s2,
+                                    shakeDetector = new ShakeDetector(sensorManager, shakeThreshold,
                                             new SmsShakeCallback(this));
                                 }
 
@@ -302,21 +302,21 @@ TextToSpeech.OnInitListener {
             return;
         }
 
-        final SharedPreferences prefs = CallerPrefs.getPreferences(context2);
+        final SharedPreferences prefs = CallerPrefs.getPreferences(context);
 
         // speak 'message'
         final boolean onlyHeadset = isBluetoothEnabledFor(sms.type);
         final boolean lowerRing = prefs.getBoolean(
-                context2.getString(R.string.CALLER_LOWER_RINGER_VOLUME), false);
+                context.getString(R.string.CALLER_LOWER_RINGER_VOLUME), false);
         final boolean quietTime = prefs.getBoolean(
-                context2.getString(R.string.ENABLE_QUIET_TIME), false);
+                context.getString(R.string.ENABLE_QUIET_TIME), false);
 
         // Checked again here because speakSms is not the only caller, and time may have passed
         // while a repeat waited.
         if (!ignoresQuietTime(sms.type) && quietTime) {
             if (StringUtils2
                     .isWithinQuietTime(prefs.getString(
-                            context2.getString(R.string.QUIET_TIME_INTERVAL),
+                            context.getString(R.string.QUIET_TIME_INTERVAL),
                             "22:00;6:00"))) {
 
                 if (utteranceId.equals("sms-utterance") || utteranceId.equals("speaking-complete-utterance/sms-speaking-complete")) {
@@ -335,7 +335,7 @@ TextToSpeech.OnInitListener {
             }
         }
 
-        if (prefs.getBoolean(context2.getString(R.string.ENABLE_MUTE_FROM_WIDGET),
+        if (prefs.getBoolean(context.getString(R.string.ENABLE_MUTE_FROM_WIDGET),
                 false)) {
 
             if (utteranceId.equals("sms-utterance") || utteranceId.equals("speaking-complete-utterance/sms-speaking-complete")) {
@@ -356,20 +356,20 @@ TextToSpeech.OnInitListener {
         params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
                 utteranceId);
 
-        final AudioManager audioManager = (AudioManager) context2
+        final AudioManager audioManager = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
         boolean headSetPlugged = audioManager.isWiredHeadsetOn();
         Logger.debug(String.format("bt headset connected and audio being routed: %s",
-                (HeadsetUtils.isBluetoothHeadsetConnected(context2) || HeadsetUtils
-                        .isBluetoothScoOn(context2))));
+                (HeadsetUtils.isBluetoothHeadsetConnected(context) || HeadsetUtils
+                        .isBluetoothScoOn(context))));
 
-        boolean btConnected = HeadsetUtils.isBluetoothHeadsetConnected(context2)
-                || HeadsetUtils.isBluetoothScoOn(context2);
+        boolean btConnected = HeadsetUtils.isBluetoothHeadsetConnected(context)
+                || HeadsetUtils.isBluetoothScoOn(context);
 
         // Headset-only messages need a wired or Bluetooth headset; otherwise they are dropped with
         // the same cleanup as above.
         if (onlyHeadset && !headSetPlugged && !btConnected) {
-            Logger.debug(String.format("headset only and not plugged in"));
+            Logger.debug("headset only and not plugged in");
             if (utteranceId.equals("sms-utterance") || utteranceId.equals("speaking-complete-utterance/sms-speaking-complete")) {
 
                 SpeechAlertService.pendingSmsCount.decrementAndGet();
@@ -391,7 +391,7 @@ TextToSpeech.OnInitListener {
 
         if (!headSetPlugged && !btConnected) { // no headset
 
-            Logger.debug(String.format("no headset connected to phone"));
+            Logger.debug("no headset connected to phone");
 
             // Ringer lowering applies only to non-SMS ids, outside a call, on devices with
             // telephony.
@@ -409,14 +409,14 @@ TextToSpeech.OnInitListener {
                     // afterwards.
                     SpeechAlertService.quietTimeActive = true;
 
-                    boolean bt = StringUtils2.isMediaStreamForced(context2)
-                            || prefs.getBoolean(context2.getString(R.string.STREAM_FORCE_MEDIA_STREAM), false);
-                    if (!bt) {
+                    boolean useMediaStream = StringUtils2.isMediaStreamForced(context)
+                            || prefs.getBoolean(context.getString(R.string.STREAM_FORCE_MEDIA_STREAM), false);
+                    if (!useMediaStream) {
                         syncStreamVolume(AudioManager.STREAM_MUSIC);
                     }
 
-                    AudioStreamVolume.toggleVolume(context2, false);
-                    if (prefs.getBoolean(context2
+                    AudioStreamVolume.toggleVolume(context, false);
+                    if (prefs.getBoolean(context
                             .getString(R.string.CALLER_ID_MUTE_RINGER), false)) {
                         muteRinger();
                     }
@@ -453,8 +453,8 @@ TextToSpeech.OnInitListener {
                         SpeechAlertService.quietTimeActive = true;
 
                         syncStreamVolume(AudioManager.STREAM_NOTIFICATION);
-                        AudioStreamVolume.toggleVolume(context2, false);
-                        if (prefs.getBoolean(context2
+                        AudioStreamVolume.toggleVolume(context, false);
+                        if (prefs.getBoolean(context
                                 .getString(R.string.CALLER_ID_MUTE_RINGER), false)) {
                             muteRinger();
                         }
@@ -558,7 +558,7 @@ TextToSpeech.OnInitListener {
         Logger.debug("unloadShakeListener");
 
         if (sensorManager == null) {
-            sensorManager = (SensorManager) context2.getSystemService(Context.SENSOR_SERVICE);
+            sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         }
 
         if (sensorManager != null) {
@@ -587,7 +587,7 @@ TextToSpeech.OnInitListener {
 
     @Override
     public final Context getContext() {
-        return context2;
+        return context;
     }
 
     @Override
@@ -600,7 +600,7 @@ TextToSpeech.OnInitListener {
     public final void onInit(final int status) {
         Logger.info("onInit" + status);
 
-        // On failure an error screen is launched; NEW_TASK is needed because context2 may not be
+        // On failure an error screen is launched; NEW_TASK is needed because context may not be
         // an activity.
         if (status == TextToSpeech.SUCCESS) {
             engineReady = true;
@@ -614,13 +614,13 @@ TextToSpeech.OnInitListener {
                 listener.onError();
             }
 
-            final Intent i = new Intent(context2, ErrorActivity.class);
+            final Intent i = new Intent(context, ErrorActivity.class);
             i.putExtra("belvevan.blogspot.com.activities.EXTRA_ERROR_DESC",
-                    context2.getString(R.string.tts_error_description));
+                    context.getString(R.string.tts_error_description));
             i.putExtra("belvevan.blogspot.com.activities.EXTRA_ERROR_TITLE",
-                    context2.getString(R.string.tts_error_title));
+                    context.getString(R.string.tts_error_title));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context2.startActivity(i);
+            context.startActivity(i);
         }
     }
 
@@ -640,10 +640,10 @@ TextToSpeech.OnInitListener {
 
             break;
         case "sms-utterance":
-            final SharedPreferences prefs = CallerPrefs.getPreferences(context2);
-            if (prefs.getBoolean(context2
+            final SharedPreferences prefs = CallerPrefs.getPreferences(context);
+            if (prefs.getBoolean(context
                     .getString(R.string.ENABLE_SCREEN_OFF_ONLY), false)) {
-                if (ScreenState.isScreenOnAndUnlocked(context2)) {
+                if (ScreenState.isScreenOnAndUnlocked(context)) {
                     Logger.debug("Screen is on and we are in screen off only mode! Don't read this message anymore ...");
 
                     // Screen-off-only mode also applies mid-read: turning the screen on ends the

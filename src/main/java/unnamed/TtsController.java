@@ -10,7 +10,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Picks exactly one speaker by SDK level: API 21+ uses engine, 15+ uses pico, otherwise nativeTts.
+ * Picks exactly one speaker by SDK level: API 21+ uses engine, 15+ uses smsSpeaker, otherwise nativeTts.
  * Only that field is ever set; the others stay null.
  */
 public final class TtsController {
@@ -19,43 +19,43 @@ public final class TtsController {
 
 	public Context context;
 	public LollipopSmsSpeaker engine;
-	public SmsSpeaker pico;
+	public SmsSpeaker smsSpeaker;
 	public SpeechAlertService nativeTts;
 
-	public TtsController(final Context context, final LoaderCallback l) {
-		this(context, l, null);
+	public TtsController(final Context context, final LoaderCallback listener) {
+		this(context, listener, null);
 	}
 
 	public TtsController(final Context context,
-			final LoaderCallback l,
-			final String refText) {
+			final LoaderCallback listener,
+			final String engineId) {
 		this.context = context;
 		this.supportsApi15 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
 		this.supportsApi21 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
-		init(l, refText);
+		init(listener, engineId);
 	}
 
-	public final Map<String, String> getUtteranceParams() {
-	    Map<String, String> params = new HashMap<String, String>();
+	public final Map<String, String> getEngines() {
+	    Map<String, String> engines = new HashMap<String, String>();
 	    
 	    // Returns an empty map when the chosen speaker is not built yet.
 	    if (supportsApi21) {
 	        if (engine != null) {
-	            params = engine.getEngineNames();
+	            engines = engine.getEngineNames();
 	        }
-	        return params;
+	        return engines;
 	    }
 	    
 	    if (supportsApi15) {
-	        if (pico != null) {
-	            params = pico.getEngines();
+	        if (smsSpeaker != null) {
+	            engines = smsSpeaker.getEngines();
 	        }
 	    
-	        return params;
+	        return engines;
 	    }
 	    
-	    return params;
+	    return engines;
 	}
 
 	/**
@@ -70,8 +70,8 @@ public final class TtsController {
 		}
 
 		if (supportsApi15) {
-			pico.removeAllSoloStreams();
-			pico.removeAllMuteStreams();
+			smsSpeaker.removeAllSoloStreams();
+			smsSpeaker.removeAllMuteStreams();
 			return;
 		}
 
@@ -80,34 +80,34 @@ public final class TtsController {
 	}
 
 	/**
-	 * A listener and reference text are passed only on construction; lazy re-inits from other
+	 * A listener and engine id are passed only on construction; lazy re-inits from other
 	 * methods pass null for both.
 	 */
-	public final void init(LoaderCallback l,
-			final String refText) {
+	public final void init(LoaderCallback listener,
+			final String engineId) {
 
 		if (supportsApi21) {
 			engine = new LollipopSmsSpeaker(
 					context,
-					l,
-					refText
+					listener,
+					engineId
 					);
 
 			return;
 		}
 
 		if (supportsApi15) {
-			pico = new SmsSpeaker(
+			smsSpeaker = new SmsSpeaker(
 					context,
-					l,
-					refText);
+					listener,
+					engineId);
 
 			return;
 		}
 
 		nativeTts = new SpeechAlertService(
 				context,
-				l);
+				listener);
 
 		Logger.info("Using default android TTS engine");
 	}
@@ -130,12 +130,12 @@ public final class TtsController {
 		}
 
 		if (supportsApi15) {
-			if (pico == null) {
+			if (smsSpeaker == null) {
 				init(null, null);
 			}
 
 			try {
-				pico.speak(s);
+				smsSpeaker.speak(s);
 			} catch (final RuntimeException e) {}
 			return;
 		}
@@ -173,12 +173,12 @@ public final class TtsController {
         }
 
         if (supportsApi15) {
-            if (pico == null) {
+            if (smsSpeaker == null) {
                 init(null, null);
             }
 
             try {
-                return pico.isLocaleAvailable(locale);
+                return smsSpeaker.isLocaleAvailable(locale);
             } catch (final IllegalArgumentException e2) {}
 
             return false;
@@ -235,28 +235,28 @@ public final class TtsController {
 
         if (supportsApi15) {
             try {
-                pico.unloadShakeListeners();
-                if (pico.tts != null) {
+                smsSpeaker.unloadShakeListeners();
+                if (smsSpeaker.tts != null) {
                     try {
-                        pico.tts.stop();
+                        smsSpeaker.tts.stop();
                     } catch (final RuntimeException e1) {
                     }
 
                     try {
-                        pico.tts.shutdown();
+                        smsSpeaker.tts.shutdown();
                     } catch (final RuntimeException e2) {
                     }
 
-                    pico.tts = null;
+                    smsSpeaker.tts = null;
                 }
 
-                pico.removeAllSoloStreams();
-                pico.removeAllMuteStreams();
+                smsSpeaker.removeAllSoloStreams();
+                smsSpeaker.removeAllMuteStreams();
                 SmsSpeaker.pendingUtterances
                         .set(0);
             } catch (final RuntimeException e) {
             }
-            pico = null;
+            smsSpeaker = null;
 
             return;
         }
@@ -305,12 +305,12 @@ public final class TtsController {
         }
 
         if (supportsApi15) {
-            if (pico == null) {
+            if (smsSpeaker == null) {
                 return;
             }
 
             try {
-                pico.finishSpeaking();
+                smsSpeaker.finishSpeaking();
             } catch (final RuntimeException e) {
             }
             return;
@@ -352,12 +352,12 @@ public final class TtsController {
         }
 
         if (supportsApi15) {
-            if (pico == null) {
+            if (smsSpeaker == null) {
                 init(null, null);
             }
 
             try {
-                pico.speakUtterance(
+                smsSpeaker.speakUtterance(
                         notif,
                         "speaking-complete-utterance/sms-speaking-complete");
             } catch (final RuntimeException e2) {
@@ -392,8 +392,8 @@ public final class TtsController {
 
         if (supportsApi15) {
             try {
-                return pico != null && pico.tts != null
-                        && pico.tts.isSpeaking();
+                return smsSpeaker != null && smsSpeaker.tts != null
+                        && smsSpeaker.tts.isSpeaking();
             } catch (final Exception e) {
                 return false;
             }
@@ -407,9 +407,9 @@ public final class TtsController {
         }
     }
 
-    public final void setLanguage(final Locale l) {
+    public final void setLanguage(final Locale locale) {
 
-        final String mError = "Problem setting language!";
+        final String errorMessage = "Problem setting language!";
 
         if (supportsApi21) {
             if (engine == null) {
@@ -417,30 +417,30 @@ public final class TtsController {
             }
 
             // The speaker is created even when the locale is null and nothing is set.
-            if (l == null) return;
+            if (locale == null) return;
             if (engine.tts == null) return;
 
             try {
-                engine.tts.setLanguage(l);
+                engine.tts.setLanguage(locale);
             } catch (final NullPointerException e2) {
-                Logger.error(mError, e2);
+                Logger.error(errorMessage, e2);
             }
 
             return;
         }
 
         if (supportsApi15) {
-            if (pico == null) {
+            if (smsSpeaker == null) {
                 init(null, null);
             }
 
-            if (l == null) return;
-            if (pico.tts == null) return;
+            if (locale == null) return;
+            if (smsSpeaker.tts == null) return;
 
             try {
-                pico.tts.setLanguage(l);
+                smsSpeaker.tts.setLanguage(locale);
             } catch (final NullPointerException e2) {
-                Logger.error(mError, e2);
+                Logger.error(errorMessage, e2);
             }
 
             return;
@@ -450,13 +450,13 @@ public final class TtsController {
             init(null, null);
         }
 
-        if (l == null) return;
+        if (locale == null) return;
         if (nativeTts.tts == null) return;
 
         try {
-            nativeTts.tts.setLanguage(l);
+            nativeTts.tts.setLanguage(locale);
         } catch (final NullPointerException en) {
-            Logger.error(mError, en);
+            Logger.error(errorMessage, en);
         }
     }
 
@@ -474,11 +474,11 @@ public final class TtsController {
         }
 
         if (supportsApi15) {
-            if (pico == null) {
+            if (smsSpeaker == null) {
                 init(null, null);
             }
 
-            pico.muteRinger();
+            smsSpeaker.muteRinger();
             return;
         }
 

@@ -52,7 +52,7 @@ public abstract class VoiceLoader extends AsyncTask {
 
 			@Override
 			public final void onReady() {
-				localeNames = loader.getUtteranceParams();
+				localeNames = loader.getEngines();
                 loadLatch.countDown();
 			}
 		});

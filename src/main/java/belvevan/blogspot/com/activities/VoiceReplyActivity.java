@@ -11,7 +11,7 @@ import java.util.Map;
 import belvevan.blogspot.com.R;
 import belvevan.blogspot.com.SmsItem;
 import belvevan.blogspot.com.services.GmailVoiceReplyService;
-import unnamed.AppConstants;
+import unnamed.SpeechRecognitionListener;
 import unnamed.BaseVoiceActivity;
 import unnamed.CallerPrefs;
 import unnamed.Logger;
@@ -24,7 +24,7 @@ import unnamed.StringUtils2;
  */
 public class VoiceReplyActivity extends BaseVoiceActivity {
 
-    private AppConstants listener;
+    private SpeechRecognitionListener listener;
 
     @Override
     public boolean shouldSkipBluetooth() {
@@ -43,7 +43,7 @@ public class VoiceReplyActivity extends BaseVoiceActivity {
         SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(this);
         final Intent recognize = createRecognizerIntent(false, getIntent().getStringExtra(EXTRA_REPLY_LOCALE),
                 false, getString(R.string.voice_reply_prompt));
-        listener = new AppConstants(this, recognizer, false) {
+        listener = new SpeechRecognitionListener(this, recognizer, false) {
             @Override
             public void onMatches(ArrayList<String> words) {
                 if (words != null && !words.isEmpty() && !StringUtils2.isBlank(words.get(0))) {

@@ -198,7 +198,7 @@ public class EnchancedCallerIDService extends Service implements LoaderCallback 
         if (tts.supportsApi21) {
             tts.engine.speak(speaking);
         } else if (tts.supportsApi15) {
-            tts.pico.speakSms(speaking);
+            tts.smsSpeaker.speakSms(speaking);
         } else {
             tts.nativeTts.speakSms(speaking);
         }

@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * result per utterance, and it mutes the music and system streams while listening restarts.
  */
 @TargetApi(8)
-public abstract class AppConstants implements RecognitionListener
+public abstract class SpeechRecognitionListener implements RecognitionListener
 {
 
   /**
@@ -92,13 +92,13 @@ public abstract class AppConstants implements RecognitionListener
 
   public abstract void onFailure(int errorcode);
 
-  public abstract void onMatches(ArrayList<String> strret);
+  public abstract void onMatches(ArrayList<String> matches);
 
   public abstract void onStateChanged(int state);
 
   public abstract void restartListening();
 
-  public AppConstants(Context context, SpeechRecognizer speech, boolean continuous)
+  public SpeechRecognitionListener(Context context, SpeechRecognizer speech, boolean continuous)
   {
     this.speechRecognizer = speech;
     this.continuous = continuous;
@@ -152,15 +152,15 @@ public abstract class AppConstants implements RecognitionListener
 
   public void onPartialResults(Bundle results)
   {
-    final ArrayList<String> strlist = results.getStringArrayList(SpeechRecognizer
+    final ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer
         .RESULTS_RECOGNITION);
 
-    final int size = strlist != null ? strlist.size() : 0;
+    final int size = matches != null ? matches.size() : 0;
 
     boolean hasPartials = false;
     if (size > 0)
     {
-      final String maybe = strlist.get(0);
+      final String maybe = matches.get(0);
       hasPartials = !StringUtils2.isEmpty(maybe);
     }
 
@@ -187,8 +187,8 @@ public abstract class AppConstants implements RecognitionListener
           }
 
           onStateChanged(1);
-          Logger.info("pvr matches:" + String.valueOf(strlist));
-          onMatches(strlist);
+          Logger.info("pvr matches:" + String.valueOf(matches));
+          onMatches(matches);
         } finally
         {
           resultLock.unlock();
@@ -222,9 +222,9 @@ public abstract class AppConstants implements RecognitionListener
 
         resultDelivered = true;
         AudioStreamVolume.unmuteStreams(context, MUTED_STREAMS);
-        final ArrayList<String> strlist = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        Logger.info("vr matches:" + strlist);
-        onMatches(strlist);
+        final ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        Logger.info("vr matches:" + matches);
+        onMatches(matches);
       } finally
       {
         resultLock.unlock();
