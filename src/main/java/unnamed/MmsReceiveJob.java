@@ -60,10 +60,10 @@ public final class MmsReceiveJob extends SmsReceiverTask {
 				screenUnknown, nameOnly, useNicknames, useFirstNames, useFWTShorthand));
 
 			// A missing or non-numeric count falls back to reading once.
-			String tempSmsCount = prefs.getString(context.getResources().getString(R.string.READ_SMS_COUNT), "1");
+			String readCountValue = prefs.getString(context.getResources().getString(R.string.READ_SMS_COUNT), "1");
 			int readCount;
 			try {
-				readCount = Integer.parseInt(tempSmsCount);
+				readCount = Integer.parseInt(readCountValue);
 			} catch(NumberFormatException e) {
 				readCount = 1;
 			}
@@ -82,8 +82,6 @@ public final class MmsReceiveJob extends SmsReceiverTask {
 			String senderName = phoneNo;
 			boolean unknown = true;
 			boolean usingNick = false;
-
-			Boolean isDupe = false;
 
 			if(context != null) {
 
@@ -171,8 +169,8 @@ public final class MmsReceiveJob extends SmsReceiverTask {
 			String smsBody = intent.getStringExtra("subject");
 
 			//check for blocked phrases, read out or not
-			isDupe = SmsBlockedPhrasesContactProvider.BlockedPhrases.containsBlockedPhrase(context, smsBody);
-			if(isDupe) {
+			boolean blocked = SmsBlockedPhrasesContactProvider.BlockedPhrases.containsBlockedPhrase(context, smsBody);
+			if(blocked) {
 				Logger.info("mms containing a blocked phrase ... ignoring!");
 				return;
 			}
@@ -203,31 +201,31 @@ public final class MmsReceiveJob extends SmsReceiverTask {
 			if((locale == null) && prefs.getBoolean(context.getResources().getString(R.string.ENABLE_AUTO_LANGUAGE_DETECTION), false))
 				locale = LanguageDetector.detect(context, smsContents.toString());
 
-			//build the smsItem item
-			SmsItem smsItemObj = new SmsItem(smsContents.toString(),
+			//build the item
+			SmsItem item = new SmsItem(smsContents.toString(),
 				readCount);
 
-			smsItemObj.type = 1;
+			item.type = 1;
 
-			smsItemObj.isContact = unknown;
-			smsItemObj.setSenderAddress(phoneNoTrimmed == null ? senderName : phoneNoTrimmed);
-			smsItemObj.senderName = senderName;
+			item.isContact = unknown;
+			item.setSenderAddress(phoneNoTrimmed == null ? senderName : phoneNoTrimmed);
+			item.senderName = senderName;
 
 			if(replyMMSContactsOnly) {
 				// With contacts-only replies, a voice reply is offered only to known contacts and
 				// only when replies are on.
-				if(!unknown || !replyMMS) smsItemObj.doVoiceReply = false;
-				else smsItemObj.doVoiceReply = true;
+				if(!unknown || !replyMMS) item.doVoiceReply = false;
+				else item.doVoiceReply = true;
 			} else {
-				smsItemObj.doVoiceReply = replyMMS;
+				item.doVoiceReply = replyMMS;
 			}
 
-			if(locale != null) smsItemObj.ttsLocale = locale;
+			if(locale != null) item.ttsLocale = locale;
 
 			//send intent to the next recipient
 			Intent intent = new Intent();
 			intent.setAction("belvevan.blogspot.com.receivers.SMS");
-			intent.putExtra("sms_item_string", ObjectSerializer.serialize(smsItemObj));
+			intent.putExtra("sms_item_string", ObjectSerializer.serialize(item));
 
 			//check the gui prefs
 			int timeout = 0;
@@ -246,7 +244,7 @@ public final class MmsReceiveJob extends SmsReceiverTask {
 			try {
 				// Runtime errors from showing the notification are ignored, so a failure here does
 				// not stop the job.
-				showNotification(prompt, smsItemObj.sms.trim(), intent, timeout);
+				showNotification(prompt, item.sms.trim(), intent, timeout);
 			} catch(RuntimeException ex) {
 				//ignore
 			}

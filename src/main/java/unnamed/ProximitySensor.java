@@ -19,15 +19,15 @@ public final class ProximitySensor {
     int nearCount = 2;
     private SensorManager sensorManager = null;
     private SensorEventListener sensorListener = new SensorEventListener() {
-        public final void onAccuracyChanged(Sensor sensor, int i) {
+        public final void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         public final void onSensorChanged(SensorEvent sensorEvent) {
-            if (sensorEvent.sensor.getType() == 8) {
+            if (sensorEvent.sensor.getType() == Sensor.TYPE_PROXIMITY) {
                 float value = sensorEvent.values[0];
-                long currentTimeMillis = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // count changes within a second, otherwise start over
-                if (ProximitySensor.this.lastChangeTime + 1000 >= currentTimeMillis) {
+                if (ProximitySensor.this.lastChangeTime + 1000 >= now) {
                     if (value != ProximitySensor.this.lastValue) {
                         ProximitySensor.this.nearCount--;
                     }
@@ -35,7 +35,7 @@ public final class ProximitySensor {
                     ProximitySensor.this.nearCount = ProximitySensor.this.maxCount;
                 }
                 ProximitySensor.this.lastValue = value;
-                ProximitySensor.this.lastChangeTime = currentTimeMillis;
+                ProximitySensor.this.lastChangeTime = now;
                 if (ProximitySensor.this.nearCount <= 0 && ProximitySensor.this.listener != null) {
                     Logger.debug("prox activated ...");
                     ProximitySensor.this.listener.onNear();
@@ -46,16 +46,16 @@ public final class ProximitySensor {
     };
     float lastValue = -1.0f;
 
-    public ProximitySensor(SensorManager sensorManager2, ProximityListener proximityListener) {
+    public ProximitySensor(SensorManager sensorManager, ProximityListener proximityListener) {
         this.listener = proximityListener;
         // These values replace the field defaults of 2, so a single quick change is enough.
         this.nearCount = 1;
         this.maxCount = 1;
-        if (sensorManager2 != null) {
-            this.sensorManager = sensorManager2;
-            // Type 8 is the proximity sensor and delay 3 is SENSOR_DELAY_NORMAL. With a null
-            // manager nothing is registered and close does nothing.
-            this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(8), 3);
+        if (sensorManager != null) {
+            this.sensorManager = sensorManager;
+            // With a null manager nothing is registered and close does nothing.
+            this.sensorManager.registerListener(this.sensorListener,
+                    this.sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 

@@ -13,31 +13,31 @@ public final class ShakeDetector {
     double threshold = 1.0d;
     private SensorManager sensorManager = null;
     private SensorEventListener sensorListener = new SensorEventListener() {
-        public final void onAccuracyChanged(Sensor sensor, int i) {
+        public final void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         public final void onSensorChanged(SensorEvent sensorEvent) {
-            if (sensorEvent.sensor.getType() == 1) {
-                double d = (double) (sensorEvent.values[0] * sensorEvent.values[0]) + (sensorEvent.values[1] * sensorEvent.values[1]) + (sensorEvent.values[2] * sensorEvent.values[2]);
-                if (ShakeDetector.this.threshold < d) {
-                    long uptimeMillis = SystemClock.uptimeMillis();
+            if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+                double force = (double) (sensorEvent.values[0] * sensorEvent.values[0]) + (sensorEvent.values[1] * sensorEvent.values[1]) + (sensorEvent.values[2] * sensorEvent.values[2]);
+                if (ShakeDetector.this.threshold < force) {
+                    long now = SystemClock.uptimeMillis();
                     // The first reading over the threshold starts a shake and calls onShakeStart.
                     // Later strong readings only refresh the time.
                     if (ShakeDetector.this.shakeStartTime == 0) {
-                        ShakeDetector.this.shakeStartTime = uptimeMillis;
+                        ShakeDetector.this.shakeStartTime = now;
                         if (ShakeDetector.this.listener != null) {
                             ShakeDetector.this.listener.onShakeStart();
                             return;
                         }
                         return;
                     }
-                    ShakeDetector.this.shakeStartTime = uptimeMillis;
+                    ShakeDetector.this.shakeStartTime = now;
                     return;
                 }
-                long uptimeMillis2 = SystemClock.uptimeMillis();
+                long now = SystemClock.uptimeMillis();
                 // A shake ends once a weak reading comes more than 600 ms after the last strong
                 // one. onShakeStop is called only if a shake was in progress.
-                if (ShakeDetector.this.shakeStartTime > 0 && uptimeMillis2 - ShakeDetector.this.shakeStartTime > ShakeDetector.this.stopDelay) {
+                if (ShakeDetector.this.shakeStartTime > 0 && now - ShakeDetector.this.shakeStartTime > ShakeDetector.this.stopDelay) {
                     ShakeDetector.this.shakeStartTime = 0;
                     if (ShakeDetector.this.listener != null) {
                         ShakeDetector.this.listener.onShakeStop();
@@ -47,17 +47,17 @@ public final class ShakeDetector {
         }
     };
 
-    public ShakeDetector(SensorManager sensorManager2, double d, ShakeListener shakeListener) {
+    public ShakeDetector(SensorManager sensorManager, double threshold, ShakeListener shakeListener) {
         // The threshold is given in g and squared so it can be compared with the squared magnitude
-        // without a square root. For example, d = 1.5 gives 1.5 × 9.80665² ≈ 144.26, which is
+        // without a square root. For example, threshold 1.5 gives 1.5 × 9.80665² ≈ 144.26, which is
         // exceeded when acceleration is above about 12.01 m/s².
-        this.threshold = d * 9.806650161743164d * 9.806650161743164d;
+        this.threshold = threshold * SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH;
         this.stopDelay = 600;
         this.listener = shakeListener;
-        if (sensorManager2 != null) {
-            this.sensorManager = sensorManager2;
-            // Type 1 is the accelerometer and delay 1 is SENSOR_DELAY_GAME.
-            this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(1), 1);
+        if (sensorManager != null) {
+            this.sensorManager = sensorManager;
+            this.sensorManager.registerListener(this.sensorListener,
+                    this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
         }
     }
 

@@ -16,20 +16,20 @@ public final class TopSensorMonitor {
     /**
      * Initializes a new instance of this class.
      * 
-     * @param ctx
+     * @param context
      * 	the context 
      */
-	public TopSensorMonitor(Context ctx) {
+	public TopSensorMonitor(Context context) {
 		/*
 		 * Initialize the sensors
 		 */
-		if (ctx != null) {
+		if (context != null) {
 			// If the context is null or there is no sensor service, sensorDetector stays null.
 			// Callers must check for this before using it.
-			SensorManager mSensorManager = (SensorManager) ctx
+			SensorManager sensorManager = (SensorManager) context
 					.getSystemService(Context.SENSOR_SERVICE);
-			if (mSensorManager != null) {
-				sensorDetector =new OrientationDetector(mSensorManager, OrientationDetector.Side.TOP, true,
+			if (sensorManager != null) {
+				sensorDetector =new OrientationDetector(sensorManager, OrientationDetector.Side.TOP, true,
 						new OrientationDetector.OrientationCallback() {
 							
 							@Override
