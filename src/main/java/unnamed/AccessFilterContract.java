@@ -7,10 +7,10 @@ public final class AccessFilterContract extends ShorthandContract {
         /**
          * Filter rules live under the same authority as shorthand, in another table.
          */
-        public static final Uri CONTENT_URI2 = Uri.parse("content://belvevan.blogspot.com.sms.shorthand/ecid_access_filter");
+        public static final Uri CONTENT_URI = Uri.parse("content://belvevan.blogspot.com.sms.shorthand/ecid_access_filter");
         /**
          * Sorted by the note column, in ascending order.
          */
-        public static final String SORT_ORDER2 = String.format("%s ASC", "note");
+        public static final String SORT_ORDER = String.format("%s ASC", "note");
     }
 }

@@ -281,7 +281,7 @@ public final class GTalkService {
          */
         public synchronized void checkMessages() {
             lastCheckTime = System.currentTimeMillis();
-            Cursor mCursor = null, cursor = null;
+            Cursor messageCursor = null, cursor = null;
             SharedPreferences prefs = CallerPrefs.getPreferences(context.getApplicationContext());
             // don't check any more than 10 minutes in the past
             long cutoff = lastCheckTime - (10*60*1000);
@@ -290,14 +290,14 @@ public final class GTalkService {
             try {                
                 // With debug logging off only the chat columns are requested; both projections
                 // hold thread_id and date, which is all the loop reads.
-                mCursor = context.getContentResolver().query(MESSAGES_URI, (debugLogging ? Projections.MESSAGE_COLUMNS : Projections.CHAT_COLUMNS),
+                messageCursor = context.getContentResolver().query(MESSAGES_URI, (debugLogging ? Projections.MESSAGE_COLUMNS : Projections.CHAT_COLUMNS),
                         "err_code = 0 AND type = 1",
                         null, "date DESC");
 
-                while (mCursor.moveToNext()) {                            
+                while (messageCursor.moveToNext()) {                            
                 	
-                	Long rowId = mCursor.getLong(mCursor.getColumnIndex("thread_id"));
-                	Long messageDate = mCursor.getLong(mCursor.getColumnIndex("date"));
+                	Long rowId = messageCursor.getLong(messageCursor.getColumnIndex("thread_id"));
+                	Long messageDate = messageCursor.getLong(messageCursor.getColumnIndex("date"));
                     // Rows come newest first, so the first row older than the cutoff ends the
                     // scan; everything after it is older still.
                     if(messageDate < cutoff) break;
@@ -308,8 +308,8 @@ public final class GTalkService {
                     while (cursor.moveToNext()) {
                     	
                     	if (debugLogging) {                    		                            
-                            for (String column : mCursor.getColumnNames()) {
-                            	Logger.debug(String.format("%s->%s", column, mCursor.getString(mCursor.getColumnIndex(column))));                   	
+                            for (String column : messageCursor.getColumnNames()) {
+                            	Logger.debug(String.format("%s->%s", column, messageCursor.getString(messageCursor.getColumnIndex(column))));                   	
                             }   
                             for (String column : cursor.getColumnNames()) {
                             	try {
@@ -351,7 +351,7 @@ public final class GTalkService {
             	Logger.error("Gtalk service error:\n", ex);
 
             } finally {
-                if (mCursor != null) mCursor.close();
+                if (messageCursor != null) messageCursor.close();
                 if (cursor != null) {
                 	try { cursor.close(); } catch (Exception ex) { }
                 }
@@ -360,12 +360,12 @@ public final class GTalkService {
                 // This second pass covers chats whose last message falls inside the same
                 // ten-minute window; messages already handled by the first pass are filtered out
                 // by the cache.
-                mCursor = context.getContentResolver().query(CHATS_URI, null,
+                messageCursor = context.getContentResolver().query(CHATS_URI, null,
                         String.format("%s >= %s", "last_message_date", cutoff), null, "last_message_date DESC");
 
-                while (mCursor.moveToNext()) {
+                while (messageCursor.moveToNext()) {
                     cursor = context.getContentResolver().query(CONTACTS_URI, contactProjection,
-                            String.format("%s = %s", "presence.contact_id", mCursor.getLong(mCursor.getColumnIndex("contact_id"))),
+                            String.format("%s = %s", "presence.contact_id", messageCursor.getLong(messageCursor.getColumnIndex("contact_id"))),
                             null, null);
                     try {
                         while (cursor.moveToNext()) {                                
@@ -390,7 +390,7 @@ public final class GTalkService {
             } catch (RuntimeException e) {
             	Logger.error("2 Gtalk service error:\n", e);
             } finally {
-                if (mCursor != null) mCursor.close();
+                if (messageCursor != null) messageCursor.close();
                 // Closes the last contact cursor if the loop aborted before its own finally ran;
                 // closing an already closed cursor is wrapped so it cannot throw out of this
                 // block.

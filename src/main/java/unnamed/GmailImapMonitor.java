@@ -275,7 +275,7 @@ public final class GmailImapMonitor {
                     c = intent.getIntExtra("count", 0);
                 }
                 Logger.info(String.format("gmail service c(%d) getAttention(%s) ",
-                        c, Boolean.valueOf(getAttention)));
+                        c, getAttention));
 
                 // A mail check runs only when Gmail asks for attention and reports a positive
                 // count.

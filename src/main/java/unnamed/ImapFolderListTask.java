@@ -189,8 +189,8 @@ public abstract class ImapFolderListTask extends AsyncTask<Void, Void, String[]>
                 return;
 
             // get all folders
-            Folder[] f = store.getDefaultFolder().list("*");
-            for (Folder fld : f) {
+            Folder[] folders = store.getDefaultFolder().list("*");
+            for (Folder fld : folders) {
                 // Only folders that can hold messages are listed; pure containers are skipped.
                 if ((fld.getType() & IMAPFolder.HOLDS_MESSAGES) != 0) {
                     String[] attrs = ((IMAPFolder) fld).getAttributes();

@@ -65,7 +65,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
         this.callback = callback;
 
         // without an engine id the default TTS engine is used
-        tts = StringUtils2.isEmpty((CharSequence) engineId) ?
+        tts = StringUtils2.isEmpty(engineId) ?
                 new TextToSpeech(context, this) :
                 new TextToSpeech(context, this, engineId);
 
@@ -497,7 +497,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
             }
 
             // Created only for its stop-previous-ringtone setting on the Bluetooth path.
-            if (isBluetoothA2dpOn && StringUtils2.isPrefixOf("speaking-complete-utterance", (CharSequence) utteranceId)
+            if (isBluetoothA2dpOn && StringUtils2.isPrefixOf("speaking-complete-utterance", utteranceId)
                     && am.getMode() != AudioManager.MODE_IN_CALL) {
                 final RingtoneManager rm = new RingtoneManager(context);
                 rm.setStopPreviousRingtone(true);
@@ -523,8 +523,8 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
             final Locale currentLang = tts.getLanguage();
             final Locale preferredLang = tts.getDefaultLanguage();
             swapLanguage = currentLang != null && preferredLang != null
-                    && StringUtils2.equals((CharSequence) currentLang.getLanguage(), (CharSequence) preferredLang.getLanguage())
-                    && !StringUtils2.equals((CharSequence) currentLang.getCountry(), (CharSequence) preferredLang.getCountry());
+                    && StringUtils2.equals(currentLang.getLanguage(), preferredLang.getLanguage())
+                    && !StringUtils2.equals(currentLang.getCountry(), preferredLang.getCountry());
         }
         if (swapLanguage) {
             final Locale defaultLang = tts.getDefaultLanguage();
@@ -677,7 +677,7 @@ public final class LollipopSmsSpeaker extends ContextTask implements TextToSpeec
 
             TextToSpeech.EngineInfo info = iterator.next();
             if (info != null &&
-                    !StringUtils2.isEmpty((CharSequence) info.name)) {
+                    !StringUtils2.isEmpty(info.name)) {
                 engines.put(info.name, info.label);
             }
         } while (true);

@@ -78,7 +78,7 @@ public final class MailWorker extends WakeLockThread {
 
         SmsItem item = new SmsItem();
 
-        if (! StringUtils2.isEmpty((CharSequence)msgId)) {
+        if (! StringUtils2.isEmpty(msgId)) {
             item.emailMessageId = msgId;
         }
 
@@ -110,32 +110,32 @@ public final class MailWorker extends WakeLockThread {
         // A locale already tied to the sender wins. Detection runs only when there is none and the
         // pref allows it. It tries snippet, then body, then subject, and stops at the first hit.
         // If all fail, item.locale stays unset.
-        Locale l = StringUtils2.getSenderLocale(this.context, item.senderAddress, true);
-        if (l == null) {
+        Locale locale = StringUtils2.getSenderLocale(this.context, item.senderAddress, true);
+        if (locale == null) {
             // only bother to detect language if user allows us
             if (prefs.getBoolean(this.context.getResources().getString(R.string.ENABLE_AUTO_LANGUAGE_DETECTION), false)) {
-                l = null;
-                if (! StringUtils2.isEmpty((CharSequence)snippet))
-                    l = LanguageDetector.detect(this.context, snippet);
-                if (l == null && ! StringUtils2.isEmpty((CharSequence)body))
-                    l = LanguageDetector.detect(this.context, body);
-                if (l == null && ! StringUtils2.isEmpty((CharSequence)subject))
-                    l = LanguageDetector.detect(this.context, subject);
-                if (l != null)
-                    item.ttsLocale = l;
+                locale = null;
+                if (! StringUtils2.isEmpty(snippet))
+                    locale = LanguageDetector.detect(this.context, snippet);
+                if (locale == null && ! StringUtils2.isEmpty(body))
+                    locale = LanguageDetector.detect(this.context, body);
+                if (locale == null && ! StringUtils2.isEmpty(subject))
+                    locale = LanguageDetector.detect(this.context, subject);
+                if (locale != null)
+                    item.ttsLocale = locale;
             }
         }
         else
-            item.ttsLocale = l;
+            item.ttsLocale = locale;
 
-        boolean do_shorthand = isK9 ?
+        boolean useShorthand = isK9 ?
                 prefs.getBoolean(this.context.getResources().getString(R.string.K9_ENABLE_SHORTHAND), false) :
                 prefs.getBoolean(this.context.getResources().getString(R.string.GMAIL_ENABLE_SHORTHAND), false);
 
         // Starts empty so filterText always gets a list, even when shorthand is off or loading the
         // rules throws.
         List<FilterRule> filterRules = new ArrayList<FilterRule>();
-        if (do_shorthand) {
+        if (useShorthand) {
             try {
                 filterRules = ShorthandProvider.getFilterRules(this.context);
             } catch (Exception ignored) {}
@@ -243,10 +243,10 @@ public final class MailWorker extends WakeLockThread {
         // The whitelist is applied to the text before shorthand and character stripping.
         realBody = EmailWhitelistProvider.Whitelist.apply(context, addr, realBody);
         // parse / format email body text.//
-        realBody = StringUtils2.filterText(realBody, do_shorthand, filterRules, stripChars, doStrip);
+        realBody = StringUtils2.filterText(realBody, useShorthand, filterRules, stripChars, doStrip);
 
         // parse / format email subject text.//
-        subject = StringUtils2.filterText(subject, do_shorthand, filterRules, stripChars, doStrip);
+        subject = StringUtils2.filterText(subject, useShorthand, filterRules, stripChars, doStrip);
 
         // parse / format sender name //
         String firstName;
@@ -256,14 +256,14 @@ public final class MailWorker extends WakeLockThread {
                 ! StringUtils2.isEmptyOrEqual(firstName = ContactLookup.getFirstNameByEmail(this.context, ContactLookup.extractEmailAddress(fromAddr)), fromAddr))
             from = firstName;
         // URL stripping is never applied to the sender name.
-        from = StringUtils2.filterText(from, do_shorthand, filterRules, stripChars, false);
+        from = StringUtils2.filterText(from, useShorthand, filterRules, stripChars, false);
 
         // filter the body again if shorthand is enabled //
         if (overviewEnabled || wholeMessage) {
             // This second pass runs on text that was already filtered, so the shorthand rules must
             // tolerate being applied twice.
-            if (do_shorthand)   {
-                realBody = StringUtils2.filterText(realBody, do_shorthand, filterRules, stripChars, doStrip);
+            if (useShorthand)   {
+                realBody = StringUtils2.filterText(realBody, useShorthand, filterRules, stripChars, doStrip);
             }
         }
 
@@ -326,7 +326,7 @@ public final class MailWorker extends WakeLockThread {
 
         item.setText(text);
 
-        if (StringUtils2.isEmpty((CharSequence)addr))
+        if (StringUtils2.isEmpty(addr))
             addr = "";
         item.setMyAddress(addr);
         // The text to speak goes in through setText.

@@ -389,11 +389,11 @@ public final class SettingsExporter {
 		proj = new String[]{"note", "case_sensitive"};
 		try {
 			cur = ctx.getContentResolver().query(
-					AccessFilterContract.AccessFilterTable.CONTENT_URI2, 
+					AccessFilterContract.AccessFilterTable.CONTENT_URI, 
 					proj, 
 					null, 
 					null , 
-					AccessFilterContract.AccessFilterTable.SORT_ORDER2);
+					AccessFilterContract.AccessFilterTable.SORT_ORDER);
 
 			while (cur.moveToNext()) {
 				String note = cur.getString(0);

@@ -417,7 +417,7 @@ public final class SettingsImporter {
 		 * import all the accessibility filters
 		 */
 		// reset the accessibility table, we replace instead of overwrite existing values
-		ctx.getContentResolver().delete(AccessFilterContract.AccessFilterTable.CONTENT_URI2, null, null);
+		ctx.getContentResolver().delete(AccessFilterContract.AccessFilterTable.CONTENT_URI, null, null);
 		for (String currentLine: retSections.get(6)) {
 			String[] parts = currentLine.split(",");
 			if (parts == null) {
@@ -450,7 +450,7 @@ public final class SettingsImporter {
 			ContentValues values = new ContentValues();
 			values.put("note", note);
 			values.put("case_sensitive", caseflag);
-			ctx.getContentResolver().insert(AccessFilterContract.AccessFilterTable.CONTENT_URI2, values);
+			ctx.getContentResolver().insert(AccessFilterContract.AccessFilterTable.CONTENT_URI, values);
 		}
 
 		

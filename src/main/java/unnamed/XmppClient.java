@@ -112,7 +112,7 @@ public final class XmppClient implements ConnectionListener, StanzaListener, Ros
 		cv.put("_timestamp", cal.getTimeInMillis());
 		// Check and insert happen inside one synchronized static method, so two threads seeing the
 		// same key cannot both find it missing and both speak it.
-		if ((isDup = SimpleCacheProvider.Cache.exists(ctx, cv)) == false) {
+		if (!(isDup = SimpleCacheProvider.Cache.exists(ctx, cv))) {
 			ctx.getContentResolver().insert(SimpleCacheProvider.Cache.CONTENT_URI, cv);
 		}
 		return isDup;
@@ -219,8 +219,8 @@ public final class XmppClient implements ConnectionListener, StanzaListener, Ros
 				// account, another NUL and the password, sent as an X-OAUTH2 mechanism with the
 				// token in the password field.
 				if (element instanceof SaslStreamElements.AuthMechanism) {
-					final XmlStringBuilder xml2 = new XmlStringBuilder();
-					xml2.halfOpenElement("auth")
+					final XmlStringBuilder xml = new XmlStringBuilder();
+					xml.halfOpenElement("auth")
 						.xmlnsAttribute("urn:ietf:params:xml:ns:xmpp-sasl")
 						.attribute("mechanism", "X-OAUTH2")
 						.attribute("auth:service", "oauth2")
@@ -236,7 +236,7 @@ public final class XmppClient implements ConnectionListener, StanzaListener, Ros
 					super.send(new PlainStreamElement() {
 						@Override
 						public CharSequence toXML() {
-							return xml2.toString();
+							return xml.toString();
 						}
 					});
 				} else {
@@ -245,7 +245,7 @@ public final class XmppClient implements ConnectionListener, StanzaListener, Ros
 				}
 			}};
 		// Create a connection
-		if (connection == null || connection.isConnected() == false) {
+		if (connection == null || !connection.isConnected()) {
 			if (!connectToXmpp()) {
 				return false;
 			}
@@ -475,8 +475,8 @@ public final class XmppClient implements ConnectionListener, StanzaListener, Ros
 
 				// A message with no body or no parsable sender address is only logged, never
 				// spoken.
-				if (StringUtils2.isEmpty((CharSequence) sMsg) || 
-						StringUtils2.isEmpty((CharSequence) phone))	{
+				if (StringUtils2.isEmpty(sMsg) || 
+						StringUtils2.isEmpty(phone))	{
 					Logger.debug(sMsg +" or "+phone+" was empty!" + packet);
 				} else {
 					//now check to see if this user is on our contact list
@@ -526,13 +526,13 @@ public final class XmppClient implements ConnectionListener, StanzaListener, Ros
 					// The first-name lookup is tried when no nickname was looked up or the lookup
 					// gave back the address itself; if no readable name is found, the roster name
 					// is used.
-					if (textOnly && (StringUtils2.isEmpty((CharSequence) finalName)
-							|| StringUtils2.equals((CharSequence) finalName, (CharSequence) phone))) {
+					if (textOnly && (StringUtils2.isEmpty(finalName)
+							|| StringUtils2.equals(finalName, phone))) {
 						finalName = ContactLookup.getFirstNameByEmail(context.getApplicationContext(), phone);
 					}
 
-					if (StringUtils2.equals((CharSequence) finalName, (CharSequence) phone) ||
-							StringUtils2.isEmpty((CharSequence) finalName)) {
+					if (StringUtils2.equals(finalName, phone) ||
+							StringUtils2.isEmpty(finalName)) {
 						//get the name and then fallback to the phone
 						finalName = ContactLookup.getDisplayNameByEmail(context, phone);
 					}
@@ -557,7 +557,7 @@ public final class XmppClient implements ConnectionListener, StanzaListener, Ros
 
 					// A body that becomes empty after shorthand, character and URL stripping
 					// produces no speech.
-					if (StringUtils2.isEmpty((CharSequence) body) == false) {						
+					if (StringUtils2.isEmpty(body) == false) {						
 						// The template gets two arguments in order: the display name, or the
 						// "unknown" string when blank, then the processed body.
 						sb.append(String.format(template, 

@@ -75,7 +75,7 @@ public class SettingsBackupTest {
                 "contact_display_name", "contact_number", "mute_ringer", "is_blacklisting")
                 + rows(EmailWhitelistProvider.EmailUris.CONTENT_URI, EMAIL)
                 + rows(BabelProvider.BabelUris.CONTENT_URI, "contact_language", "contact_name", "contact_uri")
-                + rows(AccessFilterContract.AccessFilterTable.CONTENT_URI2, "note", "case_sensitive")
+                + rows(AccessFilterContract.AccessFilterTable.CONTENT_URI, "note", "case_sensitive")
                 + CallerPrefs.getPreferences(app).getAll();
     }
 
@@ -97,7 +97,7 @@ public class SettingsBackupTest {
         insert(EmailWhitelistProvider.EmailUris.CONTENT_URI, "email_filter_string", "--", "acct", "", "is_blacklisting", 1, "is_escape", 1);
         insert(BabelProvider.BabelUris.CONTENT_URI, "contact_language", "fr", "contact_name", "Amélie",
                 "contact_uri", "content://com.android.contacts/contacts/7");
-        insert(AccessFilterContract.AccessFilterTable.CONTENT_URI2, "note", "Downloading", "case_sensitive", 1);
+        insert(AccessFilterContract.AccessFilterTable.CONTENT_URI, "note", "Downloading", "case_sensitive", 1);
         CallerPrefs.getPreferences(app).edit()
                 .putBoolean(app.getString(R.string.READ_SMS), true)
                 .putInt(app.getString(R.string.CALLER_LOWER_RINGER_VOLUME_LEVEL), 40)
@@ -111,7 +111,7 @@ public class SettingsBackupTest {
         SettingsExporter.exportSettings(app, exported);
         for (Uri uri : new Uri[] {ShorthandContract.ShorthandTable.CONTENT_URI, ScreeningContactProvider.ContactUris.CONTENT_URI,
                 EmailWhitelistProvider.EmailUris.CONTENT_URI, BabelProvider.BabelUris.CONTENT_URI,
-                AccessFilterContract.AccessFilterTable.CONTENT_URI2}) {
+                AccessFilterContract.AccessFilterTable.CONTENT_URI}) {
             resolver.delete(uri, null, null);
         }
         CallerPrefs.getPreferences(app).edit().clear().commit();

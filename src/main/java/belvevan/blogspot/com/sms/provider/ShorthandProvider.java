@@ -32,8 +32,8 @@ public class ShorthandProvider extends TableProvider {
 
     /** Each drop filter as a rule whose pattern is the text that drops a notification. */
     public static List<FilterRule> getFilterRules(Context context) {
-        return readRules(context.getContentResolver().query(AccessFilterContract.AccessFilterTable.CONTENT_URI2,
+        return readRules(context.getContentResolver().query(AccessFilterContract.AccessFilterTable.CONTENT_URI,
                 new String[] {"note", "case_sensitive"}, null, null,
-                AccessFilterContract.AccessFilterTable.SORT_ORDER2), false);
+                AccessFilterContract.AccessFilterTable.SORT_ORDER), false);
     }
 }
