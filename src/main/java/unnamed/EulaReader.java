@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import belvevan.blogspot.com.R;
@@ -58,9 +59,60 @@ public final class EulaReader {
 		new AlertDialog.Builder(activity)
 				.setTitle(R.string.eula_title)
 				.setMessage(readEulaText(activity))
-				.setPositiveButton(R.string.eula_accept, new EulaReader$1(preferences))
-				.setNegativeButton(R.string.eula_refuse, new EulaReader$2(activity))
-				.setOnCancelListener(new EulaReader$3(activity))
+				.setPositiveButton(R.string.eula_accept, new AcceptListener(preferences))
+				.setNegativeButton(R.string.eula_refuse, new RefuseListener(activity))
+				.setOnCancelListener(new CancelListener(activity))
 				.show();
+	}
+
+	static final class AcceptListener implements DialogInterface.OnClickListener {
+		final SharedPreferences preferences;
+
+		AcceptListener(SharedPreferences preferences) {
+			this.preferences = preferences;
+		}
+
+		/**
+		 * Positive answer: stores "eula.accepted" as true and passes the edit to
+		 * CallerPrefs.applyEditor.
+		 */
+		@Override
+		public final void onClick(DialogInterface dialog, int which) {
+			SharedPreferences.Editor editor = this.preferences.edit();
+			editor.putBoolean("eula.accepted", true);
+			CallerPrefs.applyEditor(editor);
+		}
+	}
+
+	static final class RefuseListener implements DialogInterface.OnClickListener {
+		final Activity activity;
+
+		RefuseListener(Activity activity) {
+			this.activity = activity;
+		}
+
+		/**
+		 * Declining the EULA finishes the activity that showed the dialog.
+		 */
+		@Override
+		public final void onClick(DialogInterface dialog, int which) {
+			this.activity.finish();
+		}
+	}
+
+	static final class CancelListener implements DialogInterface.OnCancelListener {
+		final Activity activity;
+
+		CancelListener(Activity activity) {
+			this.activity = activity;
+		}
+
+		/**
+		 * Cancelling the dialog, for example with Back, also finishes the activity.
+		 */
+		@Override
+		public final void onCancel(DialogInterface dialog) {
+			this.activity.finish();
+		}
 	}
 }

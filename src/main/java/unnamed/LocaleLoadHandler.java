@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class LocaleLoadHandler extends Handler
 {
-    Map<String, String> localeNames = new HashMap<String, String>();
+    Map<String, String> engineNames = new HashMap<String, String>();
     List<VoiceInfo> localeList = new ArrayList<VoiceInfo>();
 
     TtsController localeHelper = null;
@@ -67,7 +67,7 @@ public abstract class LocaleLoadHandler extends Handler
 
             // load the 'apps' that support text to speech
             case 1:
-                final Handler h1 = this;
+                final Handler handler = this;
 
                 localeHelper = new TtsController(context, new LoaderCallback(){
 
@@ -81,10 +81,10 @@ public abstract class LocaleLoadHandler extends Handler
                         // Keys are engine package names and values their display names, and the
                         // loop in case 2 iterates this map. The helper is shut down before the
                         // next step begins.
-                        localeNames = localeHelper.getEngines();
+                        engineNames = localeHelper.getEngines();
                         closeHelper();
 
-                        h1.sendEmptyMessage(2);
+                        handler.sendEmptyMessage(2);
                     }
 
                     @Override
@@ -103,13 +103,13 @@ public abstract class LocaleLoadHandler extends Handler
             case 2:
 
                 // load the locales for each app that we found above
-                for(final String apk : localeNames.keySet())
+                for(final String apk : engineNames.keySet())
                 {
                     // A new latch for each engine, so a late callback from an earlier engine
                     // cannot release the current wait.
                     final CountDownLatch latch = new CountDownLatch(1);
 
-                    final String displayName = localeNames.get(apk);
+                    final String displayName = engineNames.get(apk);
 
                     localeHelper = new TtsController(context, new LoaderCallback(){
 

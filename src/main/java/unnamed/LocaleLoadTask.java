@@ -168,18 +168,18 @@ public abstract class LocaleLoadTask extends AsyncTask implements LoaderCallback
 
     @Override
     protected void onPostExecute(Object localeList) {
-        // ll holds what doInBackground returned; the null check covers a missing result.
-        List<VoiceInfo> ll = (List<VoiceInfo>) localeList;
+        // loaded holds what doInBackground returned; the null check covers a missing result.
+        List<VoiceInfo> loaded = (List<VoiceInfo>) localeList;
 
         // Nothing is reported after cancellation, but the helper and the dialog are still
         // released.
         if (!isCancelled()) {
 
-            if ( ll == null )
+            if ( loaded == null )
             {
-                ll = new ArrayList<VoiceInfo>();
+                loaded = new ArrayList<VoiceInfo>();
             }
-            onLocalesLoaded(ll);
+            onLocalesLoaded(loaded);
         }
         releaseHelper();
 

@@ -400,9 +400,9 @@ public final class PreferenceListeners {
 				// A missing settings activity is logged, and the click is still reported as
 				// handled.
 				try {
-					final Intent tts_settings_intent = new Intent();
-					tts_settings_intent.setAction("com.android.settings.TTS_SETTINGS");
-					activity.startActivity(tts_settings_intent);
+					final Intent ttsSettingsIntent = new Intent();
+					ttsSettingsIntent.setAction("com.android.settings.TTS_SETTINGS");
+					activity.startActivity(ttsSettingsIntent);
 					return true;
 				} catch (Exception e) {
 					Logger.error("tts_settings", e);
@@ -556,10 +556,10 @@ public final class PreferenceListeners {
 					i.putExtra(Intent.EXTRA_SUBJECT, "EnhancedCallerID Log");
 					i.putExtra(Intent.EXTRA_TEXT, EMPTY);
 					// write the device info and stored state to the log before sending it
-					final PreferenceObfuscator app_prefs = CallerPrefs.getObfuscator(activity.getApplicationContext());
+					final PreferenceObfuscator appPrefs = CallerPrefs.getObfuscator(activity.getApplicationContext());
 					
-					final String appStateError = app_prefs.getString(EnchancedCallerIDService.APP_STATE_ERROR_KEY, EMPTY);
-					final String apNames = app_prefs.getString(EnchancedCallerIDService.AP_NAMES_KEY, EMPTY);
+					final String appStateError = appPrefs.getString(EnchancedCallerIDService.APP_STATE_ERROR_KEY, EMPTY);
+					final String apNames = appPrefs.getString(EnchancedCallerIDService.AP_NAMES_KEY, EMPTY);
 					Logger.info(StringUtils2.getDeviceState(activity, true) + ":" + StringUtils2.getDeviceId(activity) +
 						":" + (!StringUtils2.isTablet()) + ":" +
 						!StringUtils2.isSilentMode(activity, true));
@@ -736,11 +736,11 @@ public final class PreferenceListeners {
 	public static void populateMultiSelectEntries(final Preference pref, final Activity activity) {
 		// Bonded devices are read even when the preference is null or of another type; they are
 		// only used when it is a MultiSelectPreference.
-		final String[] bonded_devices = CallerPrefs.getBondedDevices(activity);
+		final String[] bondedDevices = CallerPrefs.getBondedDevices(activity);
 		if (pref != null && pref instanceof MultiSelectPreference) {
 			final MultiSelectPreference listPref = (MultiSelectPreference) pref;			
-			listPref.setEntries(bonded_devices);
-			listPref.setEntryValues(bonded_devices);
+			listPref.setEntries(bondedDevices);
+			listPref.setEntryValues(bondedDevices);
         }		
 	}
 
@@ -766,30 +766,30 @@ public final class PreferenceListeners {
 		final Resources res = activity.getResources();		
 		// Both arrays must be parallel and at least as long as the codes array, because labels are
 		// indexed by the code position.
-		final String[] iso3_codes = res.getStringArray(R.array.localized_language);
-		final String[] iso3_labels = res.getStringArray(R.array.localized_language_names);
+		final String[] iso3Codes = res.getStringArray(R.array.localized_language);
+		final String[] iso3Labels = res.getStringArray(R.array.localized_language_names);
 				
-		if (iso3_codes == null) {
+		if (iso3Codes == null) {
 			return;
 		}
 		
 		// create the localized labels - only for the ones that can be localized
-		final String[] localized_iso3_labels = new String[iso3_codes.length];
+		final String[] localizedIso3Labels = new String[iso3Codes.length];
 		final Locale currentLocale = LocaleUtils.getLocale(activity);
-		for (int i = 0; i < iso3_codes.length; i++) {
-			final String iso3 = iso3_codes[i];
+		for (int i = 0; i < iso3Codes.length; i++) {
+			final String iso3 = iso3Codes[i];
 			final Locale checkLocale = new Locale(iso3);
 			// If the display name equals the code, Java had no name for it, so the fallback label
 			// is used. For example, a code with no known name comes back as the code itself.
 			final String checkLang = checkLocale.getDisplayLanguage(currentLocale);
 			if (StringUtils2.equals(checkLang, iso3)) {
 				// we could NOT localize the label, so use the fallback label
-				localized_iso3_labels[i] = iso3_labels[i];
+				localizedIso3Labels[i] = iso3Labels[i];
 			} else {
-				localized_iso3_labels[i] = checkLang;
+				localizedIso3Labels[i] = checkLang;
 			}
 		}	
 		// set the list in the pref
-		p.setEntries(localized_iso3_labels);			
+		p.setEntries(localizedIso3Labels);			
 	}
 }

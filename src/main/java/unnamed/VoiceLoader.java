@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class VoiceLoader extends AsyncTask {
 	TtsController loader = null;
-	Map<String, String> localeNames = new HashMap<String, String>();
+	Map<String, String> engineNames = new HashMap<String, String>();
 	List<VoiceInfo> locales = new ArrayList<VoiceInfo>();
     final CountDownLatch loadLatch = new CountDownLatch(1);
     private ProgressDialog dialog;
@@ -52,12 +52,12 @@ public abstract class VoiceLoader extends AsyncTask {
 
 			@Override
 			public final void onReady() {
-				localeNames = loader.getEngines();
+				engineNames = loader.getEngines();
                 loadLatch.countDown();
 			}
 		});
         try {
-            // A timeout or interrupt is not an error here: localeNames stays as it was, empty when
+            // A timeout or interrupt is not an error here: engineNames stays as it was, empty when
             // no engine answered, and the loop below then finds nothing to load.
             loadLatch.await(20, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
@@ -68,9 +68,9 @@ public abstract class VoiceLoader extends AsyncTask {
 		// assigned to loader, so it is not left running.
 		cancelLoader();
 
-		for (final String key : localeNames.keySet()) {
+		for (final String key : engineNames.keySet()) {
 			final CountDownLatch latch = new CountDownLatch(1);
-			final String localeName = localeNames.get(key);
+			final String localeName = engineNames.get(key);
 			// A fresh latch is made for each engine, so a late callback from one engine never
 			// releases the wait for the next.
 			loader = new TtsController(context, new LoaderCallback() {

@@ -50,32 +50,32 @@ public class VoiceMapper {
             } else { // it's a locale
                 // Splits forms like "en-US-POSIX" into language, country and variant; more than
                 // three parts fall back to English.
-                final String[] mLocale = ((String) refText).split("-");
+                final String[] parts = ((String) refText).split("-");
 
-                switch (mLocale.length) {
+                switch (parts.length) {
                 case 1:// language only
                     refLoc = new Locale(
-                            (mLocale[0] == null ? Locale.ENGLISH
+                            (parts[0] == null ? Locale.ENGLISH
                                     .getLanguage()
-                                    : mLocale[0]),
+                                    : parts[0]),
                             "",
                             "");
                     break;
                 case 2: // language and country only
                     refLoc = new Locale(
-                            (mLocale[0] == null ? Locale.ENGLISH
+                            (parts[0] == null ? Locale.ENGLISH
                                     .getLanguage()
-                                    : mLocale[0]),
-                            (mLocale[1] == null ? "" : mLocale[1]),
+                                    : parts[0]),
+                            (parts[1] == null ? "" : parts[1]),
                             "");
                     break;
                 case 3: // language, country, variant
                     refLoc = new Locale(
-                            (mLocale[0] == null ? Locale.ENGLISH
+                            (parts[0] == null ? Locale.ENGLISH
                                     .getLanguage()
-                                    : mLocale[0]),
-                            (mLocale[1] == null ? "" : mLocale[1]),
-                            (mLocale[2] == null ? "" : mLocale[2])
+                                    : parts[0]),
+                            (parts[1] == null ? "" : parts[1]),
+                            (parts[2] == null ? "" : parts[2])
                             );
                     break;
                 default:
