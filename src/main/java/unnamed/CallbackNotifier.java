@@ -14,8 +14,8 @@ final class CallbackNotifier implements ListenerHolder.Notifier {
     public final void notifyListener(Object notifier) {
         // The holder passes its listener as Object. The cast throws ClassCastException unless the
         // holder holds an OpenFileCallback.
-        OpenFileCallback notifier2 = (OpenFileCallback) notifier;
-        action.invoke(notifier2);
+        OpenFileCallback callback = (OpenFileCallback) notifier;
+        action.invoke(callback);
     }
 
     @Override

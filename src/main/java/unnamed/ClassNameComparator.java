@@ -12,10 +12,10 @@ public final class ClassNameComparator implements Comparator
 {
 
     @Override
-    public final int compare(final Object obj, final Object obj1)
+    public final int compare(final Object a, final Object b)
     {
-        final zzi first = (zzi)obj;
-        final zzi second = (zzi)obj1;
+        final zzi first = (zzi)a;
+        final zzi second = (zzi)b;
         return first.getClass().getCanonicalName().compareTo(second.getClass().getCanonicalName());
     }
 }

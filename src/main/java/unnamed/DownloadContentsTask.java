@@ -34,7 +34,7 @@ public final class DownloadContentsTask extends DriveContentsApiCall
         // Request id 0 starts a new request, unlike DriveContentsOpenTask which reuses the open
         // contents' id.
         zzgd request = new zzgd(driveFile.getDriveId(), mode, 0);
-        DriveContentsCallback2 callback = new DriveContentsCallback2(this, progressListener);
+        DownloadContentsCallback callback = new DownloadContentsCallback(this, progressListener);
         // The service reply carries the cancel token; it is stored after the call returns so the
         // pending download can be cancelled.
         ICancelToken cancelToken = ICancelToken.Stub.asInterface(service.zza(request, callback).zzgq);

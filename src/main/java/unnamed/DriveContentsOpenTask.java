@@ -30,7 +30,7 @@ public final class DriveContentsOpenTask extends DriveContentsApiCall
         // it.
         zzgd request = new zzgd(contents.getDriveId(), 536870912, zzbi.zza(contents).getRequestId());
         // No progress listener, so none is reported.
-        DriveContentsCallback2 callback = new DriveContentsCallback2(this, null);
+        DownloadContentsCallback callback = new DownloadContentsCallback(this, null);
         service.zza(request, callback);
     }
 }

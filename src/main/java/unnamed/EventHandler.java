@@ -69,21 +69,21 @@ public final class EventHandler extends Handler {
                 ((ChangeListener) listener).onChange((ChangeEvent) event);
                 return;
             case 3:
-                zzq listener2 = (zzq) listener;
-                zzo event2 = (zzo) event;
+                zzq queryListener = (zzq) listener;
+                zzo queryEvent = (zzo) event;
                 // The buffer goes out only when the event has data. zzz() is checked on its own,
                 // so either call may happen without the other.
-                DataHolder dataHolder = event2.zzy();
+                DataHolder dataHolder = queryEvent.zzy();
                 if (dataHolder != null) {
                     MetadataBuffer buffer = new MetadataBuffer(dataHolder);
                     zzn wrappedBuffer = new MetadataBufferWrapper(buffer);
-                    listener2.zza(wrappedBuffer);
+                    queryListener.zza(wrappedBuffer);
                 }
                 // zzc runs only when zzz() is true, and always after any buffer delivery.
-                if (!event2.zzz()) {
+                if (!queryEvent.zzz()) {
                     return;
                 }
-                listener2.zzc(event2.zzaa());
+                queryListener.zzc(queryEvent.zzaa());
                 return;
             case 8:
                 // Type 8 events are rebuilt as zze around their zzh before the zzl listener sees

@@ -44,13 +44,13 @@ public final class ExtensionValue implements Cloneable {
             }
             // Messages and arrays are cloned so the copy shares no mutable value with this one.
             if (this.value != null) {
-                Object cloned2;
+                Object clonedValue;
                 if (this.value instanceof zzix) {
-                    cloned2 = (zzix) ((zzix) this.value).clone();
-                    cloned.value = cloned2;
+                    clonedValue = (zzix) ((zzix) this.value).clone();
+                    cloned.value = clonedValue;
                 } else if (this.value instanceof byte[]) {
-                    cloned2 = ((byte[]) this.value).clone();
-                    cloned.value = cloned2;
+                    clonedValue = ((byte[]) this.value).clone();
+                    cloned.value = clonedValue;
                 } else if (this.value instanceof byte[][]) {
                     byte[][] srcData2D = (byte[][]) this.value;
                     byte[][] copy2D = new byte[srcData2D.length][];
@@ -61,20 +61,20 @@ public final class ExtensionValue implements Cloneable {
                         copy2D[i] = (byte[]) srcData2D[i].clone();
                     }
                 } else if (this.value instanceof boolean[]) {
-                    cloned2 = ((boolean[]) this.value).clone();
-                    cloned.value = cloned2;
+                    clonedValue = ((boolean[]) this.value).clone();
+                    cloned.value = clonedValue;
                 } else if (this.value instanceof int[]) {
-                    cloned2 = ((int[]) this.value).clone();
-                    cloned.value = cloned2;
+                    clonedValue = ((int[]) this.value).clone();
+                    cloned.value = clonedValue;
                 } else if (this.value instanceof long[]) {
-                    cloned2 = ((long[]) this.value).clone();
-                    cloned.value = cloned2;
+                    clonedValue = ((long[]) this.value).clone();
+                    cloned.value = clonedValue;
                     } else if (this.value instanceof float[]) {
-                        cloned2 = ((float[]) this.value).clone();
-                        cloned.value = cloned2;
+                        clonedValue = ((float[]) this.value).clone();
+                        cloned.value = clonedValue;
                     } else if (this.value instanceof double[]) {
-                        cloned2 = ((double[]) this.value).clone();
-                        cloned.value = cloned2;
+                        clonedValue = ((double[]) this.value).clone();
+                        cloned.value = clonedValue;
                     } else if (this.value instanceof zzix[]) {
                     zzix[] srcData = (zzix[]) this.value;
                     zzix[] copy = new zzix[srcData.length];

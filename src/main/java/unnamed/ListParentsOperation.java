@@ -9,7 +9,7 @@ import com.google.android.gms.internal.drive.zzex;
 
 /**
  * An operation that wraps a call to {@link zzeo#zza(zzex, zzl)}.
- * The results are listed back in {@link MetadataBufferCallback2}.
+ * The results are listed back in {@link ListParentsCallback}.
  */
 public final class ListParentsOperation extends MetadataApiCall {
     private final zzdp request;
@@ -21,10 +21,10 @@ public final class ListParentsOperation extends MetadataApiCall {
 
     /**
      * Only request.zzk_2 reaches the service. The outcome arrives as a MetadataBufferResult
-     * through MetadataBufferCallback2 built on this operation.
+     * through ListParentsCallback built on this operation.
      */
     @Override
     protected final void doExecute(Api.AnyClient client) {
-        ((zzeo) ((zzaw) client).getService()).zza(new zzex(request.zzk_2), new MetadataBufferCallback2(this));
+        ((zzeo) ((zzaw) client).getService()).zza(new zzex(request.zzk_2), new ListParentsCallback(this));
     }
 }

@@ -11,10 +11,10 @@ public final class ScopeUriComparator implements Comparator
 {
 
     @Override
-    public final int compare(final Object obj, final Object obj1)
+    public final int compare(final Object a, final Object b)
     {
-        final Scope first = (Scope)obj;
-        final Scope second = (Scope)obj1;
+        final Scope first = (Scope)a;
+        final Scope second = (Scope)b;
         return first.getScopeUri().compareTo(second.getScopeUri());
     }
 }

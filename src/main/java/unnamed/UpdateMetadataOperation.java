@@ -24,10 +24,10 @@ public final class UpdateMetadataOperation extends BaseOperation{
 
     @Override
     protected final void doExecute(Api.AnyClient client) {
-        zzaw client2 = (zzaw) client;
+        zzaw driveClient = (zzaw) client;
         // zzp() is given the client context before the second zzp() call is sent. Keep this step
         // ahead of building zzgz.
-        metadata.zzp().zza(client2.getContext());
-        ((zzeo) client2.getService()).zza(new zzgz(request.zzk_2, metadata.zzp()), new MetadataCallback(this));
+        metadata.zzp().zza(driveClient.getContext());
+        ((zzeo) driveClient.getService()).zza(new zzgz(request.zzk_2, metadata.zzp()), new MetadataCallback(this));
     }
 }

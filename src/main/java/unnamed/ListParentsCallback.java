@@ -12,11 +12,11 @@ import com.google.android.gms.internal.drive.zzl;
  * Wrapper around an ResultHolder&lt;MetadataBufferResult&gt; that listens for
  * operation results and sets the result holder result.
  */
-final class MetadataBufferCallback2 extends zzl {
+final class ListParentsCallback extends zzl {
 
     private final BaseImplementation.ResultHolder<DriveApi.MetadataBufferResult> resultHolder;
 
-    public MetadataBufferCallback2(
+    public ListParentsCallback(
             BaseImplementation.ResultHolder<DriveApi.MetadataBufferResult> resultHolder) {
         this.resultHolder = resultHolder;
     }

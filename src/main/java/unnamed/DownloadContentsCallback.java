@@ -9,11 +9,11 @@ import com.google.android.gms.internal.drive.zzfb;
 import com.google.android.gms.internal.drive.zzff;
 import com.google.android.gms.internal.drive.zzl;
 
-final class DriveContentsCallback2 extends zzl {
+final class DownloadContentsCallback extends zzl {
     private final BaseImplementation.ResultHolder<DriveApi.DriveContentsResult> resultHolder;
     private final DriveFile.DownloadProgressListener progressListener;
 
-    DriveContentsCallback2(BaseImplementation.ResultHolder<DriveApi.DriveContentsResult> resultHolder, DriveFile.DownloadProgressListener progressListener) {
+    DownloadContentsCallback(BaseImplementation.ResultHolder<DriveApi.DriveContentsResult> resultHolder, DriveFile.DownloadProgressListener progressListener) {
         this.resultHolder = resultHolder;
         this.progressListener = progressListener;
     }
