@@ -3,9 +3,9 @@ package unnamed;
 import android.content.Intent;
 
 final class ActivityStarter$1 implements Runnable {
-	ActivityStarter$1(final BluetoothScoManager.ActivityStarter pThis, final Intent pIntent) {
-		starter = pThis;
-		intent = pIntent;
+	ActivityStarter$1(final BluetoothScoManager.ActivityStarter starter, final Intent intent) {
+		this.starter = starter;
+		this.intent = intent;
 	}
 
 	@Override

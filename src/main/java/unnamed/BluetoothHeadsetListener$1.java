@@ -6,10 +6,10 @@ import android.bluetooth.BluetoothHeadset;
 import java.util.Iterator;
 import java.util.List;
 
-final class BluetoothHeadsetListener$1 extends BluetoothProfileListener {
-	BluetoothHeadsetListener$1(final BluetoothScoManager.BluetoothHeadsetListener l) {
+final class BluetoothHeadsetListener$1 extends BluetoothProxy {
+	BluetoothHeadsetListener$1(final BluetoothScoManager.BluetoothHeadsetListener listener) {
 		super();
-		listener = l;
+		this.listener = listener;
 	}
 
 	@Override
@@ -19,23 +19,20 @@ final class BluetoothHeadsetListener$1 extends BluetoothProfileListener {
 			listener.helper = new BluetoothHeadsetHelper(headset);
 
 			try {
-				final List<BluetoothDevice> devices;
-				devices = headset.getConnectedDevices();
+				final List<BluetoothDevice> devices = headset.getConnectedDevices();
 				if (devices != null && devices.size() > 0) {
-					final Iterator<BluetoothDevice> iterator;
-					iterator = devices.iterator();
-					BluetoothDevice device;
+					final Iterator<BluetoothDevice> iterator = devices.iterator();
 					if (iterator.hasNext()) {
-						device = iterator.next();
-						Logger.info((new StringBuilder("startVirtualSco ... ")).append(device != null ? ((Object) (device.getName())) : device).append(" ").append(device.getClass()).append(" ").append(((Boolean) ReflectionUtils.invokeSafely(listener.helper.headset, Boolean.valueOf(false), BluetoothHeadsetHelper.startScoMethod, new Object[] {
-							device
-						})).booleanValue()).toString());
+						final BluetoothDevice device = iterator.next();
+						Logger.info("startVirtualSco ... " + (device != null ? device.getName() : null) + " " + device.getClass()
+								+ " " + (Boolean) ReflectionUtils.invokeSafely(listener.helper.headset, false,
+										BluetoothHeadsetHelper.startScoMethod, device));
 					}
 				}
 			} catch (final NullPointerException e) {
 				Logger.error("", e);
-			} catch (final Exception e1) {
-				Logger.error("", e1);
+			} catch (final Exception e) {
+				Logger.error("", e);
 			}
 		}
 	}
