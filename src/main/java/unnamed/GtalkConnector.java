@@ -9,7 +9,7 @@ public final class GtalkConnector {
     public GtalkAccountHandler client;
     public Context context;
 
-    public GtalkConnector(Context context2) {
-        this.context = context2;
+    public GtalkConnector(Context context) {
+        this.context = context;
     }
 }
