@@ -95,7 +95,7 @@ public class CallerIdSettingsActivity extends ThemedPreferenceActivity {
             stopService(callerIdIService);
         }
         callerIdIService = new Intent(this, EnchancedCallerIDService.class);
-        callerIdIService.addFlags(536870912);
+        callerIdIService.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (getApplicationContext() != null) {
             ServiceScheduler.scheduleStartup(getApplicationContext(), 0);
         } else {

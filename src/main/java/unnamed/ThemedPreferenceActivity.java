@@ -127,7 +127,8 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
                     // keeps a single copy that uses the new theme or language.
                     ThemedPreferenceActivity.this.finish();
                     Intent intent = ThemedPreferenceActivity.this.getIntent();
-                    intent.setFlags(1350565888);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     ThemedPreferenceActivity.this.startActivity(intent);
                 }
             }
