@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.ContactsContract;
+import android.speech.RecognizerIntent;
 import android.view.View;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -106,40 +107,40 @@ public abstract class BaseVoiceActivity extends Activity
   {
     // Partial-results requests ask for 5 matches and a 4000 ms silence window; other requests ask
     // for 1 match and 5000 ms.
-    Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+    Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
     // Specify the calling package to identify your application
-    intent.putExtra("calling_package", getClass().getPackage().getName());
+    intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getClass().getPackage().getName());
 
     // free-form language model
-    intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
     // Display an hint to the user about what he should say.
-    intent.putExtra("android.speech.extra.PROMPT", instructions);
+    intent.putExtra(RecognizerIntent.EXTRA_PROMPT, instructions);
 
     // up to five matches for a partial results response, otherwise one
     intent.putExtra(
-    "android.speech.extra.MAX_RESULTS", isPartialResultsResponse ? 5 : 1);
+    RecognizerIntent.EXTRA_MAX_RESULTS, isPartialResultsResponse ? 5 : 1);
 
     // Specify if The partial Recognition Results are expected
-    intent.putExtra("android.speech.extra.PARTIAL_RESULTS",
+    intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS,
     true);
 
     // the length of time for which input is considered possibly
     // complete when a pause occurs.
-    intent.putExtra("android.speech.extras.SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS",
+    intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS,
     SpeechRecognitionListener.getSilenceLength(isPartialResultsResponse));
    
     // the length of time for which input is considered complete when a
     // pause occurs.
     intent.putExtra(
-    "android.speech.extras.SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS",
+    RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS,
     SpeechRecognitionListener.getSilenceLength(isPartialResultsResponse));
 
     // The language extra is sent only when confirming with a non-empty locale.
     if(isConfirming && !(StringUtils2.isEmpty(locale)))
     {
-      intent.putExtra("android.speech.extra.LANGUAGE",locale);
+      intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,locale);
     }
     
     return intent;
@@ -418,10 +419,10 @@ public abstract class BaseVoiceActivity extends Activity
           Logger.info("startBluetooth");
           if (monitor.bluetoothAdapter != null && monitor.audioManager.isBluetoothScoAvailableOffCall())
           {
-            monitor.context.registerReceiver(monitor.receiver, new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED"));
+            monitor.context.registerReceiver(monitor.receiver, new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED));
             monitor.context.registerReceiver(monitor.receiver,
-                new IntentFilter("android.bluetooth.device.action.ACL_DISCONNECTED"));
-            monitor.context.registerReceiver(monitor.receiver, new IntentFilter("android.media.SCO_AUDIO_STATE_CHANGED"));
+                new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+            monitor.context.registerReceiver(monitor.receiver, new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED));
             monitor.audioManager.setMode(AudioManager.MODE_IN_CALL);
             monitor.modeChanged = true;
             monitor.scoTimer.start();

@@ -121,7 +121,7 @@ public final class GmailImapMonitor {
         // The provider-changed broadcast is filtered for only when labels can't be read; otherwise
         // the filter has no actions and the receiver gets nothing.
         if (! GmailContract.canReadLabels(context)) {
-            intentFilter.addAction("android.intent.action.PROVIDER_CHANGED");
+            intentFilter.addAction(Intent.ACTION_PROVIDER_CHANGED);
             intentFilter.addDataScheme("content");
             intentFilter.addDataAuthority("gmail-ls", null);
         }
@@ -263,7 +263,7 @@ public final class GmailImapMonitor {
                 return;
             }
 
-            if (StringUtils2.equals("android.intent.action.PROVIDER_CHANGED", intent.getAction())) {
+            if (StringUtils2.equals(Intent.ACTION_PROVIDER_CHANGED, intent.getAction())) {
                 String account = intent.getStringExtra("account");
                 if (account == null) {
                     return;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -36,12 +37,12 @@ public abstract class HeadsetStateMonitor {
         @Override
         public void onReceive(Context c, Intent intent) {
             String action = intent.getAction();
-            if ("android.bluetooth.device.action.ACL_CONNECTED".equals(action)) {
+            if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
                 onHeadsetConnected();
-            } else if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(action)) {
+            } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                 onHeadsetDisconnected();
             } else if (AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED.equals(action)
-                    || "android.media.SCO_AUDIO_STATE_CHANGED".equals(action)) {
+                    || AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_ERROR);
                 if (state == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
                     onScoAudioConnected();

@@ -67,7 +67,7 @@ public class CallerWidget extends AppWidgetProvider implements SharedPreferences
 		boolean k9Enabled;
 		boolean calendarEnabled;
 
-		SharedPreferences preferences = context.getSharedPreferences("Preferences-EnhancedCallerID", 0);
+		SharedPreferences preferences = context.getSharedPreferences("Preferences-EnhancedCallerID", Context.MODE_PRIVATE);
 
 		// first lets retrieve the current settings
 		callerIdKey = res.getString(R.string.CALLER_ID);
@@ -132,7 +132,7 @@ public class CallerWidget extends AppWidgetProvider implements SharedPreferences
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
 
 		// Get the SharedPreferences so we can see what state we should switch to
-		SharedPreferences settings = context.getSharedPreferences("Preferences-EnhancedCallerID", 0);
+		SharedPreferences settings = context.getSharedPreferences("Preferences-EnhancedCallerID", Context.MODE_PRIVATE);
 
 		// save our keys for easy reference
 		Resources res = context.getResources();
