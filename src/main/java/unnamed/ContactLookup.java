@@ -872,9 +872,7 @@ public final class ContactLookup {
                 // if on moveToFirst.
                 while (cursor.moveToFirst()) {
 
-                    String id = cursor.getString(0);
-                    
-                    return id;                
+                    return cursor.getString(0);
                 }
             }
         } catch (Exception e) {
@@ -1009,9 +1007,7 @@ public final class ContactLookup {
                 }
                 
                 // A missing family name leaves a trailing space, for example "John ".
-                String name = String.format("%s %s", first, (last == null) ? "" : last);
-                
-                return name;
+                return String.format("%s %s", first, (last == null) ? "" : last);
             }
         } catch (Exception e) {
             // ignore any exception here and just use the contact id

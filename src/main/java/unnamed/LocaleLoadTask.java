@@ -154,8 +154,7 @@ public abstract class LocaleLoadTask extends AsyncTask implements LoaderCallback
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        List<VoiceInfo> locales = loadLocales();
-        return locales;
+        return loadLocales();
     }
 
     @Override

@@ -78,9 +78,9 @@ public final class MmsSyncWorker extends WakeLockThread {
 	       cursor = cache.context.getContentResolver().query(MmsCacheBase.mmsUri, null, "msg_box=1", null, "date DESC");
 
 	       while (cursor.moveToNext()) {
-	           long msgId = Long.valueOf(MmsCacheBase.getColumnValue(cursor,"_id"));
-	           long threadId = Long.valueOf(MmsCacheBase.getColumnValue(cursor, "thread_id"));
-	           int read = Integer.valueOf(MmsCacheBase.getColumnValue(cursor, "read")).intValue();
+	           long msgId = Long.parseLong(MmsCacheBase.getColumnValue(cursor,"_id"));
+	           long threadId = Long.parseLong(MmsCacheBase.getColumnValue(cursor, "thread_id"));
+	           int read = Integer.parseInt(MmsCacheBase.getColumnValue(cursor, "read"));
 	           PduLoader loader = new PduLoader(cache.context);
 	           PduMessageInfo info = loader.load(Uri.withAppendedPath(MmsCacheBase.mmsUri, String.valueOf(msgId)));
 	           // The date column is multiplied by 1000 to give milliseconds for Date, e.g. 90
