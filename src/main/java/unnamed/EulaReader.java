@@ -60,8 +60,8 @@ public final class EulaReader {
 				.setTitle(R.string.eula_title)
 				.setMessage(readEulaText(activity))
 				.setPositiveButton(R.string.eula_accept, new AcceptListener(preferences))
-				.setNegativeButton(R.string.eula_refuse, new RefuseListener(activity))
-				.setOnCancelListener(new CancelListener(activity))
+				.setNegativeButton(R.string.eula_refuse, new FinishListener(activity))
+				.setOnCancelListener(new FinishListener(activity))
 				.show();
 	}
 
@@ -84,10 +84,10 @@ public final class EulaReader {
 		}
 	}
 
-	static final class RefuseListener implements DialogInterface.OnClickListener {
+	static final class FinishListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 		final Activity activity;
 
-		RefuseListener(Activity activity) {
+		FinishListener(Activity activity) {
 			this.activity = activity;
 		}
 
@@ -97,14 +97,6 @@ public final class EulaReader {
 		@Override
 		public final void onClick(DialogInterface dialog, int which) {
 			this.activity.finish();
-		}
-	}
-
-	static final class CancelListener implements DialogInterface.OnCancelListener {
-		final Activity activity;
-
-		CancelListener(Activity activity) {
-			this.activity = activity;
 		}
 
 		/**
